@@ -1,0 +1,9 @@
+package com.mf.mpos.result;
+
+/**
+ * Result that carries only a raw byte payload besides the error code.
+ */
+public class PlainData extends BaseResult
+{
+	public byte[] data;
+}
