@@ -172,7 +172,7 @@ public class DialogUtils {
     /**
      * 升级弹窗
      */
-    public static void showLoadingDialog(Context context, ApkDownloadTask.ApkDownloadCallback listener, boolean mustUpdate, boolean showNoDataWarning) {
+    public static void showLoadingDialog(Context context, ApkDownloadTask listener, boolean mustUpdate, boolean showNoDataWarning) {
         // mustUpdate is handed to UpdateDialog; the data warning is added before show so it is
         // visible on first display.
         final UpdateDialog infoDialog = new UpdateDialog(context, listener, mustUpdate);

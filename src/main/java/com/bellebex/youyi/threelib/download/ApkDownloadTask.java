@@ -40,6 +40,30 @@ public class ApkDownloadTask {
      */
     private DownloadStatus status;
     private String name;
+    /**
+     * 版本号
+     */
+    private String version;
+    /**
+     * 更新说明
+     */
+    private String description;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 
     public String getName() {
         return name;

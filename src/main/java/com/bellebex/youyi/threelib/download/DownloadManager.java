@@ -5,7 +5,9 @@ import com.bellebex.youyi.threelib.error.ApiException;
 import com.bellebex.youyi.threelib.error.RetryPolicy;
 import com.bellebex.youyi.threelib.ipservice.IpService;
 
-import d.c.g;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,15 +83,16 @@ public class DownloadManager {
                     .build();
             service = retrofit.create(IpService.class);
             task.setApi(service);
+            downloadInfos.add(task);
         }
 
         // "bytes=N-" requests everything from offset N. For example, N=0 fetches the whole file
         // and 4000 fetches from byte 4000 onward.
         service.downloadFile("bytes=" + task.getDownloadedLength() + "-", task.getUrl())
-                .b(d.h.a_2.d())
-                .c(d.h.a_2.d())
-                .c(new RetryPolicy())
-                .b(new g() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .retryWhen(new RetryPolicy())
+                .map(new Func1() {
                     @Override
                     public Object call(Object body) {
                         // The body is written to disk before the task reaches onNext. An
@@ -106,8 +109,8 @@ public class DownloadManager {
                         return task;
                     }
                 })
-                .a(d.a.b.a_2.a())
-                .b(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void stopDownload(ApkDownloadTask info) {

@@ -3,11 +3,11 @@ package com.bellebex.youyi.threelib.download;
 import com.bellebex.youyi.threelib.callback.ResultCallback;
 import com.bellebex.youyi.threelib.progress.ProgressListener;
 
-import d.k;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 
-public class DownloadSubscriber<T> extends k<T> implements ProgressListener {
+public class DownloadSubscriber<T> extends Subscriber<T> implements ProgressListener {
     /**
      * A weak reference, so the subscriber does not keep the listener alive. Callbacks are skipped
      * once it has been collected.
@@ -74,7 +74,7 @@ public class DownloadSubscriber<T> extends k<T> implements ProgressListener {
         if (listenerRef.get() != null) {
             // The status is checked when the update is delivered, so a pause or stop after this
             // point drops it.
-            d.e_2.a(Long.valueOf(downloadedLength)).a(d.a.b.a_2.a()).a(new d.c.b_2<Long>() {
+            rx.Observable.just(Long.valueOf(downloadedLength)).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Long>() {
                 @Override
                 public void call(Long progress) {
                     if (info.getStatus() == DownloadStatus.PAUSE || info.getStatus() == DownloadStatus.STOP) {

@@ -2,7 +2,7 @@ package com.bellebex.youyi.threelib.error;
 
 import android.util.Log;
 
-import d.c.h;
+import rx.functions.Func2;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -37,13 +37,13 @@ public class RetryPolicy implements Func1<Observable<? extends Throwable>, Obser
 
         // Attempt numbers run from 1 to maxRetries + 1, so each error is tagged with how many
         // errors have occurred so far.
-        return errors.a(Observable.range(1, maxRetries + 1), new h<Throwable, Integer, Attempt>() {
+        return errors.zipWith(Observable.range(1, maxRetries + 1), new Func2<Throwable, Integer, Attempt>() {
             @Override
-            public Attempt a(Throwable throwable, Integer integer) {
+            public Attempt call(Throwable throwable, Integer integer) {
                 return new Attempt(throwable, integer);
             }
         })
-                .a(new Func1<Attempt, Observable<?>>() {
+                .flatMap(new Func1<Attempt, Observable<?>>() {
                     @Override
                     public Observable<?> call(Attempt attempt) {
                         return delayOrError(attempt);
@@ -59,7 +59,7 @@ public class RetryPolicy implements Func1<Observable<? extends Throwable>, Obser
                             Log.e("tag", "retry---->" + attempt.count);
                             // Delay grows linearly: with 3000/3000, attempts 1, 2 and 3 wait 3000,
                             // 6000 and 9000 ms.
-                            return Observable.a(retryDelay + (attempt.count - 1) * retryStep, TimeUnit.MILLISECONDS);
+                            return Observable.timer(retryDelay + (attempt.count - 1) * retryStep, TimeUnit.MILLISECONDS);
                         }
                         // Reached for errors that are not retried, or once count equals maxRetries
                         // + 1.

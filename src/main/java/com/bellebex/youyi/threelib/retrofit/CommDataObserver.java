@@ -9,13 +9,13 @@ import com.bellebex.youyi.common.bean.CommonData;
 import com.bellebex.youyi.common.uitls.ToastUtils;
 import com.bellebex.youyi.ui.activity.start.LoginActivity;
 
-import d.k;
+import rx.Subscriber;
 
 /**
  * Base subscriber that turns every CommonData reply into one of three outcomes by its code:
  * success, forced re-login, or a toast followed by onSuccess anyway.
  */
-public abstract class CommDataObserver<T> extends k<CommonData> {
+public abstract class CommDataObserver<T> extends Subscriber<CommonData> {
     private Context context;
 
     public CommDataObserver(Context context) {

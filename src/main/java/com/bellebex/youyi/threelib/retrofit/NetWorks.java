@@ -16,10 +16,10 @@ import com.bellebex.youyi.common.uitls.StringUtils;
 import com.bellebex.youyi.threelib.retrofit.sm2.SMEncrypt;
 import com.google.gson.GsonBuilder;
 
-import d.Observable;
-import d.Subscriber;
-import d.a.b.AndroidSchedulers;
-import d.h.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;

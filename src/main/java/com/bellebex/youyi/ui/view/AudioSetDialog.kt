@@ -43,7 +43,7 @@ class AudioSetDialog : DialogFragment() {
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
         // Size is fixed at 300x325 dp, converted to pixels, and applied in onStart once the dialog
         // window exists.
-        dialog?.window?.setLayout(DensityUtil.dpToPx(context,300f),DensityUtil.dpToPx(context,325f))
+        dialog?.window?.setLayout(DensityUtil.dp2px(context,300f),DensityUtil.dp2px(context,325f))
         // Outside touches are ignored, so the back image or the settings button is the way to
         // close it.
         dialog.setCanceledOnTouchOutside(false)

@@ -40,7 +40,7 @@ class YunDownLoadDialog(private val onRegistListener: OnRegistListener): DialogF
         val dm = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
         // Same fixed sizing as the audio dialog, 300x304 dp, applied once the window exists.
-        dialog?.window?.setLayout(DensityUtil.dpToPx(context,300f),DensityUtil.dpToPx(context,304f))
+        dialog?.window?.setLayout(DensityUtil.dp2px(context,300f),DensityUtil.dp2px(context,304f))
         // Outside touches are ignored, leaving the two buttons as the way to close it.
         dialog.setCanceledOnTouchOutside(false)
     }

@@ -37,6 +37,14 @@ public class AnalyticsTracker {
         JAnalyticsInterface.onPageEnd(ChanJetApplication.getInstance(), pageName);
     }
 
+    public static void onPageStart(String pageName) {
+        trackPageStart(pageName);
+    }
+
+    public static void onPageEnd(String pageName) {
+        trackPageEnd(pageName);
+    }
+
     /**
      * 登录事件
      */
@@ -75,6 +83,11 @@ public class AnalyticsTracker {
     }
 
 
+    public static void onEvent(String eventId, String errorMsg) {
+        trackCountEvent(eventId, errorMsg);
+    }
+
+
     /**
      * The amount goes in as cents, is turned into a string and converted to yuan. For example,
      * 1250.0 becomes "1250.0" and then 12.5 yuan. The goods name repeats the goods id, and the
@@ -88,6 +101,23 @@ public class AnalyticsTracker {
                 .setPurchaseSuccess(success)
                 .setPurchaseCurrency(Currency.CNY)
                 .setPurchaseGoodstype("收付款")
+                .setPurchaseGoodsCount(1)
+                .addKeyValue("errormsg", errorMsg);
+        JAnalyticsInterface.onEvent(ChanJetApplication.getInstance(), event);
+    }
+
+
+    /**
+     * A payment by the merchant's payment code; like trackReceipt the amount comes in cents.
+     */
+    public static void onPayResult(String goodsId,double amount,boolean success,String errorMsg) {
+        Event event = new PurchaseEvent()
+                .setPurchaseGoodsid(goodsId)
+                .setPurchaseGoodsname(goodsId)
+                .setPurchasePrice(PayUtils.centsToYuan(amount+""))
+                .setPurchaseSuccess(success)
+                .setPurchaseCurrency(Currency.CNY)
+                .setPurchaseGoodstype("付款")
                 .setPurchaseGoodsCount(1)
                 .addKeyValue("errormsg", errorMsg);
         JAnalyticsInterface.onEvent(ChanJetApplication.getInstance(), event);

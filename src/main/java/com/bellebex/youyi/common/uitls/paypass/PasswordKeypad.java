@@ -186,7 +186,7 @@ public class PasswordKeypad extends DialogFragment implements View.OnClickListen
 
 
     @Override
-    public void onPasswordInput(String keyCode) {
+    public void onKeyInput(String keyCode) {
 
         if ("删除".equals(keyCode)) {
             // Delete is ignored when nothing has been entered.

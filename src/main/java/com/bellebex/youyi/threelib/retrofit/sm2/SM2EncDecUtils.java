@@ -5,10 +5,10 @@ import com.bellebex.youyi.threelib.retrofit.sm.SM2KeyVO;
 import java.io.IOException;
 import java.math.BigInteger;
 
-import org.a.b.a_2;
-import org.a.b.c.e;
-import org.a.b.c.f;
-import org.a.c.a.g;
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.math.ec.ECPoint;
 
 public class SM2EncDecUtils {
 
@@ -18,19 +18,19 @@ public class SM2EncDecUtils {
      */
     public static SM2KeyVO generateKeyPair() {
         SM2 sm2 = SM2.Instance();
-        a_2 key;
+        AsymmetricCipherKeyPair key;
         // 重新生成，直到私钥为32字节
         while (true) {
-            key = sm2.ecc_key_pair_generator.a();
-            e ecpriv = (e) key.b();
-            if(ecpriv.a().toByteArray().length==32){
+            key = sm2.ecc_key_pair_generator.generateKeyPair();
+            ECPrivateKeyParameters ecpriv = (ECPrivateKeyParameters) key.getPrivate();
+            if(ecpriv.getD().toByteArray().length==32){
                 break;
             }
         }
-        e ecpriv = (e) key.b();
-        f ecpub = (f) key.a();
-        BigInteger privateKey = ecpriv.a();
-        g publicKey = ecpub.a();
+        ECPrivateKeyParameters ecpriv = (ECPrivateKeyParameters) key.getPrivate();
+        ECPublicKeyParameters ecpub = (ECPublicKeyParameters) key.getPublic();
+        BigInteger privateKey = ecpriv.getD();
+        ECPoint publicKey = ecpub.getQ();
         SM2KeyVO SM2KeyVO = new SM2KeyVO();
         SM2KeyVO.setPublicKey(publicKey);
         SM2KeyVO.setPrivateKey(privateKey);
@@ -58,14 +58,14 @@ public class SM2EncDecUtils {
 
         Cipher cipher = new Cipher();
         SM2 sm2 = SM2.Instance();
-        g userKey = sm2.ecc_curve.a(publicKey);
+        ECPoint userKey = sm2.ecc_curve.decodePoint(publicKey);
 
-        g c1Point = cipher.Init_enc(sm2, userKey);
+        ECPoint c1Point = cipher.Init_enc(sm2, userKey);
         cipher.Encrypt(source);
         byte[] c3Digest = new byte[32];
         cipher.Dofinal(c3Digest);
 
-        byte[] c1Encoded = c1Point.r();
+        byte[] c1Encoded = c1Point.getEncoded(false);
         return SMUtil.encodeHexString(combineByteArray(c1Encoded, c3Digest, source));
     }
 
@@ -122,7 +122,7 @@ public class SM2EncDecUtils {
         SM2 sm2 = SM2.Instance();
         BigInteger userD = new BigInteger(1, privateKey);
         // 通过C1取得椭圆曲线点
-        g c1Point = sm2.ecc_curve.a(c1Bytes);
+        ECPoint c1Point = sm2.ecc_curve.decodePoint(c1Bytes);
         Cipher cipher = new Cipher();
         cipher.Init_dec(userD, c1Point);
         cipher.Decrypt(c2Data);

@@ -320,7 +320,7 @@ public class LifeCircleActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void initProgressDialog() {
+    public void onLoad() {
 
         // The page number goes up before the check, so with totalPages 3, a request on page 3
         // loads it and the next request only stops loading.

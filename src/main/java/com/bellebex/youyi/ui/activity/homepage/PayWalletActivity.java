@@ -549,9 +549,9 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
 
     private void initKeypad() {
         msgCodeKeypad = new MsgCodeKeypad();
-        msgCodeKeypad.setOnInputListener(new MsgCodeKeypadListener() {
+        msgCodeKeypad.setListener(new MsgCodeKeypadListener() {
             @Override
-            public void onInputComplete(CharSequence password) {
+            public void onCodeEntered(CharSequence password) {
                 String pass = password.toString().trim();
                 // Only a 6-character code, after trimming, is submitted.
                 if (!StringUtils.isEmpty(pass) && pass.length() == 6) {
@@ -562,7 +562,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onResendCode(CountDownHelper countDownHelper) {
+            public void onSendRequested(CountDownHelper countDownHelper) {
                 requestSmsCode();
             }
         });
@@ -609,7 +609,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
         if (msgCodeKeypad.isAdded() && msgCodeKeypad.isVisible()) {
             // do nothing
         } else {
-            msgCodeKeypad.setMobileMask(selectedCard.getMobileMask());
+            msgCodeKeypad.setMessage(selectedCard.getMobileMask());
             msgCodeKeypad.show(getSupportFragmentManager(), "PasswordKeypad");
             requestSmsCode();
         }
@@ -635,7 +635,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
                 if (AppConfig.channel.equals(data.getCode())) {
                     showToast("验证码已发送，请注意查收！");
                     merchantSignSms = GsonUtil.gsonToObject(data, MerchantSignSms.class);
-                    msgCodeKeypad.startCountDown();
+                    msgCodeKeypad.startCountdown();
                 }
             }
         });

@@ -92,9 +92,9 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
 
     private void initProgressDialog() {
         codeKeypad = new MsgCodeKeypad();
-        codeKeypad.setKeypadListener(new MsgCodeKeypadListener() {
+        codeKeypad.setListener(new MsgCodeKeypadListener() {
             @Override
-            public void onCodeInput(CharSequence pwd) {
+            public void onCodeEntered(CharSequence pwd) {
                 String txt = pwd.toString().trim();
                 // Accepts only a six-character code after trimming; anything else shows a prompt
                 // and sends nothing.
@@ -106,7 +106,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
             }
 
             @Override
-            public void onResend(CountDownHelper helper) {
+            public void onSendRequested(CountDownHelper helper) {
                 requestSignSms();
             }
         });
@@ -166,7 +166,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
         // Guards against showing the keypad twice and sending a second SMS when the sign button is
         // tapped again.
         if (!codeKeypad.isAdded() || !codeKeypad.isVisible()) {
-            codeKeypad.setMobileMask(cards.get(signIndex).getMobileMask());
+            codeKeypad.setMessage(cards.get(signIndex).getMobileMask());
             codeKeypad.show(getSupportFragmentManager(), "PasswordKeypad");
             requestSignSms();
         }
@@ -194,7 +194,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
                     showToast("验证码已发送，请注意查收！");
                     // The countdown starts only on success, so a failed request does not block
                     // resending.
-                    codeKeypad.startCountDown();
+                    codeKeypad.startCountdown();
                 }
             }
         });

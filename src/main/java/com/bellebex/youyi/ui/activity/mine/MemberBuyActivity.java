@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.bellebex.youyi.R;
 import com.bellebex.youyi.common.base.AccountApi;
-import com.bellebex.youyi.common.base.Analytics;
+import com.bellebex.youyi.common.base.analytics.AnalyticsTracker;
 import com.bellebex.youyi.common.base.BaseActivity;
 import com.bellebex.youyi.common.bean.CommonData;
 import com.bellebex.youyi.common.bean.MemberCardBean;
@@ -44,7 +44,7 @@ import com.bellebex.youyi.ui.view.CountDownHelper;
 import com.bellebex.youyi.ui.view.TopView;
 import com.bellebex.youyi.ui.view.msgkeypad.MsgCodeKeypad;
 import com.bellebex.youyi.ui.view.msgkeypad.MsgCodeKeypadListener;
-import com.pelritra.library.alipaykeypad.a_2;
+import com.pelritra.library.alipaykeypad.PasswordCallback;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -120,9 +120,9 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if(isMember)
-            Analytics.AnalyticsTracker.trackPageStart("提现会员续费");
+            AnalyticsTracker.trackPageStart("提现会员续费");
         else
-            Analytics.AnalyticsTracker.trackPageStart("提现会员购买");
+            AnalyticsTracker.trackPageStart("提现会员购买");
         initProgressDialog();
         loadUndersignCardPacks();
     }
@@ -131,9 +131,9 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         if(isMember)
-            Analytics.AnalyticsTracker.trackPageStart("提现会员续费");
+            AnalyticsTracker.trackPageStart("提现会员续费");
         else
-            Analytics.AnalyticsTracker.trackPageStart("提现会员购买");
+            AnalyticsTracker.trackPageStart("提现会员购买");
     }
 
     private void initData(){
@@ -286,9 +286,9 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
      */
     private void reportPayResult(boolean result, String resultCause){
         if(isMember)
-            Analytics.AnalyticsTracker.trackWithdrawal("会员卡续费", Double.valueOf(selectedCard.getWithdrawcardOfferAmount()), result, resultCause);
+            AnalyticsTracker.trackWithdrawal("会员卡续费", Double.valueOf(selectedCard.getWithdrawcardOfferAmount()), result, resultCause);
         else
-            Analytics.AnalyticsTracker.trackWithdrawal("会员卡购买", Double.valueOf(selectedCard.getWithdrawcardOfferAmount()), result, resultCause);
+            AnalyticsTracker.trackWithdrawal("会员卡购买", Double.valueOf(selectedCard.getWithdrawcardOfferAmount()), result, resultCause);
     }
 
     /**
@@ -312,7 +312,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
         NetWorks.WithdrawMemberBuy(params, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData data) {
-                Analytics.AnalyticsTracker.trackCountEvent("appMemberBuy", data.getMessage());
+                AnalyticsTracker.trackCountEvent("appMemberBuy", data.getMessage());
                 if(data.getCode().equals("00")){
                     QrCodeSwept swept = (QrCodeSwept) GsonUtil.gsonToObject(data,QrCodeSwept.class);
                     // The returned order number drives the polling. Each new purchase replaces the
@@ -334,9 +334,9 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
     private void initPasswordKeypad() {
         passwordKeypad = new PasswordKeypad();
         passwordKeypad.setPasswordCount(6);
-        passwordKeypad.setCallback(new a_2() {
+        passwordKeypad.setOnPasswordListener(new PasswordCallback() {
             @Override
-            public void a(CharSequence charSequence) {
+            public void onPasswordConfirmed(String charSequence) {
                 String s = charSequence.toString().trim();
                 if (StringUtils.isEmpty(s) || s.length() != 6) {
                     showToast("请输入正确的支付密码！");
@@ -346,7 +346,11 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void a() {
+            public void onPasswordItemsConfirmed(ArrayList<String> items) {
+            }
+
+            @Override
+            public void onForgetPassword() {
                 if (payPwdSet)
                     startActivity(new Intent(MemberBuyActivity.this, ResetPayPasswordActivity.class).putExtra("type", "7"));
                 else
@@ -354,7 +358,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
+            public void onPasswordCorrectly() {
                 passwordKeypad.dismiss();
             }
         });
@@ -368,9 +372,9 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
 
     private void initMsgCodeKeypad() {
         msgCodeKeypad = new MsgCodeKeypad();
-        msgCodeKeypad.setCallback(new MsgCodeKeypadListener() {
+        msgCodeKeypad.setListener(new MsgCodeKeypadListener() {
             @Override
-            public void onInputCompleted(CharSequence charSequence) {
+            public void onCodeEntered(CharSequence charSequence) {
                 String s = charSequence.toString().trim();
                 if (StringUtils.isEmpty(s) || s.length() != 6) {
                     showToast(getString(R.string.please_input_auth_code));
@@ -380,7 +384,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSendCode(CountDownHelper sender) {
+            public void onSendRequested(CountDownHelper sender) {
                 sendResignSms();
             }
         });
@@ -404,7 +408,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
         NetWorks.MerchantReSign(params, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData data) {
-                Analytics.AnalyticsTracker.trackCountEvent("appResignCard", data.getMessage());
+                AnalyticsTracker.trackCountEvent("appResignCard", data.getMessage());
                 // After the re-sign succeeds, the card is marked as no longer needing it so the
                 // next payment skips SMS. Payment then continues straight to the password keypad.
                 if ("00".equals(data.getCode())) {
@@ -450,7 +454,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
      */
     private void showMsgCodeKeypad() {
         if (!msgCodeKeypad.isAdded() || !msgCodeKeypad.isVisible()) {
-            msgCodeKeypad.setMobileMask(selectedPack.getMobileMask());
+            msgCodeKeypad.setMessage(selectedPack.getMobileMask());
             msgCodeKeypad.show(getSupportFragmentManager(), "MsgCodeKeypad");
             sendResignSms();
         }
@@ -468,7 +472,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
                 if (AppConfig.channel.equals(data.getCode())) {
                     showToast("验证码已发送，请注意查收！");
                     signSms = (MerchantSignSms) GsonUtil.gsonToObject(data, MerchantSignSms.class);
-                    msgCodeKeypad.startCountDown();
+                    msgCodeKeypad.startCountdown();
                 }
             }
 

@@ -257,7 +257,7 @@ public class NoticesActivity extends BaseActivity implements SwipeRefreshLayout.
   }
 
   @Override
-  public void initProgressDialog() {
+  public void onLoad() {
     // On the system tab everything comes from the local store, so load-more only clears the
     // spinners.
     if (currentTab == systemTabType) {

@@ -33,7 +33,7 @@ public class OfficialDetailsActivity extends BaseActivity {
 
   private void initViews() {
     topView = findViewById(R.id.title);
-    topView.bindActivity(this, true);
+    topView.init(this, true);
     titleView = findViewById(R.id.title1);
     addressView = findViewById(R.id.address);
     contentView = findViewById(R.id.content);

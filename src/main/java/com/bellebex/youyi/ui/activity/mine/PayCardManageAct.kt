@@ -231,8 +231,8 @@ class PayCardManageAct : BaseActivity() {
     // 初始化键盘
     private fun initKeypad() {
         keypad = MsgCodeKeypad()
-        keypad?.setKeypadLister(object : MsgCodeKeypadListener{
-            override fun reGetCode(mCountDown: CountDownHelper) {
+        keypad?.setListener(object : MsgCodeKeypadListener{
+            override fun onSendRequested(mCountDown: CountDownHelper) {
                 // Resending needs a selected card. Without one, the tap is ignored.
                 val mPack = selectedPack
                 if (mPack != null) {
@@ -240,7 +240,7 @@ class PayCardManageAct : BaseActivity() {
                 }
             }
 
-            override fun onInputCompleted(s: CharSequence) {
+            override fun onCodeEntered(s: CharSequence) {
                 // All characters up to and including space are trimmed. The code must then be
                 // exactly 6 characters long.
                 val s = s.toString().trim({ it <= ' ' })
@@ -297,7 +297,7 @@ class PayCardManageAct : BaseActivity() {
         // If the keypad is already showing, nothing happens, which avoids a second show and a
         // duplicate SMS request.
         if (!keypad!!.isAdded || !keypad!!.isVisible) {
-            keypad?.setMobileMask(pack.mobileMask)
+            keypad?.setMessage(pack.mobileMask)
             keypad?.show(supportFragmentManager, "PasswordKeypad")
             // 获取验证码
             requestResignSms(pack)
@@ -324,7 +324,7 @@ class PayCardManageAct : BaseActivity() {
                 if (GlobalConstants.CHANNEL == t.code) {
                     merchantSignSms = GsonUtil.gsonToObject(t, MerchantSignSms::class.java)
                     showToast("验证码已发送，请注意查收！")
-                    keypad?.startCountDown()
+                    keypad?.startCountdown()
                 }
             }
         })

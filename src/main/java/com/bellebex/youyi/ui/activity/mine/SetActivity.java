@@ -23,7 +23,7 @@ import com.bellebex.youyi.common.uitls.AppConfig;
 import com.bellebex.youyi.common.uitls.DeviceUtils2;
 import com.bellebex.youyi.common.uitls.DialogUtils;
 import com.bellebex.youyi.common.uitls.ToastUtils;
-import com.bellebex.youyi.threelib.upgrade.download.ApkDownloadTask;
+import com.bellebex.youyi.threelib.download.ApkDownloadTask;
 import com.bellebex.youyi.threelib.retrofit.CommDataObserver;
 import com.bellebex.youyi.threelib.retrofit.NetWorks;
 import com.bellebex.youyi.threelib.retrofit.rsa.GsonUtil;
@@ -238,7 +238,7 @@ public class SetActivity extends BaseActivity {
                     apkDownloadTask = new ApkDownloadTask(findNewestVersion.getFilePath());
                     // The file is saved under the APK directory as the server file name plus
                     // ".apk", for example "app_2" becomes apkDir + "app_2.apk".
-                    apkDownloadTask.setSavePath(AppPaths.apkDir + findNewestVersion.getFileName() + ".apk");
+                    apkDownloadTask.setFilePath(AppPaths.apkDir + findNewestVersion.getFileName() + ".apk");
                     apkDownloadTask.setDescription(findNewestVersion.getUpgradeDescription());
                     apkDownloadTask.setVersion(findNewestVersion.getFileVersion());
                     if (findNewestVersion.getNeedUpgrade() == 1) {

@@ -43,7 +43,7 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
      */
     private int pageNo = 1;
     /**
-     * Upper bound for paging in initProgressDialog(); nothing in this class assigns it, so it
+     * Upper bound for paging in onLoad(); nothing in this class assigns it, so it
      * stays 0 and every load-more request takes the "加载完成" branch.
      */
     private int pageCount = 0;
@@ -174,7 +174,7 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
     };
 
     @Override
-    public void initProgressDialog() {
+    public void onLoad() {
         // pageNo is raised even when no request follows, and keeps rising until reload() sets it
         // back to 1.
         pageNo++;

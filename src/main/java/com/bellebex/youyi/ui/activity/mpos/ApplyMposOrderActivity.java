@@ -129,7 +129,7 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
                     if (data.getCode().equals("00")) {
                         QueryMposOrder mposOrderBean = GsonUtil.gsonToObject(data, QueryMposOrder.class);
                         // pageCount from the server caps load-more requests in
-                        // initProgressDialog().
+                        // onLoad().
                         pageCount = mposOrderBean.getPageCount();
                         if (mposOrderBean.getApplyList() != null && mposOrderBean.getApplyList().size() > 0) {
                             // The list is cleared only when the server reports a single page; with
@@ -210,7 +210,7 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
     };
 
     @Override
-    public void initProgressDialog() {
+    public void onLoad() {
         // pageNo is raised even when no request follows, and only reload() puts it back to 1.
         pageNo++;
         if (pageCount >= pageNo) {

@@ -37,9 +37,12 @@ import com.bellebex.youyi.ui.activity.MainActivity;
 import com.bellebex.youyi.ui.view.TopView;
 import com.bellebex.youyi.ui.view.dialog.UploadSignDialog;
 import com.pelritra.library.alipaykeypad.view.PasswordView;
-import com.mf.mpos.types.a_2;
-import com.mf.mpos.result.c_2;
-import com.mf.mpos.types.b_2;
+import com.mf.mpos.types.PosConstants;
+import com.mf.mpos.result.EncData;
+import com.mf.mpos.types.Config;
+import com.mf.mpos.result.KeySet;
+import com.mf.mpos.result.PlainData;
+import com.mf.mpos.util.HexUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -172,17 +175,17 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
 
     private void startPayment() {
         //开始和pos 通讯了。
-        if (b_2.h()) {
+        if (Config.isConnected()) {
             showProgress();
-            c_2 encData = b_2.a(pin.getBytes(), PosData.getPosData().getCardNo());
-            if (encData.d == a_2.a_3.NOERROR) {
+            EncData encData = Config.encryptPin(pin.getBytes(), PosData.getPosData().getCardNo());
+            if (encData.result == PosConstants.ErrorCode.NOERROR) {
                 // The encrypted PIN block comes back as bytes and is turned into a string before
                 // it goes into the consume request.
-                submitConsume(com.mf.mpos.b.c_2.a(encData.a));
+                submitConsume(HexUtil.bytesToHex(encData.payload));
 
             } else {
                 dismissProgress();
-                showToast(encData.d.toDisplayName());
+                showToast(encData.result.toDisplayName());
             }
         } else {
             dismissProgress();
@@ -205,7 +208,7 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
                 switch (requestCode) {
                     //收款
                     case 103:
-                        if (b_2.h()) {
+                        if (Config.isConnected()) {
                             // The device search screen returns the terminal's ksn, which is
                             // matched against the body numbers of the merchant's registered MF60N
                             // terminals.
@@ -275,12 +278,12 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
 
     //提交消费信息
     private void submitConsume(String enPin) {
-        String posInfo = b_2.c(PosData.getPosData().getCardNo());
+        String posInfo = Config.getPosInfo(PosData.getPosData().getCardNo());
 
-        com.mf.mpos.a.b.a_2 plainData = b_2.a((byte) 0x00, ByteUtil.cardNoToBytes(PosData.getPosData().getCardNo()));
-        if (plainData.d.equals(a_2.a_3.NOERROR)) {
+        PlainData plainData = Config.getPlainData((byte) 0x00, ByteUtil.cardNoToBytes(PosData.getPosData().getCardNo()));
+        if (plainData.result.equals(PosConstants.ErrorCode.NOERROR)) {
             // 卡号加密结果
-            encryptedCardNo = com.mf.mpos.b.c_2.a(plainData.a);
+            encryptedCardNo = HexUtil.bytesToHex(plainData.data);
             // A TreeMap keeps keys in sorted order, so the MAC input from concatMapValues always
             // has the same field order as the server expects.
             TreeMap<String, String> map = new TreeMap<>();
@@ -331,11 +334,11 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
                 byte[] macBytes = ByteUtil.stringToBytes(mac);
                 // The MAC is computed on the terminal over the concatenated values, so the
                 // terminal has to stay connected until this point.
-                com.mf.mpos.a.b.b_2 keySet2 = b_2.a(a_2.g.ENCRYPTION_MAC_XOR, macBytes, macBytes.length);
-                if (keySet2.d.equals(a_2.a_3.NOERROR)) {
-                    map.put("mac", com.mf.mpos.b.c_2.a(keySet2.a));
+                KeySet keySet2 = Config.calculateMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_XOR, macBytes, macBytes.length);
+                if (keySet2.result.equals(PosConstants.ErrorCode.NOERROR)) {
+                    map.put("mac", HexUtil.bytesToHex(keySet2.iv));
                 } else {
-                    showToast("mac计算失败...请重试！" + keySet2.d.name());
+                    showToast("mac计算失败...请重试！" + keySet2.result.name());
                     dismissProgress();
                     return;
                 }
@@ -383,7 +386,7 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
         } else {
             dismissProgress();
 
-            showToast(plainData.d.toDisplayName());
+            showToast(plainData.result.toDisplayName());
         }
 
 
@@ -407,11 +410,11 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
         String mac = MapUtils.concatMapValues(map);
         if (!StringUtils.isEmpty(mac)) {
             byte[] macBytes = ByteUtil.stringToBytes(mac);
-            com.mf.mpos.a.b.b_2 keySet2 = b_2.a(a_2.g.ENCRYPTION_MAC_XOR, macBytes, macBytes.length);
-            if (keySet2.d.equals(a_2.a_3.NOERROR)) {
-                map.put("mac", com.mf.mpos.b.c_2.a(keySet2.a));
+            KeySet keySet2 = Config.calculateMac(PosConstants.MacAlgorithm.ENCRYPTION_MAC_XOR, macBytes, macBytes.length);
+            if (keySet2.result.equals(PosConstants.ErrorCode.NOERROR)) {
+                map.put("mac", HexUtil.bytesToHex(keySet2.iv));
             } else {
-                showToast("mac计算失败...请重试！" + keySet2.d.name());
+                showToast("mac计算失败...请重试！" + keySet2.result.name());
                 dismissProgress();
                 showUploadFailDialog();
                 return;
@@ -536,10 +539,10 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
     private void returnToMain() {
         // The terminal is released and disconnected before going home so the next transaction
         // begins from a clean device state.
-        b_2.i();
+        Config.cancel();
 
-        if (b_2.h()) {
-            b_2.g();
+        if (Config.isConnected()) {
+            Config.disconnect();
         }
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses the MainActivity already in the stack and closes every
@@ -556,8 +559,8 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
         try {
             // Leaving this screen by any path drops the terminal connection; errors here are
             // ignored so teardown still completes.
-            if (b_2.h()) {
-                b_2.g();
+            if (Config.isConnected()) {
+                Config.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,9 +35,9 @@ import com.bellebex.youyi.threelib.retrofit.NetWorks;
 import com.bellebex.youyi.threelib.retrofit.rsa.GsonUtil;
 import com.bellebex.youyi.ui.activity.ResultDetectActivity;
 import com.bellebex.youyi.ui.adapter.BluetoothAddressAdapter;
-import com.mf.mpos.types.a_2;
-import com.mf.mpos.result.q;
-import com.mf.mpos.types.b_2;
+import com.mf.mpos.types.PosConstants;
+import com.mf.mpos.result.DeviceInfo;
+import com.mf.mpos.types.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -249,10 +249,10 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
      * or not the connect worked, and the handler then checks the state again.
      */
     private void connectTerminal(String address) {
-        if (b_2.h()) {
-            b_2.g();
+        if (Config.isConnected()) {
+            Config.disconnect();
         }
-        b_2.a(address);
+        Config.connect(address);
         messageHandler.sendEmptyMessage(0);
     }
 
@@ -271,7 +271,7 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (b_2.h()) {
+                    if (Config.isConnected()) {
                         readDeviceInfo();
                     } else {
                         showToast("连接失败,请重试");
@@ -299,14 +299,14 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
         new Thread() {
             @Override
             public void run() {
-                if (!b_2.h()) {
+                if (!Config.isConnected()) {
                     return;
                 }
                 progressDialog.setMessage("读取设备信息");
-                q deviceInfo = b_2.e();
-                deviceInfo.d.toDisplayName();
-                if (deviceInfo.d.equals(a_2.a_3.NOERROR)) {
-                    String ksn = deviceInfo.a;
+                DeviceInfo deviceInfo = Config.getDeviceInfo();
+                deviceInfo.result.toDisplayName();
+                if (deviceInfo.result.equals(PosConstants.ErrorCode.NOERROR)) {
+                    String ksn = deviceInfo.serial;
                     onKsnRead(ksn);
                 }
             }
@@ -533,12 +533,12 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
             // In receive mode the terminal is released with a different call than in the other
             // modes. onDestroy repeats the same branch.
             if (receiveMode) {
-                if (b_2.h()) {
-                    b_2.i();
+                if (Config.isConnected()) {
+                    Config.cancel();
                 }
             } else {
-                if (b_2.h()) {
-                    b_2.g();
+                if (Config.isConnected()) {
+                    Config.disconnect();
                 }
             }
         } catch (Exception e) {
@@ -561,12 +561,12 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
     protected void onDestroy() {
         try {
             if (receiveMode) {
-                if (b_2.h()) {
-                    b_2.i();
+                if (Config.isConnected()) {
+                    Config.cancel();
                 }
             } else {
-                if (b_2.h()) {
-                    b_2.g();
+                if (Config.isConnected()) {
+                    Config.disconnect();
                 }
             }
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class SignaturePadActivity extends BaseActivity implements View.OnClickLi
 
     private void initProgressDialog() {
         topView = findViewById(R.id.signature_top_id);
-        topView.setup(this, true);
+        topView.init(this, true);
         signHint = findViewById(R.id.signature_showText);
         signHint.setOnClickListener(this);
         signaturePad = findViewById(R.id.signature_pad);
@@ -394,7 +394,7 @@ public class SignaturePadActivity extends BaseActivity implements View.OnClickLi
             // Only MP63 keeps a device connection open from this screen, so only that model closes
             // it. Exceptions are caught so that destroy still finishes and dismisses progress.
             if (!StringUtils.isEmpty(terminalModel) && terminalModel.equals("MP63")) {//MP63终端退出时关闭设备连接
-                if (Config.isReady()) Config.close();
+                if (Config.isConnected()) Config.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,7 +108,7 @@ public class ApplyInsertNfcActivity extends BaseActivity {
         // 60-second countdown on the SMS button. "%sS" formats the remaining seconds, for example
         // "42S", and the button shows "获取验证码" again when it ends.
         countDownHelper = new CountDownHelper(60, "%sS", "获取验证码", "#E60012", "#CCCCCC");
-        countDownHelper.attachButton(btnAuthCode);
+        countDownHelper.bindButton(btnAuthCode);
         tvMCC = (TextView) findViewById(com.bellebex.youyi.R.id.tv_mcc);
         tvProvince = (TextView) findViewById(com.bellebex.youyi.R.id.tv_province);
         et_codeInput = (EditText) findViewById(com.bellebex.youyi.R.id.authentication_code);

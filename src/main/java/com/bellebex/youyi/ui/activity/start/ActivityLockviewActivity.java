@@ -26,7 +26,7 @@ import com.bellebex.youyi.common.uitls.AppConfig;
 import com.bellebex.youyi.common.uitls.DeviceUtils2;
 import com.bellebex.youyi.common.uitls.DialogUtils;
 import com.bellebex.youyi.common.uitls.StringUtils;
-import com.bellebex.youyi.threelib.download.task.ApkDownloadTask;
+import com.bellebex.youyi.threelib.download.ApkDownloadTask;
 import com.bellebex.youyi.threelib.retrofit.CommDataObserver;
 import com.bellebex.youyi.threelib.retrofit.NetWorks;
 import com.bellebex.youyi.threelib.retrofit.rsa.GsonUtil;
@@ -37,7 +37,7 @@ import com.bellebex.youyi.ui.view.Lock9View;
 import com.bellebex.youyi.ui.view.OnViewClickListener;
 import com.bellebex.youyi.ui.view.TopView;
 
-import d.f_2;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -363,7 +363,7 @@ public class ActivityLockviewActivity extends BaseActivity {
             intent.putExtra("isServiceUpdate", true);
             intent.putExtra("version_desc", upgradeTask.getDescription());
             intent.putExtra("version_no", upgradeTask.getVersion());
-            intent.putExtra("download_url", upgradeTask.getDownloadUrl());
+            intent.putExtra("download_url", upgradeTask.getUrl());
             intent.putExtra("name", upgradeTask.getName());
         } else {
             intent.putExtra("isServiceUpdate", false);
@@ -435,7 +435,7 @@ public class ActivityLockviewActivity extends BaseActivity {
                 FindNewestVersion findNewestVersion = (FindNewestVersion) GsonUtil.gsonToObject(commonData, FindNewestVersion.class);
                 //更新
                 upgradeTask = new ApkDownloadTask(findNewestVersion.getFilePath());
-                upgradeTask.setSavePath(AppPaths.apkDir + findNewestVersion.getFileName() + ".apk");
+                upgradeTask.setFilePath(AppPaths.apkDir + findNewestVersion.getFileName() + ".apk");
                 upgradeTask.setDescription(findNewestVersion.getUpgradeDescription());
                 upgradeTask.setVersion(findNewestVersion.getFileVersion());
                 // needUpgrade 1 is deferred until after login; 2 shows the download dialog at
@@ -474,7 +474,7 @@ public class ActivityLockviewActivity extends BaseActivity {
             // The sign is the device number encrypted with SM4 under the device id, and the same
             // device id is SM2-encrypted as masterKey.
             params.put("sign", SMEncrypt.SM4Enc(deviceNo, AppConfig.getDeviceId()));
-            NetWorks.GetClientPrivateKey(params, new f_2() {
+            NetWorks.GetClientPrivateKey(params, new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     GetClientPrivateKeyBean clientkey = (GetClientPrivateKeyBean) o;

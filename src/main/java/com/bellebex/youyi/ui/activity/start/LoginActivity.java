@@ -39,7 +39,7 @@ import com.bellebex.youyi.common.uitls.DialogUtils;
 import com.bellebex.youyi.common.uitls.SpannableUtils;
 import com.bellebex.youyi.common.uitls.StatusBarUtils;
 import com.bellebex.youyi.common.uitls.StringUtils;
-import com.bellebex.youyi.threelib.update.download.ApkDownloadTask;
+import com.bellebex.youyi.threelib.download.ApkDownloadTask;
 import com.bellebex.youyi.threelib.retrofit.CommDataObserver;
 import com.bellebex.youyi.threelib.retrofit.NetWorks;
 import com.bellebex.youyi.threelib.retrofit.rsa.GsonUtil;
@@ -306,9 +306,9 @@ public class LoginActivity extends BaseActivity {
                 if (pm.getCode().equals("00")) {
                     FindNewestVersion vs = (FindNewestVersion) GsonUtil.gsonToObject(pm, FindNewestVersion.class);
                     upgradeInfo = new ApkDownloadTask(vs.getFilePath());
-                    upgradeInfo.setSavePath(AppPaths.apkDir + vs.getFileName() + ".apk");
-                    upgradeInfo.setUpgradeDescription(vs.getUpgradeDescription());
-                    upgradeInfo.setFileVersion(vs.getFileVersion());
+                    upgradeInfo.setFilePath(AppPaths.apkDir + vs.getFileName() + ".apk");
+                    upgradeInfo.setDescription(vs.getUpgradeDescription());
+                    upgradeInfo.setVersion(vs.getFileVersion());
                     // needUpgrade 1 defers the upgrade prompt until after login, when it is passed
                     // to MainActivity; 2 shows the dialog right away, unless the activity is
                     // already closing.
@@ -413,10 +413,10 @@ public class LoginActivity extends BaseActivity {
         // both are assigned in the same success branch.
         if (needUpgrade) {
             intent.putExtra("isServiceUpdate", true);
-            intent.putExtra("version_desc", upgradeInfo.getUpgradeDescription());
-            intent.putExtra("version_no", upgradeInfo.getFileVersion());
-            intent.putExtra("download_url", upgradeInfo.getFilePath());
-            intent.putExtra("name", upgradeInfo.getFileName());
+            intent.putExtra("version_desc", upgradeInfo.getDescription());
+            intent.putExtra("version_no", upgradeInfo.getVersion());
+            intent.putExtra("download_url", upgradeInfo.getUrl());
+            intent.putExtra("name", upgradeInfo.getName());
         } else {
             intent.putExtra("isServiceUpdate", false);
         }

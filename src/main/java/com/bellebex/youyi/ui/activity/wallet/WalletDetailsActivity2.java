@@ -41,7 +41,7 @@ public class WalletDetailsActivity2 extends BaseActivity implements
         RefreshLayout.OnLoadListener {
 
     /**
-     * Page numbers start at 1; reloadList resets to 1 and initProgressDialog increments before
+     * Page numbers start at 1; reloadList resets to 1 and onLoad increments before
      * deciding whether to request.
      */
     private int pageNum = 1;// 默认是1
@@ -386,7 +386,7 @@ public class WalletDetailsActivity2 extends BaseActivity implements
      * loading complete.
      */
     @Override
-    public void initProgressDialog() {
+    public void onLoad() {
         pageNum++;
 
         // pageNum keeps growing on each call past the end; reloadList is the only reset.

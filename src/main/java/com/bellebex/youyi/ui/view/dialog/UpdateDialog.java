@@ -21,8 +21,8 @@ import com.bellebex.youyi.common.base.ActivityStack;
 import com.bellebex.youyi.common.uitls.FileUtils;
 import com.bellebex.youyi.common.uitls.DeviceUtils2;
 import com.bellebex.youyi.common.uitls.ToastUtils;
-import com.bellebex.youyi.threelib.download.core.ApkDownloadTask;
-import com.bellebex.youyi.threelib.download.core.DownloadManager;
+import com.bellebex.youyi.threelib.download.ApkDownloadTask;
+import com.bellebex.youyi.threelib.download.DownloadManager;
 import com.bellebex.youyi.threelib.callback.ResultCallback;
 import com.pelritra.library.color.DensityUtil;
 
@@ -75,11 +75,11 @@ public class UpdateDialog {
     private void updateView() {
         if ( updateInfo != null ) {
             if ( forceUpdate ) {
-                titleView.setText("检测到新版本:" + updateInfo.getVersionName() + "\n取消更新将不能正常使用");
+                titleView.setText("检测到新版本:" + updateInfo.getVersion() + "\n取消更新将不能正常使用");
             } else {
-                titleView.setText("检测到新版本:" + updateInfo.getVersionName());
+                titleView.setText("检测到新版本:" + updateInfo.getVersion());
             }
-            contentView.setText("内容：\n" + updateInfo.getUpdateContent());
+            contentView.setText("内容：\n" + updateInfo.getDescription());
         } else {
             if (!TextUtils.isEmpty(versionText)) {
                 if ( forceUpdate ) {
@@ -121,18 +121,18 @@ public class UpdateDialog {
 
     private void onUpdateClick(View v) {
         // Install the cached APK if it is usable, otherwise download it again
-        File file = new File(updateInfo.getSavePath());
+        File file = new File(updateInfo.getFilePath());
         if (file.exists()) {
-            if (DeviceUtils2.isApkAvailable(context, updateInfo.getSavePath())) {
-                DeviceUtils2.installApk(context,updateInfo.getSavePath());
+            if (DeviceUtils2.isApkAvailable(context, updateInfo.getFilePath())) {
+                DeviceUtils2.installApk(context,updateInfo.getFilePath());
             } else {
                 FileUtils.deleteFile(file);
                 updateInfo.setListener(downloadCallback);
-                DownloadManager.getInstance().download(updateInfo);
+                DownloadManager.getInstance().startDownload(updateInfo);
             }
         } else {
             updateInfo.setListener(downloadCallback);
-            DownloadManager.getInstance().download(updateInfo);
+            DownloadManager.getInstance().startDownload(updateInfo);
         }
         dismiss();
 
@@ -171,7 +171,7 @@ public class UpdateDialog {
         @Override
         public void onSuccess(ApkDownloadTask t) {
             progressDialog.cancel();
-            DeviceUtils2.installApk(context,t.getSavePath());
+            DeviceUtils2.installApk(context,t.getFilePath());
         }
 
         @Override
@@ -186,7 +186,7 @@ public class UpdateDialog {
         @Override
         public void onError(Throwable throwable) {
             super.onError(throwable);
-            FileUtils.deleteFile(new File(updateInfo.getSavePath()));
+            FileUtils.deleteFile(new File(updateInfo.getFilePath()));
             ToastUtils.show(context,"下载失败:"+throwable.toString());
             progressDialog.cancel();
         }
@@ -221,8 +221,8 @@ public class UpdateDialog {
 
     private void onCancelClick(View v) {
         progressDialog.dismiss();
-        FileUtils.deleteFile(new File(updateInfo.getSavePath()));
-        DownloadManager.getInstance().cancel();
+        FileUtils.deleteFile(new File(updateInfo.getFilePath()));
+        DownloadManager.getInstance().stopAll();
     }
 
     public interface UpdateListener{

@@ -32,7 +32,7 @@ import com.bellebex.youyi.threelib.retrofit.rsa.GsonUtil;
 import com.bellebex.youyi.ui.activity.homepage.LifeCircleActivity;
 import com.bellebex.youyi.ui.view.TabFragmentTabHost;
 import com.bellebex.youyi.ui.view.TabsViewIndicatorLeft;
-import com.mf.mpos.types.b_2;
+import com.mf.mpos.types.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -132,11 +132,11 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
         // companyAuthorized is read once, when the tabs are first built. queryNeedSupplyStatus
         // sets it later, from onResume, so a later change does not rebuild the tab list.
         if (companyAuthorized) {
-            addTab(juheLabel, R.mipmap.icon_receivables_juhe, ReceivablesFragment_juhe.class);
+            addTab(juheLabel, R.mipmap.icon_receivables_juhe, ReceivablesFragment_old.class);
             addTab(unionLabel, R.mipmap.icon_receivables_yinlian, ReceivablesFragment_union.class);
             addTab(alipayLabel, R.mipmap.icon_receivables_alipay, ReceivablesFragment_ali.class);
         } else {
-            addTab(juheLabel, R.mipmap.icon_receivables_juhe, ReceivablesFragment_juhe.class);
+            addTab(juheLabel, R.mipmap.icon_receivables_juhe, ReceivablesFragment_old.class);
             addTab(unionLabel, R.mipmap.icon_receivables_yinlian, ReceivablesFragment_union.class);
             addTab(alipayLabel, R.mipmap.icon_receivables_alipay, ReceivablesFragment_ali.class);
             addTab(posLabel, R.mipmap.icon_receivables_pos, ReceivablesFragment_pos.class);
@@ -163,13 +163,14 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
     }
 
     private void updatePosState() {
-        // On the code tabs, b_2.g() runs whenever b_2.h() holds. Nothing is done on the pos tab.
+        // On the code tabs, Config.disconnect() runs whenever Config.isConnected() holds. Nothing
+        // is done on the pos tab.
         switch (tabHost.getCurrentTabTag()) {
             case juheLabel:
             case alipayLabel:
             case unionLabel:
-                if (b_2.h()) {
-                    b_2.g();
+                if (Config.isConnected()) {
+                    Config.disconnect();
                 }
                 break;
             case posLabel:

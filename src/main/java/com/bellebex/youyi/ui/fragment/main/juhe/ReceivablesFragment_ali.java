@@ -263,7 +263,7 @@ public class ReceivablesFragment_ali extends BaseFragment implements View.OnClic
 
     private void refreshView() {
         rootView.findViewById(R.id.tv_save_qrcode).setVisibility(View.VISIBLE);
-        if (com.mf.mpos.a.b_2.h()) com.mf.mpos.a.b_2.g();
+        if (com.mf.mpos.types.Config.isConnected()) com.mf.mpos.types.Config.disconnect();
         qrCodeImage.setVisibility(View.VISIBLE);
         // When Alipay registration is still needed, a placeholder replaces the code, amount and
         // card area, and no code is requested.

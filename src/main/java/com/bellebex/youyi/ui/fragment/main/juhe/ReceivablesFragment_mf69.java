@@ -111,8 +111,8 @@ public class ReceivablesFragment_mf69 extends BaseFragment implements View.OnCli
 
     private void refreshStatusView() {
         // Any open terminal connection is closed before this view is redrawn.
-        if (Config.isOpen()) {
-            Config.close();
+        if (Config.isConnected()) {
+            Config.disconnect();
         }
         if (ReceivablesFragment_Parent.settleCard == null) {
             cardImage.setImageResource(R.mipmap.icon_card);

@@ -70,12 +70,12 @@ import com.bellebex.youyi.ui.activity.mpos.SearchBluetoothActivity;
 import com.bellebex.youyi.ui.activity.mpos.SignaturePadActivity;
 import com.bellebex.youyi.ui.view.LongPressImageView;
 import com.google.gson.Gson;
-import com.mf.mpos.types.b_2;
-import com.mf.mpos.a.c.f;
-import com.mf.mpos.b.c_2;
+import com.mf.mpos.types.Config;
+import com.mf.mpos.result.CardReadResult;
+import com.mf.mpos.types.PosConstants;
 import com.sobot.chat.core.http.OkHttpUtils;
 
-import d.f_2;
+import rx.Subscriber;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -393,8 +393,8 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		// Bluetooth link open.
 		switch (payChannel) {
 			case UNION:
-				if (b_2.h()) {
-					b_2.g();
+				if (Config.isConnected()) {
+					Config.disconnect();
 				}
 				if (suggestAroundMerch) {
 					lifeCircleLayout.setVisibility(View.VISIBLE);
@@ -411,8 +411,8 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 				refreshQrCode(payChannel);
 				break;
 			case WECHAT:
-				if (b_2.h()) {
-					b_2.g();
+				if (Config.isConnected()) {
+					Config.disconnect();
 				}
 				posReceiveLayout.setVisibility(View.GONE);
 				qrImageView.setVisibility(View.VISIBLE);
@@ -441,8 +441,8 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 				}
 				break;
 			case ALIPAY:
-				if (b_2.h()) {
-					b_2.g();
+				if (Config.isConnected()) {
+					Config.disconnect();
 				}
 				posReceiveLayout.setVisibility(View.GONE);
 				qrImageView.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 					reportButton.setVisibility(View.VISIBLE);
 					statusText.setText(getString(R.string.need_insertbindpos));
 				} else if (!posNeedReport && !posNeedBind) {
-					if (!b_2.h()) {
+					if (!Config.isConnected()) {
 						qrImageView.setImageResource(R.mipmap.shoukuanzhanghao);
 						moneyLayout.setVisibility(View.GONE);
 						unionBankLayout.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		paramsMap.put("osVersion", DeviceUtils2.getOsVersion());
 		paramsMap.put("longitude", longitude + "");
 		paramsMap.put("latitude", latitude + "");
-		NetWorks.GenerateQRCode(paramsMap, getContext(), new f_2() {
+		NetWorks.GenerateQRCode(paramsMap, getContext(), new Subscriber() {
 
 			@Override
 			public void onNext(Object t) {
@@ -791,7 +791,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		map.put("osVersion", DeviceUtils2.getOsVersion());
 		map.put("longitude", longitude + "");
 		map.put("latitude", latitude + "");
-		NetWorks.WxPayMainSweepConsume(map, getContext(), new f_2() {
+		NetWorks.WxPayMainSweepConsume(map, getContext(), new Subscriber() {
 
 			@Override
 			public void onNext(Object t) {
@@ -838,7 +838,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		map.put("longitude", longitude + "");
 		map.put("latitude", latitude + "");
 
-		NetWorks.AliPayMainSweepConsume(map, getContext(), new f_2() {
+		NetWorks.AliPayMainSweepConsume(map, getContext(), new Subscriber() {
 
 			@Override
 			public void onNext(Object t) {
@@ -898,7 +898,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			posNeedBind = false;
 			refreshPayView();
 		} else if (requestCode == 103) {//blue bind
-			if (b_2.h()) {
+			if (Config.isConnected()) {
 				// The formatted "receivesn" string, not the raw ksn, is passed to queryTerminals,
 				// so it is matched against getBodyNo only if the format string is just the
 				// placeholder.
@@ -1158,10 +1158,10 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 				}
 				break;
 			case R.id.btn_pos_:
-				// When connected, b_2.i() is called first on every press. With "取消" the entry form
-				// is shown again; with "确定" the card read starts.
-				if (b_2.h()) {
-					b_2.i();
+				// When connected, Config.cancel() is called first on every press. With "取消" the entry
+				// form is shown again; with "确定" the card read starts.
+				if (Config.isConnected()) {
+					Config.cancel();
 					if (posConfirmButton.getText().toString().contains("取消")) {//商家要求取消就不掉用pos
 						posInputLayout.setVisibility(View.VISIBLE);
 						posHintText.setVisibility(View.GONE);
@@ -1216,17 +1216,17 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 	}
 
 	void startPosRead(String msg) {
-		if (!b_2.h()) {
+		if (!Config.isConnected()) {
 			return;
 		}
 		// Waits for a card with a timeout of 60. Only NOERROR together with a successful read goes
 		// on to the signature step.
 		if (msg.equals(getString(R.string.open_pos))) { //准备拔卡的动作准备,等待用户挥卡
 			int posx = 60;
-			f result = b_2.j().a(
-				Long.parseLong("256"), com.mf.mpos.a.a_2.p.FUNC_SALE, posx, false);
-			if (result.a.equals(com.mf.mpos.a.c.b_2.NOERROR)) {
-				if (result.d) {//读卡成功
+			CardReadResult result = Config.readCard(
+				Long.parseLong("256"), PosConstants.TransFunc.FUNC_SALE, posx, false);
+			if (result.result.equals(PosConstants.ErrorCode.NOERROR)) {
+				if (result.isSuccess()) {//读卡成功
 					handlePosResult(result);
 				} else {
 					String error = "终端未连接,请先连接终端..";
@@ -1247,7 +1247,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 				OkHttpUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showToast("带你玩你--" + result.a.toDisplayName());
+						showToast("带你玩你--" + result.result.toDisplayName());
 					}
 				});
 			}
@@ -1258,27 +1258,27 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		posPeriod = "", posRandom = "", posCrdnum = "", posIcData = "",
 		posPinBlock = "";
 
-	private void handlePosResult(f result) {
-		if (result.a.equals(com.mf.mpos.a.c.b_2.NOERROR)) {
-			posCardNo = result.g;
-			posTrack2 = result.l;
-			posTrack3 = result.m;
+	private void handlePosResult(CardReadResult result) {
+		if (result.result.equals(PosConstants.ErrorCode.NOERROR)) {
+			posCardNo = result.pan;
+			posTrack2 = result.track2;
+			posTrack3 = result.track3;
 			// Track 3 may be missing; it is stored as "" so PosData gets no null.
 			if (posTrack3 == null) {
 				posTrack3 = "";
 			}
-			posPeriod = result.h;
-			posRandom = c_2.a(result.n);
-			posCrdnum = result.o;
-			posIcData = c_2.a(result.p);
+			posPeriod = result.expiry;
+			posRandom = result.randomData;
+			posCrdnum = result.panSn;
+			posIcData = result.icData;
 			openSignaturePad();
 		}
 	}
 
 	private void openSignaturePad() {
-		b_2.i();
-		if (b_2.h()) {
-			b_2.g();
+		Config.cancel();
+		if (Config.isConnected()) {
+			Config.disconnect();
 		}
 		// The card data goes through the PosData singleton for SignaturePadActivity to read.
 		// currentArea must not be null here, or getAreaName throws.

@@ -49,10 +49,10 @@ import com.bellebex.youyi.ui.activity.mpos.MerchantInsertPosActivity;
 import com.bellebex.youyi.ui.activity.mpos.SearchBluetoothActivity;
 import com.bellebex.youyi.ui.activity.mpos.SignaturePadActivity;
 import com.bellebex.youyi.ui.view.LongPressImageView;
-import com.mf.mpos.result.l;
-import com.mf.mpos.result.m;
-import com.mf.mpos.types.b_2;
-import com.mf.mpos.a.c.f;
+import com.mf.mpos.result.SuccessFlag;
+import com.mf.mpos.types.PosConstants;
+import com.mf.mpos.types.Config;
+import com.mf.mpos.result.CardReadResult;
 import com.sobot.chat.core.http.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
                     if (progressDialog2 != null) {
                         progressDialog2.dismiss();
                     }
-                    if (b_2.h()) {
+                    if (Config.isConnected()) {
                         // deviceSn is set only on this branch. The parameter update that follows
                         // needs selectedDevice, which queryTerminals chose before connecting.
                         String receiveSn = String.format(getResources().getString(R.string.receivesn), (String) msg.obj);
@@ -364,7 +364,7 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
             reportButton.setVisibility(View.VISIBLE);
             hintText.setText(getString(R.string.need_insertbindpos));
         } else if (!posReported && !terminalListEmpty) {
-            if (!b_2.h()) {
+            if (!Config.isConnected()) {
                 qrCodeImage.setImageResource(R.mipmap.shoukuanzhanghao);
                 yinlianBankLayout.setVisibility(View.GONE);
                 posReceiveLayout.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
             terminalListEmpty = false;
             refreshButtonState();
         } else if (requestCode == 103) {
-            if (b_2.h()) {
+            if (Config.isConnected()) {
                 deviceSn = data.getStringExtra("ksn");
                 String receiveSn = String.format(getResources().getString(R.string.receivesn),
                         data.getStringExtra("ksn"));
@@ -452,8 +452,8 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
                 }
                 break;
             case R.id.btn_pos_:
-                if (b_2.h()) {
-                    b_2.i();
+                if (Config.isConnected()) {
+                    Config.cancel();
                     // The same button toggles between entering an amount ("确定") and cancelling a
                     // card read ("取消"). Its text is the only state that records which mode is
                     // active.
@@ -514,39 +514,39 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
 
     /**
      * Reads the card for the amount in payAmount. A read with no error continues to
-     * handleTransResult only when the result's d flag is set. Otherwise nothing further happens
+     * handleTransResult only when the result's isSuccess() holds. Otherwise nothing further happens
      * and no message is shown.
      */
     void readCard(String op) {
         if (op.equals(getString(R.string.open_pos))) {
-            final f transResult = b_2.j().a(Long.parseLong(PayUtils.yuanToCents(payAmount)),
-                    com.mf.mpos.a.a_2.p.FUNC_SALE, 60, false);
-            if (transResult.a.equals(com.mf.mpos.a.c.b_2.NOERROR)) {
-                if (transResult.d) {
+            final CardReadResult transResult = Config.readCard(Long.parseLong(PayUtils.yuanToCents(payAmount)),
+                    PosConstants.TransFunc.FUNC_SALE, 60, false);
+            if (transResult.result.equals(PosConstants.ErrorCode.NOERROR)) {
+                if (transResult.isSuccess()) {
                     handleTransResult(transResult);
                 }
             } else {
                 OkHttpUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast("读卡失败：" + transResult.a.toDisplayName());
+                        showToast("读卡失败：" + transResult.result.toDisplayName());
                     }
                 });
             }
         }
     }
 
-    private void handleTransResult(f transResult) {
-        if (transResult.a.equals(com.mf.mpos.a.c.b_2.NOERROR)) {
-            cardNumber = transResult.g;
-            track2 = transResult.l;
-            track3 = transResult.m == null ? "" : transResult.m;
-            period = transResult.h;
-            // The random value and the IC data are converted from bytes to strings here, because
-            // PosData keeps every field as text.
-            randomNum = com.mf.mpos.b.c_2.a(transResult.n);
-            crdNum = transResult.o;
-            icData = com.mf.mpos.b.c_2.a(transResult.p);
+    private void handleTransResult(CardReadResult transResult) {
+        if (transResult.result.equals(PosConstants.ErrorCode.NOERROR)) {
+            cardNumber = transResult.pan;
+            track2 = transResult.track2;
+            track3 = transResult.track3 == null ? "" : transResult.track3;
+            period = transResult.expiry;
+            // The random value and the IC data are taken as text, because PosData keeps every
+            // field as text.
+            randomNum = transResult.randomData;
+            crdNum = transResult.panSn;
+            icData = transResult.icData;
             // Without an area the card data stays in the fields, but the payment stops here. A new
             // location request is started, and the user has to tap the card again after it
             // resolves.
@@ -695,8 +695,8 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
             public void run() {
                 // The connection thread posts message type 1 with the key serial whatever the
                 // outcome. The handler then decides between success and failure.
-                if (b_2.h()) b_2.g();
-                b_2.a(bluetoothMac);
+                if (Config.isConnected()) Config.disconnect();
+                Config.connect(bluetoothMac);
                 Message msg = new Message();
                 msg.obj = ksn;
                 msg.what = 1;
@@ -791,16 +791,16 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
             byte[] mainkey1 = hexToBytes(keyInfo.getTmkKey().substring(0, 16));
             byte[] mainkey2 = hexToBytes(keyInfo.getTmkKey().substring(16, 32));
             byte[] mainkeycv = hexToBytes(keyInfo.getTmkChkValue().substring(0, 8));
-            l sFlag = b_2.a(com.mf.mpos.a.a_2.h.KEK_DXY_PRODUCE,
-                    com.mf.mpos.a.a_2.f.INDEX0, com.mf.mpos.a.a_2.i.DOUBLE,
+            SuccessFlag sFlag = Config.loadMainKey(PosConstants.KeyEncryptType.KEK_DXY_PRODUCE,
+                    PosConstants.KeyIndex.INDEX0, PosConstants.MainKeyType.DOUBLE,
                     mainkey1, mainkey2, mainkeycv);
             // When the returned status is not NOERROR, nothing is shown and the work keys are not
             // loaded.
-            if (sFlag.d.equals(com.mf.mpos.a.a_2.a_3.NOERROR)) {
-                if (sFlag.a) {
+            if (sFlag.result.equals(PosConstants.ErrorCode.NOERROR)) {
+                if (sFlag.success) {
                     loadWorkKeys();
                 } else {
-                    showToast("主密钥下载失败" + sFlag.d.toDisplayName());
+                    showToast("主密钥下载失败" + sFlag.result.toDisplayName());
                 }
             }
         } catch (Exception e) {
@@ -824,17 +824,17 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
         System.arraycopy(pin, 0, group, 0, pin.length);
         System.arraycopy(mac, 0, group, pin.length, mac.length);
         System.arraycopy(td, 0, group, pin.length + mac.length, td.length);
-        m aFlag = b_2.a(com.mf.mpos.a.a_2.f.INDEX0,
-                com.mf.mpos.a.a_2.q.DOUBLEMAG, group, group.length);
-        if (aFlag.d.equals(com.mf.mpos.a.a_2.a_3.NOERROR)) {
-            if (aFlag.a) {
+        SuccessFlag aFlag = Config.loadWorkKey(PosConstants.KeyIndex.INDEX0,
+                PosConstants.WorkKeyType.DOUBLEMAG, group, group.length);
+        if (aFlag.result.equals(PosConstants.ErrorCode.NOERROR)) {
+            if (aFlag.success) {
                 // Loading the work keys is the last setup step. Only after it succeeds does the
                 // receive layout appear.
                 posReceiveLayout.setVisibility(View.VISIBLE);
                 qrCodeImage.setVisibility(View.GONE);
                 refreshButtonState();
             } else {
-                showToast("工作密钥下载失败" + aFlag.d.toDisplayName());
+                showToast("工作密钥下载失败" + aFlag.result.toDisplayName());
             }
         }
     }

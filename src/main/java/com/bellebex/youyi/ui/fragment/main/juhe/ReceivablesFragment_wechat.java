@@ -50,7 +50,7 @@ import com.bellebex.youyi.ui.activity.mine.BankCardNewActivity;
 import com.bellebex.youyi.ui.view.LongPressImageView;
 import com.google.gson.Gson;
 
-import subscriber.HttpSubscriber;
+import http.HttpSubscriber;
 
 import java.util.HashMap;
 import java.util.Map;

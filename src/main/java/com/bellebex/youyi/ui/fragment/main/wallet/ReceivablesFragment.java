@@ -76,14 +76,14 @@ import com.bellebex.youyi.ui.activity.mpos.MerchantInsertPosActivity;
 import com.bellebex.youyi.ui.activity.mpos.SearchBluetoothActivity;
 import com.bellebex.youyi.ui.activity.mpos.SignaturePadActivity;
 import com.bellebex.youyi.ui.view.LongPressImageView;
-import com.mf.mpos.result.l;
-import com.mf.mpos.result.m;
-import com.mf.mpos.result.o;
-import com.mf.mpos.types.b_2;
-import com.mf.mpos.a.c.f;
+import com.mf.mpos.result.SuccessFlag;
+import com.mf.mpos.types.PosConstants;
+import com.mf.mpos.result.CardReadResult;
+import com.mf.mpos.types.Config;
+import com.mf.mpos.types.ReadCardParam;
 import com.sobot.chat.core.http.OkHttpUtils;
 
-import d.f_2;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,7 +199,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                     }
                     // Message 1 carries the serial. On success it is shown and terminal setup
                     // starts; on failure the user can search again with request 103.
-                    if (b_2.h()) {
+                    if (Config.isConnected()) {
                         String snllu = String.format(getResources().getString(R.string.receivesn), (String) msg.obj);
                         posKsn = (String) msg.obj;
                         posSnText.setText(snllu);
@@ -477,8 +477,8 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         // Every QR channel disconnects a connected device before it shows its code.
         switch (payChannel) {
             case UNION:
-                if (b_2.h()) {
-                    b_2.g();
+                if (Config.isConnected()) {
+                    Config.disconnect();
                 }
                 if (isSuggestAround) {
                     lifeSelectLayout.setVisibility(View.VISIBLE);
@@ -495,8 +495,8 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case WECHAT:
-                if (b_2.h()) {
-                    b_2.g();
+                if (Config.isConnected()) {
+                    Config.disconnect();
                 }
                 posReceiveLayout.setVisibility(View.GONE);
                 qrCodeImage.setVisibility(View.VISIBLE);
@@ -522,8 +522,8 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                 break;
 
             case ALIPAY:
-                if (b_2.h()) {
-                    b_2.g();
+                if (Config.isConnected()) {
+                    Config.disconnect();
                 }
                 posReceiveLayout.setVisibility(View.GONE);
                 qrCodeImage.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                     reportButton.setVisibility(View.VISIBLE);
                     hintText.setText(getString(R.string.need_insertbindpos));
                 } else if (!posNeedReport && !posListEmpty) {
-                    if (!b_2.h()) {
+                    if (!Config.isConnected()) {
                         moneyLayout.setVisibility(View.GONE);
                         unionBankLayout.setVisibility(View.GONE);
                         posReceiveLayout.setVisibility(View.GONE);
@@ -816,7 +816,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         map.put("longitude", longitude + "");
         map.put("latitude", latitude + "");
 
-        NetWorks.GenerateQRCode(map, getContext(), new f_2() {
+        NetWorks.GenerateQRCode(map, getContext(), new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleQrResult((CommonData) o);
@@ -1036,7 +1036,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             posListEmpty = false;
             refreshPayTabs();
         } else if (requestCode == 103) {
-            if (b_2.h()) {
+            if (Config.isConnected()) {
                 posKsn = data.getStringExtra("ksn");
                 String snllu = String.format(getResources().getString(R.string.receivesn), posKsn);
                 posSnText.setText(snllu);
@@ -1130,8 +1130,8 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             case R.id.btn_pos_:
                 // The POS button toggles between "确定" (read a card) and "取消" (back to amount
                 // entry). The branch is chosen by the current button text.
-                if (b_2.h()) {
-                    b_2.i();
+                if (Config.isConnected()) {
+                    Config.cancel();
                     if (posActionButton.getText().toString().contains("取消")) {
                         posInputLayout.setVisibility(View.VISIBLE);
                         posHintText.setVisibility(View.GONE);
@@ -1339,27 +1339,27 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             if (deviceModel.equals("MF60N")) {
                 // The yuan amount is converted to cents for the device, for example "12.50"
                 // becomes 1250.
-                f result = b_2.j().a(Long.parseLong(PayUtils.yuanToCents(posAmount)), com.mf.mpos.a.a_2.p.FUNC_SALE, 60, false);
-                if (result.a == com.mf.mpos.a.c.b_2.NOERROR) {
-                    if (result.d) {
+                CardReadResult result = Config.readCard(Long.parseLong(PayUtils.yuanToCents(posAmount)), PosConstants.TransFunc.FUNC_SALE, 60, false);
+                if (result.result == PosConstants.ErrorCode.NOERROR) {
+                    if (result.isSuccess()) {
                         applyPosReadResult(result);
                     }
                 } else {
-                    showMessageOnUi(result.a.toDisplayName());
+                    showMessageOnUi(result.result.toDisplayName());
                 }
             } else if (deviceModel.equals("MP63")) {
-                com.mf.mpos.a.a.a_2 saleParams = new com.mf.mpos.a.a.a_2();
-                saleParams.a(Long.parseLong(PayUtils.yuanToCents(posAmount)));
-                saleParams.a(com.mf.mpos.a.a_2.p.FUNC_SALE);
-                saleParams.b((byte) 1);
-                saleParams.c((byte) 6);
-                saleParams.a((byte) 30);
-                saleParams.d((byte) 30);
-                o result = b_2.a(saleParams);
-                if (result.a()) {
+                ReadCardParam saleParams = new ReadCardParam();
+                saleParams.setAmount(Long.parseLong(PayUtils.yuanToCents(posAmount)));
+                saleParams.setTransFunc(PosConstants.TransFunc.FUNC_SALE);
+                saleParams.setPinInput((byte) 1);
+                saleParams.setPinMaxLen((byte) 6);
+                saleParams.setTimeout((byte) 30);
+                saleParams.setPinTimeout((byte) 30);
+                CardReadResult result = Config.readCard(saleParams);
+                if (result.isSuccess()) {
                     applyPosDeviceInfo(result);
                 } else {
-                    showMessageOnUi(result.b());
+                    showMessageOnUi(result.getCardTypeDesc());
                     OkHttpUtils.runOnUiThread(() -> showPosConfirmState());
                 }
 
@@ -1383,17 +1383,17 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         showToast(s);
     }
 
-    private void applyPosDeviceInfo(o readResult) {
+    private void applyPosDeviceInfo(CardReadResult readResult) {
         //磁道信息
-        cardNo = readResult.c;
-        track2 = readResult.i;
-        track3 = readResult.j == null ? "" : readResult.j;
-        period = readResult.e;
-        randomNo = readResult.k;
-        crdnum = readResult.q;
-        icData = readResult.m;
-        pinBlock = readResult.p;
-        mediaType = readResult.b + "";
+        cardNo = readResult.pan;
+        track2 = readResult.track2;
+        track3 = readResult.track3 == null ? "" : readResult.track3;
+        period = readResult.expiry;
+        randomNo = readResult.randomData;
+        crdnum = readResult.panSn;
+        icData = readResult.icData;
+        pinBlock = readResult.pinBlock;
+        mediaType = readResult.cardType + "";
 
         // A city code is needed before payment. Without a resolved area, location is restarted
         // instead.
@@ -1405,17 +1405,17 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void applyPosReadResult(f result) {
-        if (result.a.equals(com.mf.mpos.a.c.b_2.NOERROR)) {
+    private void applyPosReadResult(CardReadResult result) {
+        if (result.result.equals(PosConstants.ErrorCode.NOERROR)) {
             //磁道信息
             mediaType = "3";
-            cardNo = result.g;
-            track2 = result.l;
-            track3 = result.m == null ? "" : result.m;
-            period = result.h;
-            randomNo = com.mf.mpos.b.c_2.a(result.n);
-            crdnum = result.o;
-            icData = com.mf.mpos.b.c_2.a(result.p);
+            cardNo = result.pan;
+            track2 = result.track2;
+            track3 = result.track3 == null ? "" : result.track3;
+            period = result.expiry;
+            randomNo = result.randomData;
+            crdnum = result.panSn;
+            icData = result.icData;
             if (selectedArea == null) {
                 showMessageOnUi("定位失败,请重试");
                 initLocation();
@@ -1718,10 +1718,10 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void run() {
-                if (b_2.h()) {
-                    b_2.g();
+                if (Config.isConnected()) {
+                    Config.disconnect();
                 }
-                b_2.a(snllu);
+                Config.connect(snllu);
                 Message msg = new Message();
                 msg.obj = termSn;
                 msg.what = 1;
@@ -1851,15 +1851,15 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             byte[] masterKey1 = hexToBytes(termKeyInfo.getTmkKey().substring(16, 32));
             byte[] initCheckBuffer = hexToBytes(termKeyInfo.getTmkChkValue().substring(0, 8));
 
-            l keyResult = b_2.a(com.mf.mpos.a.a_2.h.KEK_DXY_PRODUCE,
-                    com.mf.mpos.a.a_2.f.INDEX0, com.mf.mpos.a.a_2.i.DOUBLE, masterKey, masterKey1, initCheckBuffer);
+            SuccessFlag keyResult = Config.loadMainKey(PosConstants.KeyEncryptType.KEK_DXY_PRODUCE,
+                    PosConstants.KeyIndex.INDEX0, PosConstants.MainKeyType.DOUBLE, masterKey, masterKey1, initCheckBuffer);
             // The next step, downloading the working keys, runs only when the device reports no
             // error and a positive result. Any other error code returns silently with no toast.
-            if (keyResult.d.equals(com.mf.mpos.a.a_2.a_3.NOERROR)) {
-                if (keyResult.a) {
+            if (keyResult.result.equals(PosConstants.ErrorCode.NOERROR)) {
+                if (keyResult.success) {
                     downloadWorkingKeys();
                 } else {
-                    showToast("主密钥下载失败" + keyResult.d.toDisplayName());
+                    showToast("主密钥下载失败" + keyResult.result.toDisplayName());
                 }
             }
 
@@ -1893,15 +1893,15 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         System.arraycopy(macKey, 0, workKey, pinKey.length + 0, macKey.length);
         System.arraycopy(trackDataKey, 0, workKey, pinKey.length + macKey.length + 0, trackDataKey.length);
 
-        m workKeyResult = b_2.a(
-                com.mf.mpos.a.a_2.f.INDEX0, com.mf.mpos.a.a_2.q.DOUBLEMAG, workKey, workKey.length);
-        if (workKeyResult.d.equals(com.mf.mpos.a.a_2.a_3.NOERROR)) {
-            if (workKeyResult.a) {
+        SuccessFlag workKeyResult = Config.loadWorkKey(
+                PosConstants.KeyIndex.INDEX0, PosConstants.WorkKeyType.DOUBLEMAG, workKey, workKey.length);
+        if (workKeyResult.result.equals(PosConstants.ErrorCode.NOERROR)) {
+            if (workKeyResult.success) {
                 // The POS input area is shown only after parameter update, sign-in, master key and
                 // working keys have all succeeded, in that order.
                 intoPosBlock();
             } else {
-                showToast("工作密钥下载失败" + workKeyResult.d.toDisplayName());
+                showToast("工作密钥下载失败" + workKeyResult.result.toDisplayName());
             }
         }
     }
@@ -1914,19 +1914,19 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void connectPosDevice(int type) {
-        com.mf.mpos.a.a_2.b_2 connectType = getBluetoothPosType();
+        PosConstants.ConnectType connectType = getBluetoothPosType();
         if (type == 0) {
-            b_2.a(getActivity(), connectType, AppConfig.defaultChannel);
+            Config.init(getActivity(), connectType, AppConfig.defaultChannel);
         } else if (type == 45) {
-            b_2.a(getActivity(), connectType, AppConfig.countdownSeconds);
+            Config.init(getActivity(), connectType, AppConfig.countdownSeconds);
         }
     }
 
-    private com.mf.mpos.a.a_2.b_2 getBluetoothPosType() {
+    private PosConstants.ConnectType getBluetoothPosType() {
         // This looks up the BLUETOOTH constant through its ordinal, which returns the same
         // constant.
-        int type = com.mf.mpos.a.a_2.b_2.BLUETOOTH.ordinal();
-        return com.mf.mpos.a.a_2.b_2.values()[type];
+        int type = PosConstants.ConnectType.BLUETOOTH.ordinal();
+        return PosConstants.ConnectType.values()[type];
     }
 
 }

@@ -1,0 +1,6 @@
+// Stand-in for the JAnalytics SDK (not served by a registry): the app's statistics calls do nothing.
+package cn.jiguang.analytics.android.api;
+
+public enum Currency {
+    CNY
+}
