@@ -31,16 +31,8 @@ public class AccountStore {
         return preferences.getString(key, defValue);
     }
 
-    public String getStringOr(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
-    }
-
-    public void put(String key, String value) {
-        putString(key, value);
     }
 
     public boolean getBoolean(String key) {
@@ -51,16 +43,8 @@ public class AccountStore {
         return preferences.getBoolean(key, defValue);
     }
 
-    public boolean getBooleanOr(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
     public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
-    }
-
-    public void saveBoolean(String key, boolean value) {
-        putBoolean(key, value);
     }
 
     public int getInt(String key) {
@@ -106,25 +90,6 @@ public class AccountStore {
             e.printStackTrace();
             return null;
         }
-    }
-
-    public Object getObject(String key) {
-        return get(key);
-    }
-
-    public Object getAsObject(String key) {
-        return get(key);
-    }
-
-    public Object readObject(String key) {
-        return get(key);
-    }
-
-    /**
-     * The Area kept for a merchant number.
-     */
-    public Object getMerchantArea(String merchantNo) {
-        return get(merchantNo);
     }
 
     /**

@@ -44,10 +44,6 @@ public class ActivityStack {
         }
     }
 
-    public void finishInstance(Activity activity) {
-        finishActivity(activity);
-    }
-
     /**
      * Closes every open instance of the class.
      */

@@ -19,7 +19,6 @@ public class ChanJetApplication extends Application {
      */
     public static Retrofit retrofit;
     public static AccountStore accountStore;
-    public static AccountStore ACCOUNT_STORE;
     /**
      * The app version (versionName), filled on first use by NetWorks and sent as appVersion.
      */
@@ -30,7 +29,6 @@ public class ChanJetApplication extends Application {
         super.onCreate();
         instance = this;
         accountStore = new AccountStore(this);
-        ACCOUNT_STORE = accountStore;
         retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.getServerUrl())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class PermissionManager {
     public static String[] cameraPermissions = {Manifest.permission.CAMERA};
-    public static String[] CAMERA_PERMISSIONS = cameraPermissions;
     public static String[] callPhonePermissions = {Manifest.permission.CALL_PHONE};
 
     /** onRequestPermissionsResult: granted, and the waiting action has run. */
@@ -62,10 +61,6 @@ public class PermissionManager {
         }
         pendingAction = action;
         ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
-    }
-
-    public void requestPermissions(Activity activity, String rationale, Runnable action, String[] permissions) {
-        checkAndRequestPermissions(activity, rationale, action, permissions);
     }
 
     public int onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

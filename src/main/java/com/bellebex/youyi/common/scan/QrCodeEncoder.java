@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class QrCodeEncoder {
 
-    public static Bitmap encode(String content, int width, int height, Bitmap logo) {
+    public static Bitmap createQrCode(String content, int width, int height, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
@@ -34,10 +34,6 @@ public class QrCodeEncoder {
             new Canvas(bitmap).drawBitmap(logo, null, new Rect(left, top, left + size, top + size), null);
         }
         return bitmap;
-    }
-
-    public static Bitmap createQrCode(String content, int width, int height, Bitmap logo) {
-        return encode(content, width, height, logo);
     }
 
     /**

@@ -12,13 +12,9 @@ import java.security.SecureRandom;
  */
 public class AppConfig {
     /**
-     * 成功返回码: every name below is the same code, compared with CommonData.getCode().
+     * 成功返回码, compared with CommonData.getCode().
      */
     public static final String channel = "00";
-    public static final String SUCCESS_CODE = channel;
-    public static final String successCode = channel;
-    public static final String CODE_SUCCESS = channel;
-    public static final String QRANDBAR_SUCCESS = channel;
 
     /**
      * The server's SM2 public key (uncompressed point 04||x||y); requests are encrypted for it.

@@ -16,10 +16,6 @@ public class ByteUtil {
         return SMUtil.hexToByte(hex.length() % 2 == 1 ? hex + "0" : hex);
     }
 
-    public static byte[] cardNoToBytes(String cardNo) {
-        return hexToBytes(cardNo);
-    }
-
     public static byte[] stringToBytes(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }

@@ -19,7 +19,4 @@ public class ClickUtils {
         return fast;
     }
 
-    public static boolean isFastDoubleClick(int viewId) {
-        return isFastClick(viewId);
-    }
 }

@@ -61,10 +61,6 @@ public class DeviceUtils2 {
         }
     }
 
-    public static String getAppVersion(Context context) {
-        return getVersionName(context);
-    }
-
     /**
      * "WIFI", "MOBILE" or "NONE".
      */
@@ -82,10 +78,6 @@ public class DeviceUtils2 {
 
     public static String getDeviceType() {
         return Build.MODEL;
-    }
-
-    public static String getDeviceModel() {
-        return getDeviceType();
     }
 
     public static int getSdkVersion() {
@@ -122,10 +114,6 @@ public class DeviceUtils2 {
 
     public static void getIpAddress(boolean refresh, AccountApi.DataCallback<? super String> callback) {
         getIpAddress(refresh, callback, 0);
-    }
-
-    public static void fetchIpAddress(boolean refresh, AccountApi.DataCallback<? super String> callback, int delayMillis) {
-        getIpAddress(refresh, callback, delayMillis);
     }
 
     /**
@@ -180,13 +168,6 @@ public class DeviceUtils2 {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    /**
-     * Whether downloads may run freely, i.e. the device is on Wi-Fi.
-     */
-    public static boolean hasPermission(Context context) {
-        return isWifiConnected(context);
-    }
-
     public static boolean isMobileNetwork(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -203,10 +184,6 @@ public class DeviceUtils2 {
             InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
-    }
-
-    public static void exitApp(Activity activity) {
-        ActivityStack.getInstance().exitApp(activity);
     }
 
     /**

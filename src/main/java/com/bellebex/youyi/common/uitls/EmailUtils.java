@@ -20,15 +20,11 @@ public class EmailUtils {
         return phone != null && MOBILE.matcher(phone).matches();
     }
 
-    public static boolean isValidPhone(String phone) {
-        return isMobileNumber(phone);
-    }
-
     /**
      * true (reject) for digits that are all the same or run up or down by one, e.g. 111111,
      * 123456, 654321.
      */
-    public static boolean isSequentialRepeat(String password) {
+    public static boolean isSequentialOrRepeated(String password) {
         boolean same = true, up = true, down = true;
         for (int i = 1; i < password.length(); i++) {
             int step = password.charAt(i) - password.charAt(i - 1);
@@ -37,9 +33,5 @@ public class EmailUtils {
             down &= step == -1;
         }
         return same || up || down;
-    }
-
-    public static boolean isSequentialOrRepeated(String password) {
-        return isSequentialRepeat(password);
     }
 }

@@ -20,11 +20,4 @@ public class FileSaveUtils {
         return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, title, title) != null;
     }
 
-    public static boolean saveImage(Bitmap bitmap, String name, Context context) {
-        return saveBitmap(bitmap, name, context);
-    }
-
-    public static boolean save(Bitmap bitmap, String name, Context context) {
-        return saveBitmap(bitmap, name, context);
-    }
 }

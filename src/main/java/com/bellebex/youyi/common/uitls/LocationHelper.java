@@ -39,7 +39,4 @@ public class LocationHelper {
         client.stop();
     }
 
-    public void stopLocation() {
-        stop();
-    }
 }

@@ -17,10 +17,6 @@ public class PayUtils {
         return R.mipmap.icon_card;
     }
 
-    public static int getBankIconRes(String bankName) {
-        return getBankIcon(bankName);
-    }
-
     /**
      * The bank's logo in the card lists, the same for every bank.
      */

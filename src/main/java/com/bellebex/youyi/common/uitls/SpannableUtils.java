@@ -24,11 +24,4 @@ public class SpannableUtils {
         textView.setText(spannable);
     }
 
-    public static void setSpannableText(TextView textView, String word) {
-        applySpannable(textView, word);
-    }
-
-    public static void applyAgreementText(TextView textView, String word) {
-        applySpannable(textView, word);
-    }
 }

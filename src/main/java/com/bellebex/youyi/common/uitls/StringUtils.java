@@ -28,27 +28,11 @@ public class StringUtils {
         return String.format("%06d", RANDOM.nextInt(1000000));
     }
 
-    public static String createTraceNo() {
-        return generateTraceNo();
-    }
-
     /**
      * The current time in milliseconds, so saved files do not overwrite each other.
      */
     public static String getTimestamp() {
         return String.valueOf(System.currentTimeMillis());
-    }
-
-    public static String getTimeStamp() {
-        return getTimestamp();
-    }
-
-    public static String timestamp() {
-        return getTimestamp();
-    }
-
-    public static String getFileSuffix() {
-        return getTimestamp();
     }
 
     /**
@@ -58,19 +42,11 @@ public class StringUtils {
         return nullToEmpty(name).replaceAll("\\s+", "");
     }
 
-    public static String formatName(String name) {
-        return toSafeName(name);
-    }
-
     /**
      * true when s is one or more digits.
      */
     public static boolean isNumeric(String s) {
         return !isEmpty(s) && s.matches("[0-9]+");
-    }
-
-    public static boolean isDigitsOnly(String s) {
-        return isNumeric(s);
     }
 
     /**

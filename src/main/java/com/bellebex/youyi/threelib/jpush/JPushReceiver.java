@@ -172,7 +172,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     if (StringUtils.isEmpty(mchntNo)) return;
                     // The per-merchant switch key is the merchant number followed by
                     // "sp_audio_switch_suffix".
-                    boolean switchButton = ChanJetApplication.ACCOUNT_STORE.getBoolean(mchntNo + "sp_audio_switch_suffix");
+                    boolean switchButton = ChanJetApplication.accountStore.getBoolean(mchntNo + "sp_audio_switch_suffix");
                     if(switchButton) {
                         com.yzy.voice.b_2.a(context.getApplicationContext()).a(StringUtils.toVoiceText(msgContent));
                     }

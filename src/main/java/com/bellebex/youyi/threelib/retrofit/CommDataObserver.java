@@ -25,7 +25,7 @@ public abstract class CommDataObserver<T> extends Subscriber<CommonData> {
     @Override
     public void onError(Throwable e) {
         // Errors only toast the message; onSuccess is never called for them.
-        ToastUtils.showToast(context, e.getMessage());
+        ToastUtils.show(context, e.getMessage());
     }
 
     @Override
@@ -34,7 +34,7 @@ public abstract class CommDataObserver<T> extends Subscriber<CommonData> {
         if (commenData.getCode().equals("00")) {
             onSuccess(commenData);
         }else if(commenData.getCode().equals("03000002")){
-            ToastUtils.showToast(context, "登录信息已失效或已在其他设备登录");
+            ToastUtils.show(context, "登录信息已失效或已在其他设备登录");
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
             // Runs after startActivity so the login screen is already queued when the stack is
@@ -44,14 +44,14 @@ public abstract class CommDataObserver<T> extends Subscriber<CommonData> {
         }else if(commenData.getCode().equals("03000077")){
             // Only this branch clears "is_login"; the "03000002" branch opens login without
             // clearing it.
-            ChanJetApplication.accountStore.saveBoolean("is_login",false);
-            ToastUtils.showToast(context, "登录信息已失效,请重新登录");
+            ChanJetApplication.accountStore.putBoolean("is_login",false);
+            ToastUtils.show(context, "登录信息已失效,请重新登录");
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
             ActivityStack.getInstance().finishAll();
 
         } else {
-            ToastUtils.showToast(context, commenData.getMessage());
+            ToastUtils.show(context, commenData.getMessage());
             // Any code other than the three handled ones still reaches onSuccess after the toast,
             // so subclasses must check the code themselves.
             onSuccess(commenData);

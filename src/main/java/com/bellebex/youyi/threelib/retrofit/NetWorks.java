@@ -2608,7 +2608,7 @@ public class NetWorks {
                 return null;
             }
             if (StringUtils.isEmpty(ChanJetApplication.processName)) {
-                ChanJetApplication.processName = DeviceUtils2.getAppVersion(ChanJetApplication.getInstance());
+                ChanJetApplication.processName = DeviceUtils2.getVersionName(ChanJetApplication.getInstance());
             }
             params.put("osType", "1");
             params.put("appVersion", ChanJetApplication.processName);
@@ -2657,7 +2657,7 @@ public class NetWorks {
                 return null;
             }
             if (StringUtils.isEmpty(ChanJetApplication.processName)) {
-                ChanJetApplication.processName = DeviceUtils2.getAppVersion(ChanJetApplication.getInstance());
+                ChanJetApplication.processName = DeviceUtils2.getVersionName(ChanJetApplication.getInstance());
             }
             params.put("osType", "1");
             params.put("appVersion", ChanJetApplication.processName);
@@ -2696,7 +2696,7 @@ public class NetWorks {
                 return null;
             }
             if (StringUtils.isEmpty(ChanJetApplication.processName)) {
-                ChanJetApplication.processName = DeviceUtils2.getAppVersion(ChanJetApplication.getInstance());
+                ChanJetApplication.processName = DeviceUtils2.getVersionName(ChanJetApplication.getInstance());
             }
             params.put("osType", "1");
             params.put("appVersion", ChanJetApplication.processName);
@@ -2751,7 +2751,7 @@ public class NetWorks {
             // The field processName is reused to hold the app version, filled on first need, and
             // sent as appVersion.
             if (StringUtils.isEmpty(ChanJetApplication.processName)) {
-                ChanJetApplication.processName = DeviceUtils2.getAppVersion(ChanJetApplication.getInstance());
+                ChanJetApplication.processName = DeviceUtils2.getVersionName(ChanJetApplication.getInstance());
             }
             // The value "1" for osType is also the last piece of every signature string, so
             // changing one means changing the other.
@@ -2835,7 +2835,7 @@ public class NetWorks {
                 return null;
             }
             if (StringUtils.isEmpty(ChanJetApplication.processName)) {
-                ChanJetApplication.processName = DeviceUtils2.getAppVersion(ChanJetApplication.getInstance());
+                ChanJetApplication.processName = DeviceUtils2.getVersionName(ChanJetApplication.getInstance());
             }
             params.put("osType", "1");
             params.put("appVersion", ChanJetApplication.processName);

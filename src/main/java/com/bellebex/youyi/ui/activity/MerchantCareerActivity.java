@@ -91,9 +91,9 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         if (isAuth) {
-            AnalyticsTracker.onPageEnd("实名认证资料补全反洗钱");
+            AnalyticsTracker.trackPageEnd("实名认证资料补全反洗钱");
         } else {
-            AnalyticsTracker.onPageEnd("资料补全反洗钱");
+            AnalyticsTracker.trackPageEnd("资料补全反洗钱");
         }
     }
 
@@ -101,9 +101,9 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (isAuth) {
-            AnalyticsTracker.onPageStart("实名认证资料补全反洗钱");
+            AnalyticsTracker.trackPageStart("实名认证资料补全反洗钱");
         } else {
-            AnalyticsTracker.onPageStart("资料补全反洗钱");
+            AnalyticsTracker.trackPageStart("资料补全反洗钱");
         }
     }
 
@@ -353,7 +353,7 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(CommonData commonData) {
                 if ("00".equals(commonData.getCode())) {
-                    AnalyticsTracker.onEvent("appMerCareer","成功");
+                    AnalyticsTracker.trackCountEvent("appMerCareer","成功");
                     AppMerchantInfoSupply bean = (AppMerchantInfoSupply) GsonUtil.gsonToObject(commonData, AppMerchantInfoSupply.class);
                     // Status codes other than 1, 2 and 3 show no result page, but the shared data
                     // is still cleared.
@@ -371,7 +371,7 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
                     // Clearing the singleton stops a later session from reusing this submission.
                     addInfo.clearAddinfoData();
                 } else {
-                    AnalyticsTracker.onEvent("appMerCareer",commonData.getMessage());
+                    AnalyticsTracker.trackCountEvent("appMerCareer",commonData.getMessage());
                 }
             }
         });
@@ -387,7 +387,7 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
     @TargetApi(Build.VERSION_CODES.M)
     private void requestCameraPermission() {
         try {
-            PermissionManager.getInstance(this).checkAndRequestPermissions(this, "为了您正常使用拍照功能，请您允许示例使用手机拍照权限。", () -> launchCamera(), PermissionManager.CAMERA_PERMISSIONS);
+            PermissionManager.getInstance(this).checkAndRequestPermissions(this, "为了您正常使用拍照功能，请您允许示例使用手机拍照权限。", () -> launchCamera(), PermissionManager.cameraPermissions);
         } catch (Exception e) {
             showToast("请设置访问相机的权限！");
         }

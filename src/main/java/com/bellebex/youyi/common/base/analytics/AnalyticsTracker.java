@@ -37,14 +37,6 @@ public class AnalyticsTracker {
         JAnalyticsInterface.onPageEnd(ChanJetApplication.getInstance(), pageName);
     }
 
-    public static void onPageStart(String pageName) {
-        trackPageStart(pageName);
-    }
-
-    public static void onPageEnd(String pageName) {
-        trackPageEnd(pageName);
-    }
-
     /**
      * 登录事件
      */
@@ -82,10 +74,6 @@ public class AnalyticsTracker {
         JAnalyticsInterface.onEvent(ChanJetApplication.getInstance(), event);
     }
 
-
-    public static void onEvent(String eventId, String errorMsg) {
-        trackCountEvent(eventId, errorMsg);
-    }
 
 
     /**

@@ -260,7 +260,7 @@ public class CardInfoActivity extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestCameraPermission(int requestCode) {
-        PermissionManager.getInstance(this).requestPermissions(this,
+        PermissionManager.getInstance(this).checkAndRequestPermissions(this,
                 "为了您正常使用拍照功能，请您允许有亿使用手机拍照权限。", () -> openCamera(requestCode), PermissionManager
                 .cameraPermissions);
     }

@@ -369,7 +369,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
         data.put("trxCtNm", transName);
         data.put("localDetailAddress", address + addressDesc);
         data.put("networkType", DeviceUtils2.getNetworkType(this));
-        data.put("deviceType", DeviceUtils2.getDeviceModel());
+        data.put("deviceType", DeviceUtils2.getDeviceType());
         data.put("osVersion", DeviceUtils2.getOsVersion());
         // Coordinates default to 0.0 and the address strings to "" when no location fix has
         // arrived yet.
@@ -657,7 +657,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     if (!StringUtils.isEmpty(address)) {
-                        locationHelper.stopLocation();
+                        locationHelper.stop();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -241,7 +241,7 @@ public class ReceivablesWalletActivity
     registerReceiver(this.dataRefreshReceiver, new IntentFilter("DATA_REFRESH"));
     // ipMsg stays "" until this asynchronous fetch returns. A payment made earlier sends an empty
     // ipMsg.
-    DeviceUtils2.fetchIpAddress(false, ip -> setIpMsg(ip), 0);
+    DeviceUtils2.getIpAddress(false, ip -> setIpMsg(ip), 0);
     initProgressDialog();
   }
 

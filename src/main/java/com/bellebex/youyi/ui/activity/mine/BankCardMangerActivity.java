@@ -189,7 +189,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
 
             @Override
             public void onSuccess(CommonData data) {
-                if (AppConfig.CODE_SUCCESS.equals(data.getCode())) {
+                if (AppConfig.channel.equals(data.getCode())) {
                     signSms = (MerchantSignSms) GsonUtil.gsonToObject(data, MerchantSignSms.class);
                     showToast("验证码已发送，请注意查收！");
                     // The countdown starts only on success, so a failed request does not block

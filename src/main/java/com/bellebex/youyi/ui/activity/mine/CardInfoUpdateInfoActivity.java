@@ -298,7 +298,7 @@ public class CardInfoUpdateInfoActivity extends BaseActivity implements View.OnC
                         || StringUtils.isEmpty(addressEdit.getText().toString())) {
                     ToastUtils.show(CardInfoUpdateInfoActivity.this, "信息未填写完毕！");
                 } else {
-                    String realName = StringUtils.formatName(nameEdit.getText().toString());
+                    String realName = StringUtils.toSafeName(nameEdit.getText().toString());
                     MerchantAddInfo.getAddInfo().setIdCardName(nameEdit.getText().toString());
                     MerchantAddInfo.getAddInfo().setIdCardNo(peopleNumEdit.getText().toString());
                     MerchantAddInfo.getAddInfo().setGender(gender);

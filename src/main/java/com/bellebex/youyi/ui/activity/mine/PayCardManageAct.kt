@@ -14,7 +14,7 @@ import com.bellebex.youyi.common.bean.CommonData
 import com.bellebex.youyi.common.bean.MerchantSignSms
 import com.bellebex.youyi.common.bean.UndersignCardPack
 import com.bellebex.youyi.common.bean.UndersignCardPackList
-import com.bellebex.youyi.common.uitls.GlobalConstants
+import com.bellebex.youyi.common.uitls.AppConfig
 import com.bellebex.youyi.common.uitls.StringUtils
 import com.bellebex.youyi.threelib.retrofit.CommDataObserver
 import com.bellebex.youyi.threelib.retrofit.NetWorks
@@ -319,9 +319,9 @@ class PayCardManageAct : BaseActivity() {
             }
 
             override fun onSuccess(t: CommonData) {
-                // This success check compares against GlobalConstants.CHANNEL, not "00". The
+                // This success check compares against AppConfig.channel, not "00". The
                 // countdown starts only on that match.
-                if (GlobalConstants.CHANNEL == t.code) {
+                if (AppConfig.channel == t.code) {
                     merchantSignSms = GsonUtil.gsonToObject(t, MerchantSignSms::class.java)
                     showToast("验证码已发送，请注意查收！")
                     keypad?.startCountdown()

@@ -223,8 +223,8 @@ public class BindPosDeviceActivity extends BaseActivity implements View.OnClickL
     private void onBindSuccess() {
         // 保存KSN
         if (AppConfig.merchantDetail != null) {
-            ChanJetApplication.accountStore.put(AppConfig.merchantDetail.getMerchantNo() + "mf60ksn", ksn);
-            ChanJetApplication.accountStore.put(AppConfig.merchantDetail.getMerchantNo() + "mf60ksn_macaddress", macAddress);
+            ChanJetApplication.accountStore.putString(AppConfig.merchantDetail.getMerchantNo() + "mf60ksn", ksn);
+            ChanJetApplication.accountStore.putString(AppConfig.merchantDetail.getMerchantNo() + "mf60ksn_macaddress", macAddress);
         }
         startActivity(new Intent(this, ResultInfoActivity.class).putExtra("tag", snCodeText.getText().toString()).putExtra("status", "0"));
         finish();

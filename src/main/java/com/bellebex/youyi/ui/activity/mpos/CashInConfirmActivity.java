@@ -280,7 +280,7 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
     private void submitConsume(String enPin) {
         String posInfo = Config.getPosInfo(PosData.getPosData().getCardNo());
 
-        PlainData plainData = Config.getPlainData((byte) 0x00, ByteUtil.cardNoToBytes(PosData.getPosData().getCardNo()));
+        PlainData plainData = Config.getPlainData((byte) 0x00, ByteUtil.hexToBytes(PosData.getPosData().getCardNo()));
         if (plainData.result.equals(PosConstants.ErrorCode.NOERROR)) {
             // 卡号加密结果
             encryptedCardNo = HexUtil.bytesToHex(plainData.data);
@@ -291,7 +291,7 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
             map.put("transCode", "S20000");
 
             map.put("amount", PayUtils.yuanToCents(PosData.getPosData().getPayAmt()));
-            map.put("traceNo", StringUtils.createTraceNo());
+            map.put("traceNo", StringUtils.generateTraceNo());
             map.put("cardExpDate", PosData.getPosData().getPeriod() == null ? "" : PosData.getPosData().getPeriod());
 
             // The inputMode sent depends on whether a PIN was entered; with no PIN the pin field

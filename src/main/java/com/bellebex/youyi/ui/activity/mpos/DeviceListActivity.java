@@ -213,7 +213,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onBackPressed() {
         // Back is handled by the activity stack instead of the default finish.
-        ActivityStack.getInstance().finishInstance(this);
+        ActivityStack.getInstance().finishActivity(this);
     }
 
     @Override

@@ -328,8 +328,8 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
             if (AppConfig.userInfo != null) {
                 // Both keys are prefixed with the merchant number, so each merchant keeps its own
                 // KSN and terminal address. Nothing is stored when no user is logged in.
-                ChanJetApplication.accountStore.put(AppConfig.userInfo.getMerchantNo() + "mf60ksn", ksn);
-                ChanJetApplication.accountStore.put(AppConfig.userInfo.getMerchantNo() + "mf60ksn_macaddress", selectedMac);
+                ChanJetApplication.accountStore.putString(AppConfig.userInfo.getMerchantNo() + "mf60ksn", ksn);
+                ChanJetApplication.accountStore.putString(AppConfig.userInfo.getMerchantNo() + "mf60ksn_macaddress", selectedMac);
             }
             setResult(RESULT_OK, new Intent().putExtra("ksn", ksn));
             onBackPressed();
@@ -381,7 +381,7 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
 
             @Override
             public void onSuccess(CommonData data) {
-                if (AppConfig.SUCCESS_CODE.equals(data.getCode())) {
+                if (AppConfig.channel.equals(data.getCode())) {
                     MposDetectBean bean = (MposDetectBean) GsonUtil.gsonToObject(data, MposDetectBean.class);
                     startActivityForResult(new Intent(SearchBluetoothActivity.this, ResultDetectActivity.class)
                             .putExtra("tag", bean).putExtra("sn", bodyNo), 102);

@@ -155,7 +155,7 @@ public class AddressInsertActivity extends BaseActivity {
         } else if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
             showToast("请填写手机号！");
             return;
-        } else if (!EmailUtils.isValidPhone(phoneEdit.getText().toString())) {
+        } else if (!EmailUtils.isMobileNumber(phoneEdit.getText().toString())) {
             showToast("手机号格式有误！");
             return;
         } else if (StringUtils.isEmpty(addressEdit.getText().toString())) {
@@ -225,7 +225,7 @@ public class AddressInsertActivity extends BaseActivity {
         } else if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
             showToast("请填写手机号！");
             return;
-        } else if (!EmailUtils.isValidPhone(phoneEdit.getText().toString())) {
+        } else if (!EmailUtils.isMobileNumber(phoneEdit.getText().toString())) {
             showToast("手机号格式有误！");
             return;
         } else if (province == null) {

@@ -106,7 +106,7 @@ public class ApplyNfcOrderDetailsActivity extends BaseActivity {
 
                 // Any other code leaves the views unfilled, and nothing else is shown by this
                 // observer.
-                if (AppConfig.successCode.equals(data.getCode())) {
+                if (AppConfig.channel.equals(data.getCode())) {
                     orderBean = (QueryNfcBean) GsonUtil.gsonToObject(data, QueryNfcBean.class);
                     receiverName.setText(orderBean.getReceiveName());
                     receiverPhone.setText(orderBean.getReceiveMobile());

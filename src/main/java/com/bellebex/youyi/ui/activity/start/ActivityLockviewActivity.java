@@ -399,7 +399,7 @@ public class ActivityLockviewActivity extends BaseActivity {
                     String mMobile = ChanJetApplication.accountStore.getString("user_mobile");
                     // These keys use the stored "user_mobile", not userName, so they follow the
                     // last logged-in account.
-                    ChanJetApplication.accountStore.saveBoolean(mMobile, true);
+                    ChanJetApplication.accountStore.putBoolean(mMobile, true);
                     ChanJetApplication.accountStore.putBoolean(mMobile + "lock_status", true);
                     ChanJetApplication.accountStore.putInt(mMobile + "lock_count", 0);
                     finish();

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
     private void initProgressDialog() {
         ((TextView) findViewById(R.id.tv_version)).setText("版本号" + DeviceUtils2.getVersionName(this));
         userNameInput = (EditText) findViewById(R.id.user_name);
-        boolean isYingSi=ChanJetApplication.accountStore.getBooleanOr("yinsi_login_status",false);
+        boolean isYingSi=ChanJetApplication.accountStore.getBoolean("yinsi_login_status",false);
         agreeCheckBox = (CheckBox) findViewById(R.id.check_xuan);
         agreeCheckBox.setChecked(isYingSi);
         userNameInput.setOnClickListener(clickListener);
@@ -139,12 +139,12 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.lock_tologin).setOnClickListener(clickListener);
 
         TextView checkText=findViewById(R.id.checkText);
-        SpannableUtils.setSpannableText(checkText,"登录即代表已阅读并同意");
+        SpannableUtils.applySpannable(checkText,"登录即代表已阅读并同意");
         checkText.setOnClickListener(clickListener);
         passDeleteButton.setOnClickListener(clickListener);
         userNameDeleteButton = (ImageButton) findViewById(R.id.ip_delete);
         userNameDeleteButton.setOnClickListener(clickListener);
-        lastMobile = ChanJetApplication.accountStore.getStringOr("user_mobile", "");
+        lastMobile = ChanJetApplication.accountStore.getString("user_mobile", "");
         userNameInput.setText(lastMobile);
     }
 
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity {
                     if (vs.getNeedUpgrade() == 1) {
                         needUpgrade = true;
                     } else if (vs.getNeedUpgrade() == 2 && !isFinishing()) {
-                        DialogUtils.showLoadingDialog(LoginActivity.this, upgradeInfo, true, !DeviceUtils2.hasPermission(LoginActivity.this));
+                        DialogUtils.showLoadingDialog(LoginActivity.this, upgradeInfo, true, !DeviceUtils2.isWifiConnected(LoginActivity.this));
                     }
                 }
             }
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity {
                         // failed, the dialog receives null.
                         if (pm.getCode().equals("03000445")) {
                             if (!isFinishing()) {
-                                DialogUtils.showLoadingDialog(LoginActivity.this, upgradeInfo, true, !DeviceUtils2.hasPermission(LoginActivity.this));
+                                DialogUtils.showLoadingDialog(LoginActivity.this, upgradeInfo, true, !DeviceUtils2.isWifiConnected(LoginActivity.this));
                             }
                         } else if (pm.getCode().equals("03000077") || pm.getCode().equals("03000001")) {
                             showToast("登录失败:会话为空或已失效，请重试...");

@@ -270,7 +270,7 @@ public class LossPassActivity extends BaseActivity {
             return false;
         }
         
-        if (!EmailUtils.isValidPhone(phoneEdit.getText().toString())) {
+        if (!EmailUtils.isMobileNumber(phoneEdit.getText().toString())) {
             showToast("请输入正确的手机号码！");
             return false;
         }

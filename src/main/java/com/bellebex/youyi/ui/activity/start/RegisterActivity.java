@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
         findViewById(R.id.scan_qrcode).setOnClickListener(clickListener);
 
         TextView checkTextView = findViewById(R.id.checkText);
-        SpannableUtils.applyAgreementText(checkTextView, "注册即代表你同意");
+        SpannableUtils.applySpannable(checkTextView, "注册即代表你同意");
         checkTextView.setOnClickListener(clickListener);
     }
 

@@ -122,7 +122,7 @@ public class TimeSelectActivity extends BaseActivity {
                         setResult(RESULT_OK, intent);
                         ActivityStack.getInstance().finishActivity(TimeSelectActivity.this);
                     } else
-                        ToastUtils.showToast(TimeSelectActivity.this, "请选择正确的时间！");
+                        ToastUtils.show(TimeSelectActivity.this, "请选择正确的时间！");
                     break;
             }
         }

@@ -542,7 +542,7 @@ public class WalletWithdrawalsDoingActivity extends BaseActivity {
         NetWorks.QueryMerchantPayPwdStatus(null, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData response) {
-                if (AppConfig.successCode.equals(response.getCode())) {
+                if (AppConfig.channel.equals(response.getCode())) {
                     TextView xianTv = findViewById(R.id.xian_tv);
                     PayPwdStatus status = GsonUtil.gsonToObject(response, PayPwdStatus.class);
                     // A status of 1 means a password is set. Any other value is treated as not
@@ -740,10 +740,10 @@ public class WalletWithdrawalsDoingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // After the normal back handling, this calls DeviceUtils2.exitApp and then removes this
+        // After the normal back handling, this calls ActivityStack.exitApp and then removes this
         // activity from ActivityStack.
         super.onBackPressed();
-        DeviceUtils2.exitApp(WalletWithdrawalsDoingActivity.this);
+        ActivityStack.getInstance().exitApp(WalletWithdrawalsDoingActivity.this);
         ActivityStack.getInstance().finishActivity(this);
     }
 

@@ -217,7 +217,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
     public void onClick(View v) {
         // Repeated taps on the same view id in quick succession are dropped, so a screen is not
         // opened twice.
-        if (ClickUtils.isFastDoubleClick(v.getId()))
+        if (ClickUtils.isFastClick(v.getId()))
             return;
         switch (v.getId()) {
             case R.id.home_device:
@@ -352,7 +352,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         private void onBannerClicked(int finalPositon, View v) {
             // The double-tap guard uses the banner view's id. Generated ImageViews share the
             // default id, so all banners share one guard.
-            if (!ClickUtils.isFastDoubleClick(v.getId())) {
+            if (!ClickUtils.isFastClick(v.getId())) {
                 if (finalPositon == 0) {
                     Intent it = new Intent(getActivity(), UserAgreement1Activity.class);
                     it.putExtra("type", "15");

@@ -275,9 +275,9 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
         // Format is checked only after both entries match. A valid payment password is exactly six
         // digits, such as "135790"; "12345" or "12a456" get the format toast.
-        if (newPayPwd.length() == 6 && StringUtils.isDigitsOnly(newPayPwd)) {
+        if (newPayPwd.length() == 6 && StringUtils.isNumeric(newPayPwd)) {
             // 判断是否连续相同
-            if (EmailUtils.isSequentialRepeat(newPayPwd)) {
+            if (EmailUtils.isSequentialOrRepeated(newPayPwd)) {
                 showToast("请输入不连续重复的密码");
                 return false;
             }

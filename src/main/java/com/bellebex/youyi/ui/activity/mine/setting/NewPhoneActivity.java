@@ -147,7 +147,7 @@ public class NewPhoneActivity extends BaseActivity {
                 public void onSuccess(CommonData actionUrlbeanCommonData) {
                     // The countdown starts only on the success code. After a failed send the
                     // button can be pressed again straight away.
-                    if (AppConfig.SUCCESS_CODE.equals(actionUrlbeanCommonData.getCode())) {
+                    if (AppConfig.channel.equals(actionUrlbeanCommonData.getCode())) {
                         showToast("验证码已发送，请注意查收！");
                         newCodeCountdown.start();
                     }
@@ -168,7 +168,7 @@ public class NewPhoneActivity extends BaseActivity {
             NetWorks.HsyMerchantSessionIdObtainValidateInfo(data, this, new CommDataObserver<CommonData>(NewPhoneActivity.this) {
                 @Override
                 public void onSuccess(CommonData actionUrlbeanCommonData) {
-                    if (AppConfig.SUCCESS_CODE.equals(actionUrlbeanCommonData.getCode())) {
+                    if (AppConfig.channel.equals(actionUrlbeanCommonData.getCode())) {
                         showToast("验证码已发送，请注意查收！");
                         oldCodeCountdown.start();
                     }

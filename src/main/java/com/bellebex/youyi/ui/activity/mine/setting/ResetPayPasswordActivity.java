@@ -294,7 +294,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
             NetWorks.HsyMerchantSessionIdObtainValidateInfo(data, this, new CommDataObserver<CommonData>(ResetPayPasswordActivity.this) {
                 @Override
                 public void onSuccess(CommonData actionUrlbeanCommonData) {
-                    if (AppConfig.SUCCESS_CODE.equals(actionUrlbeanCommonData.getCode())) {
+                    if (AppConfig.channel.equals(actionUrlbeanCommonData.getCode())) {
                         showToast("验证码已发送，请注意查收！");
                         codeCountdown.start();
                     }

@@ -87,7 +87,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
             if (AppConfig.merchantDetail != null) {
                 // The cached area is keyed by merchant number. When it holds an area name, a
                 // location result goes straight to the merchant query and skips searchArea.
-                currentArea = (Area) ChanJetApplication.accountStore.getAsObject(AppConfig.merchantDetail.getMerchantNo());
+                currentArea = (Area) ChanJetApplication.accountStore.get(AppConfig.merchantDetail.getMerchantNo());
             }
             rootView = inflater.inflate(R.layout.fragment_receivables_parent, container, false);
 

@@ -349,7 +349,7 @@ public class ReceivablesFragment_ali extends BaseFragment implements View.OnClic
             orderNo = qrCode.getOrderNo();
             Bitmap qrBitmap = null;
             try {
-                qrBitmap = QrCodeEncoder.encode(qrCodeStr, qrWidth, qrHeight, logoBitmap);
+                qrBitmap = QrCodeEncoder.createQrCode(qrCodeStr, qrWidth, qrHeight, logoBitmap);
             } catch (Exception e) {
                 dismissProgress();
                 showToast("LOGO获取失败");
@@ -357,7 +357,7 @@ public class ReceivablesFragment_ali extends BaseFragment implements View.OnClic
             // When encoding with the logo fails or returns nothing, the code is encoded again
             // without a logo, so a code is still shown.
             if (qrBitmap == null) {
-                qrBitmap = QrCodeEncoder.encode(qrCodeStr, qrWidth, qrHeight, null);
+                qrBitmap = QrCodeEncoder.createQrCode(qrCodeStr, qrWidth, qrHeight, null);
             }
             qrCodeImage.setImageBitmap(qrBitmap);
             // Starts the five-second polling chain for the order number taken from this code.

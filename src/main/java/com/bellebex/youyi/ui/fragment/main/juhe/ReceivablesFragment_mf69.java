@@ -244,7 +244,7 @@ public class ReceivablesFragment_mf69 extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         // Repeated taps on the same view within the click interval are dropped, so a fast double
         // tap does not start two activities or two report requests.
-        if (ClickUtils.isFastDoubleClick(v.getId())) {
+        if (ClickUtils.isFastClick(v.getId())) {
             return;
         }
         switch (v.getId()) {

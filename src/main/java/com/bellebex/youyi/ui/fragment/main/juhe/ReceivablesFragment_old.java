@@ -209,7 +209,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		// location start and the IP lookup run only on the first call.
 		if (rootView == null) {
 			if (AppConfig.merchantDetail != null) {
-				currentArea = (Area) ChanJetApplication.accountStore.readObject(AppConfig.merchantDetail.getMerchantNo());
+				currentArea = (Area) ChanJetApplication.accountStore.get(AppConfig.merchantDetail.getMerchantNo());
 			}
 
 			rootView = inflater.inflate(R.layout.fragment_receivables_juhe, container, false);
@@ -1383,7 +1383,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		// afterwards.
 		screenCutLayout.setDrawingCacheEnabled(true);
 		flag = FileSaveUtils.saveBitmap(screenCutLayout.getDrawingCache(),
-			"/screen_cut" + StringUtils.getTimeStamp(), getContext());//截屏
+			"/screen_cut" + StringUtils.getTimestamp(), getContext());//截屏
 		if (flag) {
 			showToast("收款码保存成功！");
 		}

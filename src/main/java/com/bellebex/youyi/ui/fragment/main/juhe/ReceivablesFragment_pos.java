@@ -134,7 +134,7 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
                 // The stored area is keyed by merchant number. When it is found, initViews copies
                 // the location from the parent fragment instead of starting a new location
                 // request.
-                area = (Area) ChanJetApplication.accountStore.getObject(AppConfig.merchantDetail.getMerchantNo());
+                area = (Area) ChanJetApplication.accountStore.get(AppConfig.merchantDetail.getMerchantNo());
             }
             rootView = inflater.inflate(R.layout.fragment_receivables_mpos, container, false);
             initViews();

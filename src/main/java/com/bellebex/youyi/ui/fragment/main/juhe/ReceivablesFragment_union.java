@@ -188,7 +188,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
         // creation.
         if (rootView == null) {
             if (AppConfig.merchantDetail != null) {
-                selectedArea = (Area) ChanJetApplication.accountStore.getMerchantArea(AppConfig.merchantDetail.getMerchantNo());
+                selectedArea = (Area) ChanJetApplication.accountStore.get(AppConfig.merchantDetail.getMerchantNo());
             }
             rootView = inflater.inflate(R.layout.fragment_receivables_union, container, false);
             initLogo();
@@ -424,7 +424,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
 
                 @Override
                 public void onSuccess(CommonData data) {
-                    if(data.getCode().equals(AppConfig.QRANDBAR_SUCCESS)) {
+                    if(data.getCode().equals(AppConfig.channel)) {
                         HsyLifeMerchantList hsyLifeMerchantList = (HsyLifeMerchantList) GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
                         if (hsyLifeMerchantList.getLifeMerchants() != null && hsyLifeMerchantList.getLifeMerchants().size() > 0) {
                             // The first merchant in the list becomes the payee automatically.
@@ -507,7 +507,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
                     if (data.getCode().equals("-100001")) {
                         showToast(data.getMessage());
                     } else {
-                        Bitmap qrCodeBitmap = QrCodeEncoder.encode(ChanJetApplication.accountStore.getString("user_mobile","")+","+selectedMerchant.getMerchGroupCode()+","+selectedMerchant.getMerchId()+","+orderAmount, qrWidth, qrHeight, null);
+                        Bitmap qrCodeBitmap = QrCodeEncoder.createQrCode(ChanJetApplication.accountStore.getString("user_mobile","")+","+selectedMerchant.getMerchGroupCode()+","+selectedMerchant.getMerchId()+","+orderAmount, qrWidth, qrHeight, null);
                         qrCodeImage.setImageBitmap(qrCodeBitmap);
                         messageHandler.removeMessages(0);
                     }
@@ -527,14 +527,14 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
             try {
                 // Encoding with the logo may throw; in that case the code is encoded again without
                 // the logo below, so a code is still shown.
-                qrCodeBitmap = QrCodeEncoder.encode(qrCode, qrWidth, qrHeight, bmpLogo);
+                qrCodeBitmap = QrCodeEncoder.createQrCode(qrCode, qrWidth, qrHeight, bmpLogo);
             } catch (Exception e) {
                 dismissProgress();
                 showToast("LOGO获取失败");
             }
 
             if (qrCodeBitmap == null) {
-                qrCodeBitmap = QrCodeEncoder.encode(qrCode, qrWidth, qrHeight, null);
+                qrCodeBitmap = QrCodeEncoder.createQrCode(qrCode, qrWidth, qrHeight, null);
             }
             qrCodeImage.setImageBitmap(qrCodeBitmap);
 
@@ -609,7 +609,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
 
             @Override
             public void onSuccess(CommonData data) {
-                if(data.getCode().equals(AppConfig.QRANDBAR_SUCCESS)) {
+                if(data.getCode().equals(AppConfig.channel)) {
                     QueryTransStatus queryTransStatus = (QueryTransStatus) GsonUtil.gsonToObject(data, QueryTransStatus.class);
                     handleTransStatus(queryTransStatus);
                 }else if(data.getCode().equals("03000002")){
@@ -758,7 +758,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
         // and it is disabled afterwards to release that bitmap. The timestamp in the file name
         // keeps each save from overwriting the previous one.
         screenCutLayout.setDrawingCacheEnabled(true);
-        boolean save = FileSaveUtils.saveImage(screenCutLayout.getDrawingCache(), "/screen_cut" + StringUtils.getTimestamp(), getContext());
+        boolean save = FileSaveUtils.saveBitmap(screenCutLayout.getDrawingCache(), "/screen_cut" + StringUtils.getTimestamp(), getContext());
         if (save) {
             showToast("收款码保存成功！");
         }

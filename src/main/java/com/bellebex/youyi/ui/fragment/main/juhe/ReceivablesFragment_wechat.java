@@ -321,7 +321,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
             Bitmap logo = null;
             //生成二维码
             try {
-                logo = QrCodeEncoder.encode(content, qrWidth, qrHeight, wechatBitmap);
+                logo = QrCodeEncoder.createQrCode(content, qrWidth, qrHeight, wechatBitmap);
             } catch (Exception e) {
                 dismissProgress();
                 showToast("LOGO获取失败");
@@ -329,7 +329,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
             // If encoding with the logo failed, the code is encoded again without a logo so a
             // scannable image is still shown.
             if (logo == null) {
-                logo = QrCodeEncoder.encode(content, qrWidth, qrHeight, null);
+                logo = QrCodeEncoder.createQrCode(content, qrWidth, qrHeight, null);
             }
             qrCodeImage.setImageBitmap(logo);
             showQrCode(qrCodeSwept);
@@ -373,7 +373,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
             public void onSuccess(CommonData commonData) {
                 // Only the success code carries a trade status; "03000002" stops polling, and any
                 // other code leaves no query scheduled.
-                if (commonData.getCode().equals(AppConfig.successCode)) {
+                if (commonData.getCode().equals(AppConfig.channel)) {
                     QueryTransStatus status = (QueryTransStatus) GsonUtil.gsonToObject(commonData, QueryTransStatus.class);
                     handleTransStatus(status);//处理交易状态
                 } else if (commonData.getCode().equals("03000002")) {//停止轮询
@@ -514,11 +514,11 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
      * 保存截屏(收款二维码)
      */
     private void saveScreenshot() {
-        String imageName = "/screen_cut" + StringUtils.getFileSuffix();
+        String imageName = "/screen_cut" + StringUtils.getTimestamp();
         // The drawing cache is enabled only for the capture and disabled afterwards, so the layout
         // does not keep a cached bitmap.
         screenCutLayout.setDrawingCacheEnabled(true);
-        if (FileSaveUtils.save(screenCutLayout.getDrawingCache(), imageName, getContext())) {
+        if (FileSaveUtils.saveBitmap(screenCutLayout.getDrawingCache(), imageName, getContext())) {
             showToast("收款码保存成功！");
         }
         screenCutLayout.setDrawingCacheEnabled(false);

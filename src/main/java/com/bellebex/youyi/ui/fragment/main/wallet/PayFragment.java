@@ -262,11 +262,11 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
                 rootView.findViewById(R.id.no_qrcode).setVisibility(View.GONE);
 
                 if ("00".equals(code)) {
-                    AnalyticsTracker.onEvent("appPayment", "银联生成码成功");
+                    AnalyticsTracker.trackCountEvent("appPayment", "银联生成码成功");
                     qrCodeSwept = GsonUtil.gsonToObject(data, QrCodeSwept.class);
                     showQrCode(qrCodeSwept);
                 } else {
-                    AnalyticsTracker.onEvent("appPayment", data.getMessage());
+                    AnalyticsTracker.trackCountEvent("appPayment", data.getMessage());
                 }
 
             }
@@ -426,7 +426,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         super.onPause();
 
         if(!isHidden()&&getUserVisibleHint()){
-            AnalyticsTracker.onPageEnd("付款");
+            AnalyticsTracker.trackPageEnd("付款");
         }
 
         // Only the poll message is removed; the three-minute refresh can still fire while paused.
@@ -443,7 +443,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
 
         if(!isHidden()&&getUserVisibleHint()){
-            AnalyticsTracker.onPageStart("付款");
+            AnalyticsTracker.trackPageStart("付款");
         }
 
         getActivity().registerReceiver(statusReceiver,

@@ -279,7 +279,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         // and location start run only once per fragment instance.
         if (rootView == null) {
             if (AppConfig.merchantDetail != null) {
-                selectedArea = (Area) ChanJetApplication.accountStore.getObject(AppConfig.merchantDetail.getMerchantNo());
+                selectedArea = (Area) ChanJetApplication.accountStore.get(AppConfig.merchantDetail.getMerchantNo());
             }
             rootView = inflater.inflate(R.layout.fragment_receivables, container, false);
             loadPayLogos();
@@ -287,7 +287,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 
             searchTerminal("", deviceModel, "");
             initLocation();
-            DeviceUtils2.fetchIpAddress(false, o -> setIpAddress(o), 0);
+            DeviceUtils2.getIpAddress(false, o -> setIpAddress(o), 0);
         }
 
         // A reused view may still be attached to the previous container. A view can have only one
@@ -634,7 +634,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                     // Location stops once a province is known. The area is then resolved from the
                     // saved area if there is one, or by searching the province.
                     if (!StringUtils.isEmpty(province)) {
-                        locationHelper.stopLocation();
+                        locationHelper.stop();
                         if (selectedArea != null && !StringUtils.isEmpty(selectedArea.getAreaName())) {
                             queryLifeMerchants();
                         } else {
@@ -645,7 +645,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
             } else {
-                locationHelper.stopLocation();
+                locationHelper.stop();
                 showMessageOnUi("地址定位失败");
             }
         } else if (bdLocation.getLocType() == 167) {
@@ -1519,7 +1519,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         // The drawing cache must be enabled to capture the layout, and it is disabled again
         // afterwards so the bitmap is not kept.
         screenCutLayout.setDrawingCacheEnabled(true);
-        String imgFileName = "/screen_cut" + StringUtils.timestamp();
+        String imgFileName = "/screen_cut" + StringUtils.getTimestamp();
         if (FileSaveUtils.saveBitmap(screenCutLayout.getDrawingCache(), imgFileName, getContext())) {
             showToast("收款码保存成功！");
         }
@@ -1620,7 +1620,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         String cardNo = accountSettleCard.getBankAccountNo().trim();
                         bankCardName.setText(accountSettleCard.getBankName());
-                        bankCardImage.setImageResource(PayUtils.getBankIconRes(accountSettleCard.getBankName()));
+                        bankCardImage.setImageResource(PayUtils.getBankIcon(accountSettleCard.getBankName()));
                         // Only the last four digits are shown: an account ending in 1234 displays
                         // "(1234)". This assumes at least four characters.
                         bankCardNo.setText("(" + cardNo.substring(cardNo.length() - 4, cardNo.length()) + ")");
@@ -1762,7 +1762,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         showProgress();
         HashMap<String, String> map = new HashMap<>();
         map.put("transCode", "S29300");
-        map.put("traceNo", StringUtils.createTraceNo());
+        map.put("traceNo", StringUtils.generateTraceNo());
         map.put("termFactory", "44");
         map.put("termSn", selectedDevice.getBodyNo());
 
@@ -1804,7 +1804,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         showProgress();
         HashMap<String, String> map = new HashMap<>();
         map.put("transCode", "S29000");
-        map.put("traceNo", StringUtils.createTraceNo());
+        map.put("traceNo", StringUtils.generateTraceNo());
         map.put("termId", updateBean.getTermId());
         map.put("merchId", updateBean.getMerchId());
 
