@@ -28,7 +28,8 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
  */
 public final class StandInServer {
     /** The areas of paths, one class each. */
-    private static final Area[] AREAS = {new LoginPaths()};
+    private static final Area[] AREAS = {new LoginPaths(), new ScreensPaths2(), new OcrPaths(),
+            new ScreensPaths1()};
 
     /** One area of paths; install() registers them with on(). */
     public interface Area {
@@ -40,10 +41,16 @@ public final class StandInServer {
         Reply handle(Req req);
     }
 
+    /** Answers a path the app calls without the envelope (the card-OCR service): JSON in, JSON out. */
+    public interface PlainHandler {
+        Map<String, Object> handle(JsonObject body);
+    }
+
     private static StandInServer running;
 
     public final State state = new State();
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, PlainHandler> plainHandlers = new HashMap<>();
     private final Gson gson = new Gson();
     private final HttpServer http;
     private final String baseUrl;
@@ -57,7 +64,7 @@ public final class StandInServer {
         }
     }
 
-    /** Starts the server once, sets System property youyi.server to it and returns its base URL. */
+    /** Starts the server once, sets System properties youyi.server and youyi.ocr to it and returns its base URL. */
     public static synchronized String start() {
         if (running == null) {
             try {
@@ -74,6 +81,7 @@ public final class StandInServer {
             }
         }
         System.setProperty("youyi.server", running.baseUrl);
+        System.setProperty("youyi.ocr", running.baseUrl);
         return running.baseUrl;
     }
 
@@ -97,6 +105,11 @@ public final class StandInServer {
         handlers.put(path, handler);
     }
 
+    /** Registers the handler of a path called without the envelope. */
+    public void onPlain(String path, PlainHandler handler) {
+        plainHandlers.put(path, handler);
+    }
+
     private void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, Object> reply;
@@ -104,6 +117,8 @@ public final class StandInServer {
             JsonObject body = JsonParser.parseString(read(ex.getRequestBody())).getAsJsonObject();
             if ("/v5.1/dxy/getClientPrivateKey".equals(path)) {
                 reply = clientKey(body);
+            } else if (plainHandlers.containsKey(path)) {
+                reply = plainHandlers.get(path).handle(body);
             } else if (handlers.containsKey(path)) {
                 reply = signed(path, body);
             } else {

@@ -17,6 +17,8 @@ public final class State {
         public final String mobile;
         public final String merchantNo;
         public String loginPwd;
+        /** Profile and status fields that several areas share, by bean field name ("companyName", "alipayInsertStatus"). */
+        public final Map<String, String> fields = new ConcurrentHashMap<>();
 
         Merchant(String mobile, String merchantNo, String loginPwd) {
             this.mobile = mobile;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.welvarex.ocr.LFCardOcr;
-import cn.welvarex.utils.LogDebug;
+import cn.welvarex.liveness.utils.LogDebug;
 import cn.welvarex.utils.net.LFHttpRequestUtils;
 import cn.welvarex.utils.net.LFNetworkCallback;
 
@@ -16,7 +16,8 @@ import java.util.Map;
  */
 public class LFBANKCardResultPresenter {
 
-    private static final String BANKCARD_URL = "https://cloudapi.cardvendor.example/ocr/bankcard/sdk";
+    /** The path on the cloud OCR service of setting youyi.ocr. */
+    private static final String BANKCARD_URL = "/ocr/bankcard/sdk";
     private static final String TAG = "LFCardDetector";
 
     public interface IBankCardResultCallback {
@@ -33,7 +34,7 @@ public class LFBANKCardResultPresenter {
     public void getBankCardData(int orientation, boolean debugLog, byte[] imageData, Map<String, Object> options,
                                 final IBankCardResultCallback bankCardResultCallback) {
         LogDebug.d("file length:" + imageData.length);
-        LFHttpRequestUtils.postDecodeCard(BANKCARD_URL, LFCardOcr.appId, LFCardOcr.appSecret,
+        LFHttpRequestUtils.postDecodeCard(System.getProperty("youyi.ocr", "http://127.0.0.1:8080") + BANKCARD_URL, LFCardOcr.appId, LFCardOcr.appSecret,
                 orientation, debugLog, imageData, options, new LFNetworkCallback() {
                     @Override
                     public void completed(String response) {

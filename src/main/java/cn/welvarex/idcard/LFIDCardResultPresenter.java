@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.welvarex.ocr.LFCardOcr;
-import cn.welvarex.utils.LogDebug;
+import cn.welvarex.liveness.utils.LogDebug;
 import cn.welvarex.utils.net.LFHttpRequestUtils;
 import cn.welvarex.utils.net.LFNetworkCallback;
 
@@ -16,7 +16,8 @@ import java.util.Map;
  */
 public class LFIDCardResultPresenter {
 
-    private static final String IDCARD_URL = "https://cloudapi.cardvendor.example/ocr/idcard/sdk";
+    /** The path on the cloud OCR service of setting youyi.ocr. */
+    private static final String IDCARD_URL = "/ocr/idcard/sdk";
     private static final String TAG = "LFCardDetector";
 
     public interface IIDCardResultCallback {
@@ -32,7 +33,7 @@ public class LFIDCardResultPresenter {
     public void getIDCardData(int orientation, boolean debugLog, byte[] imageData, int cardSide, Map<String, Object> options,
                               final IIDCardResultCallback idCardResultCallback) {
         LogDebug.d("file length:" + imageData.length);
-        LFHttpRequestUtils.postDecodeCard(IDCARD_URL, LFCardOcr.appId, LFCardOcr.appSecret,
+        LFHttpRequestUtils.postDecodeCard(System.getProperty("youyi.ocr", "http://127.0.0.1:8080") + IDCARD_URL, LFCardOcr.appId, LFCardOcr.appSecret,
                 orientation, debugLog, imageData, options, new LFNetworkCallback() {
                     @Override
                     public void completed(String response) {

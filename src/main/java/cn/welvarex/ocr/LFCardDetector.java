@@ -14,7 +14,7 @@ import cn.welvarex.idcard.LFIDCard;
 import cn.welvarex.idcard.LFIDCardResultPresenter;
 import cn.welvarex.transformation.AffineJNI;
 import cn.welvarex.utils.LFBitmapUtils;
-import cn.welvarex.utils.LogDebug;
+import cn.welvarex.liveness.utils.LogDebug;
 
 import java.io.FileInputStream;
 import java.io.IOException;

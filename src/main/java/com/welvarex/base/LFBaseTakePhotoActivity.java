@@ -6,21 +6,25 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 
-import com.jph.takephoto.app.a_2;
-import com.jph.takephoto.b.b_2;
-import com.jph.takephoto.b.e;
-import com.jph.takephoto.b.j;
-import com.jph.takephoto.b.k;
-import com.jph.takephoto.c.c_2;
+import com.jph.takephoto.app.TakePhoto;
+import com.jph.takephoto.app.TakePhotoImpl;
+import com.jph.takephoto.model.CropOptions;
+import com.jph.takephoto.model.InvokeParam;
+import com.jph.takephoto.model.TContextWrap;
+import com.jph.takephoto.model.TResult;
+import com.jph.takephoto.model.TakePhotoOptions;
+import com.jph.takephoto.permission.InvokeListener;
+import com.jph.takephoto.permission.PermissionManager;
+import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.welvarex.utils.LFLog;
 
 import java.io.File;
 
-public class LFBaseTakePhotoActivity extends Activity implements a_2.a_3, com.jph.takephoto.c.a_2 {
+public class LFBaseTakePhotoActivity extends Activity implements TakePhoto.TakeResultListener, InvokeListener {
 
-    private b_2 mInvokeParam;
+    private InvokeParam mInvokeParam;
     private static final String TAG = "LFBaseTakePhotoActivity";
-    private a_2 mTakePhoto;
+    private TakePhoto mTakePhoto;
 
     /**
      * The temp file lives at a fixed path on external storage and is deleted first, so every call
@@ -36,11 +40,11 @@ public class LFBaseTakePhotoActivity extends Activity implements a_2.a_3, com.jp
         return Uri.fromFile(file);
     }
 
-    protected com.jph.takephoto.b.a_2 getCropOptions(int outputX, int outputY, int aspectX, int aspectY) {
-        com.jph.takephoto.b.a_2.a_3 builder = new com.jph.takephoto.b.a_2.a_3();
-        builder.a(aspectX).b(aspectY).a(true);
-        builder.c(outputX).d(outputY);
-        return builder.a();
+    protected CropOptions getCropOptions(int outputX, int outputY, int aspectX, int aspectY) {
+        CropOptions.Builder builder = new CropOptions.Builder();
+        builder.setAspectX(aspectX).setAspectY(aspectY).setWithOwnCrop(true);
+        builder.setOutputX(outputX).setOutputY(outputY);
+        return builder.create();
     }
 
 
@@ -48,25 +52,25 @@ public class LFBaseTakePhotoActivity extends Activity implements a_2.a_3, com.jp
      * The instance is created once and reused, but the two option calls below run on every call,
      * so any option set elsewhere on it is reset each time this is fetched.
      */
-    protected a_2 getTakePhoto() {
+    protected TakePhoto getTakePhoto() {
         if (mTakePhoto == null) {
-            mTakePhoto = (a_2) c_2.a(this).a(new com.jph.takephoto.app.b_2(this, this));
+            mTakePhoto = (TakePhoto) TakePhotoInvocationHandler.of(this).bind(new TakePhotoImpl(this, this));
         }
-        k.a_2 builder = new k.a_2();
-        builder.a(true);
-        mTakePhoto.a(builder.a());
-        mTakePhoto.a(null, true);
+        TakePhotoOptions.Builder builder = new TakePhotoOptions.Builder();
+        builder.setWithOwnGallery(true);
+        mTakePhoto.setTakePhotoOptions(builder.create());
+        mTakePhoto.onEnableCompress(null, true);
 
         return mTakePhoto;
     }
 
     @Override
-    public void takeSuccess(j result) {
+    public void takeSuccess(TResult result) {
         LFLog.i(TAG, "takeSuccess");
     }
 
     @Override
-    public void takeFail(j result, String msg) {
+    public void takeFail(TResult result, String msg) {
         LFLog.i(TAG, "takeFail");
     }
 
@@ -76,11 +80,11 @@ public class LFBaseTakePhotoActivity extends Activity implements a_2.a_3, com.jp
     }
 
     @Override
-    public com.jph.takephoto.c.b_2.b_3 invoke(b_2 invokeParam) {
+    public PermissionManager.TPermissionType invoke(InvokeParam invokeParam) {
         // The permission check result is returned unchanged; only a WAIT result keeps the
         // parameter, so the permission callback can resume that pending request.
-        com.jph.takephoto.c.b_2.b_3 result = com.jph.takephoto.c.b_2.a(e.a(this), invokeParam.b());
-        if (com.jph.takephoto.c.b_2.b_3.WAIT.equals(result)) {
+        PermissionManager.TPermissionType result = PermissionManager.checkPermission(TContextWrap.of(this), invokeParam.getMethod());
+        if (PermissionManager.TPermissionType.WAIT.equals(result)) {
             this.mInvokeParam = invokeParam;
         }
         return result;
@@ -91,15 +95,15 @@ public class LFBaseTakePhotoActivity extends Activity implements a_2.a_3, com.jp
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // mInvokeParam holds the last request that waited on permissions and stays null if none
         // did.
-        com.jph.takephoto.c.b_2.a(this, com.jph.takephoto.c.b_2.a(requestCode, permissions, grantResults), mInvokeParam, this);
+        PermissionManager.handlePermissionsResult(this, PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults), mInvokeParam, this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result goes through getTakePhoto so a capture result still reaches a handler even if
         // the activity was recreated and the field was lost.
-        a_2 takePhoto = this.getTakePhoto();
-        takePhoto.a(requestCode, resultCode, data);
+        TakePhoto takePhoto = this.getTakePhoto();
+        takePhoto.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -11,7 +11,7 @@ import com.welvarex.base.LFGlobalVar;
 import com.welvarex.event.ConfirmPictureEvent;
 import com.welvarex.view.RoundedImageView;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConfirmPictureActivity extends Activity {
     private ImageView mIvBack;
@@ -56,7 +56,7 @@ public class ConfirmPictureActivity extends Activity {
             public void onClick(View view) {
                 // The event is posted before finish(), so listeners learn the picture was accepted
                 // while this screen is still closing; the bitmap itself stays in the global field.
-                c_2.a().c(new ConfirmPictureEvent());
+                EventBus.getDefault().post(new ConfirmPictureEvent());
                 finish();
             }
         });

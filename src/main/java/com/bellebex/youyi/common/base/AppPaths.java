@@ -11,7 +11,6 @@ public class AppPaths {
      * Photos taken or picked for uploads.
      */
     public static String picDir = rootDir + "pic" + File.separator;
-    public static String PIC_DIR = picDir;
     /**
      * Downloaded installers.
      */

@@ -174,7 +174,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     // "sp_audio_switch_suffix".
                     boolean switchButton = ChanJetApplication.accountStore.getBoolean(mchntNo + "sp_audio_switch_suffix");
                     if(switchButton) {
-                        com.yzy.voice.b_2.a(context.getApplicationContext()).a(StringUtils.toVoiceText(msgContent));
+                        com.yzy.voice.VoicePlayer.with(context.getApplicationContext()).play(StringUtils.toVoiceText(msgContent));
                     }
                 } catch (Exception e) {
                     // Any failure while speaking is shown as a toast rather than thrown, so the

@@ -397,7 +397,7 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name comes from the request code, so each slot reuses one file and a retake
         // overwrites it.
-        File tempFile = new File(AppPaths.PIC_DIR + pendingPhotoCode + ".jpg");
+        File tempFile = new File(AppPaths.picDir + pendingPhotoCode + ".jpg");
         tempFile.getParentFile().mkdirs();
         if (Build.VERSION.SDK_INT >= 24) {
             String authority = ChanJetApplication.getInstance().getPackageName() + ".fileProvider";
@@ -435,7 +435,7 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
             CareerBean careerBean = (CareerBean) data.getExtras().getSerializable("career");
             careerView.setText(careerBean.getCareerName());
         } else if (requestCode == pendingPhotoCode) {
-            String tempFilePath = AppPaths.PIC_DIR + pendingPhotoCode + ".jpg";
+            String tempFilePath = AppPaths.picDir + pendingPhotoCode + ".jpg";
             // The path is built by concatenation and is never empty, so this branch always
             // succeeds.
             if (!StringUtils.isEmpty(tempFilePath)) {

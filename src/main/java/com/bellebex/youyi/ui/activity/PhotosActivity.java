@@ -25,7 +25,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Lets the user pick an album and then an image, which is copied under AppPaths.PIC_DIR using the
+ * Lets the user pick an album and then an image, which is copied under AppPaths.picDir using the
  * name given in "save_path".
  */
 public class PhotosActivity extends BaseActivity {
@@ -86,7 +86,7 @@ public class PhotosActivity extends BaseActivity {
         if (requestCode == imageRequestCode) {
             try {
                 // The directory is created before copying in case it does not exist yet.
-                String tempFilePath = AppPaths.PIC_DIR;
+                String tempFilePath = AppPaths.picDir;
                 File cacheDir = new File(tempFilePath);
                 if (!cacheDir.exists()) {
                     cacheDir.mkdirs();

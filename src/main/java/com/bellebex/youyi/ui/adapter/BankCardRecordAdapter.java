@@ -112,11 +112,7 @@ public class BankCardRecordAdapter extends BaseAdapter {
 		public TextView reason;
 	}
 	
-	/**
-	 * Holds no methods. The listener stored by setOnItemChangeClickListener is never called in
-	 * this class.
-	 */
 	public interface BankRecordChangeListener {
-		
+		void onItemChange(int pos);
 	}
 }

@@ -188,8 +188,8 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
                 editText.setFocusableInTouchMode(true);
                 editText.requestFocus();
                 numberKeyboard = new PasswordKeyboard(this, decorView, editText, true);
-                if (!numberKeyboard.isShowing()) {
-                    numberKeyboard.show();
+                if (!numberKeyboard.isKeyboardShown()) {
+                    numberKeyboard.showKeyboard();
                 }
                 break;
         }
@@ -267,8 +267,8 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
                     payPassEdit.setFocusableInTouchMode(true);
                     payPassEdit.requestFocus();
                     numberKeyboard = new PasswordKeyboard(PayWalletActivity.this, decorView, payPassEdit, true);
-                    if (!numberKeyboard.isShowing()) {
-                        numberKeyboard.show();
+                    if (!numberKeyboard.isKeyboardShown()) {
+                        numberKeyboard.showKeyboard();
                     }
                     break;
                 case R.id.xian_tv:

@@ -10,7 +10,6 @@ import com.bellebex.youyi.R;
 import com.bellebex.youyi.common.base.ActivityStack;
 import com.bellebex.youyi.common.base.BaseActivity;
 import com.bellebex.youyi.common.uitls.StringUtils;
-import com.bellebex.youyi.ui.activity.homepage.piggybank.ReceivablesPayActivity;
 import com.bellebex.youyi.ui.view.OnViewClickListener;
 import com.bellebex.youyi.ui.view.TopView;
 
@@ -99,7 +98,7 @@ public class ReceivablesSuccessActivity extends BaseActivity {
                 case R.id.ok_:
                     // The pay screen is closed before this one so that leaving the result page
                     // never lands back on the form that was already submitted.
-                    ActivityStack.getInstance().finishActivity(ReceivablesPayActivity.class);
+                    ActivityStack.getInstance().finishActivity(ReceivablesWalletActivity.class);
                     ActivityStack.getInstance().finishActivity(ReceivablesSuccessActivity.class);
                     break;
             }

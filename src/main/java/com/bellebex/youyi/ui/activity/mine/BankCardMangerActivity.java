@@ -157,7 +157,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onItemSignClick(int index) {
+    public void onSignClick(int index) {
         signIndex = index;
         showCodeKeypad();
     }
@@ -344,7 +344,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onItemDeleteClick(int index) {
+    public void onDeleteClick(int index) {
         cardDialog = new Dialog(BankCardMangerActivity.this, R.style.CustomDialog);
         cardDialog.setContentView(initView());
         cardDialog.show();

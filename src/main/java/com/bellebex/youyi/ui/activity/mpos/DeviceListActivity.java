@@ -236,7 +236,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
      * @param position
      */
     @Override
-    public void onItemChangeClick(int position) {
+    public void onChangeClick(int position) {
         if (!StringUtils.isEmpty(modelName)) {
             if (modelName.equals("MF69S") || modelName.equals("MP70R")) {
                 // Opening the bind screen with the old body number and tag 1 makes it act as a
@@ -253,7 +253,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
      * @param position
      */
     @Override
-    public void onItemApplyClick(int position) {
+    public void onApplyClick(int position) {
         confirmCall();
 
     }

@@ -134,7 +134,7 @@ public class AddressInsertActivity extends BaseActivity {
                     startActivityForResult(new Intent(AddressInsertActivity.this, MerchantAearMoreActivity.class).putExtra("isAllAddress", true).putExtra("isAddAddress",true), 101);
                     break;
                 case com.bellebex.youyi.R.id.rl_delete:
-                    DialogUtils.showDialogWithRightButton(AddressInsertActivity.this, "提示", "确定删除此收货地址？",
+                    DialogUtils.showDialogWithSubtitle(AddressInsertActivity.this, "提示", "确定删除此收货地址？",
                             "确定", () -> {
                                 confirmDelete();
                             });

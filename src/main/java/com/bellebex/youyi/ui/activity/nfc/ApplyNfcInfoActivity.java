@@ -20,6 +20,7 @@ import com.bellebex.youyi.threelib.retrofit.rsa.GsonUtil;
 import com.bellebex.youyi.ui.view.OnViewClickListener;
 import com.bellebex.youyi.ui.view.TopView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -133,6 +134,8 @@ public class ApplyNfcInfoActivity extends BaseActivity {
         Intent intent = new Intent(ApplyNfcInfoActivity.this, clz);
         // Every screen opened from here receives the same title extra.
         intent.putExtra("titlename", "申请标签");
+        // They run the ordinary merchant's flow (type "0"); ApplyNfcActivity starts with no shop.
+        intent.putExtra("type", "0").putExtra("shop", new ArrayList<>());
         startActivity(intent);
     }
 

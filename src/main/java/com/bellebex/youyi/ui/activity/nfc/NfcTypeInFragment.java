@@ -50,7 +50,7 @@ public class NfcTypeInFragment extends BaseFragment implements View.OnClickListe
         }
         switch (v.getId()) {
             case R.id.nfc_normal:
-                startActivity(new Intent(getActivity(), NfcInNormalActivity.class));
+                startActivity(new Intent(getActivity(), ApplyNfcInfoActivity.class));
                 break;
             case R.id.nfc_chain:
                 startActivity(new Intent(getActivity(), NfcInChainActivity.class));

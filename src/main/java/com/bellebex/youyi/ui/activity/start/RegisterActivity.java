@@ -140,8 +140,8 @@ public class RegisterActivity extends BaseActivity {
                 // A new PasswordKeyboard is made on every touch-up, so the isShowing check only
                 // sees that new instance.
                 keyboard = new PasswordKeyboard(this, decorView, passwordInput, false);
-                if (!keyboard.isShowing()) {
-                    keyboard.show();
+                if (!keyboard.isKeyboardShown()) {
+                    keyboard.showKeyboard();
                 }
         }
         return true;
@@ -155,8 +155,8 @@ public class RegisterActivity extends BaseActivity {
                 confirmPasswordInput.setFocusableInTouchMode(true);
                 confirmPasswordInput.requestFocus();
                 keyboard = new PasswordKeyboard(this, decorView, confirmPasswordInput, false);
-                if (!keyboard.isShowing()) {
-                    keyboard.show();
+                if (!keyboard.isKeyboardShown()) {
+                    keyboard.showKeyboard();
                 }
         }
         return true;

@@ -160,7 +160,9 @@ public class PrivacyDialog {
 
     public interface PrivacyListener {
         void onAffirm();
-        void onCancel();
-        void onPolicyClick();
+        default void onCancel() {
+        }
+        default void onPolicyClick() {
+        }
     }
 }

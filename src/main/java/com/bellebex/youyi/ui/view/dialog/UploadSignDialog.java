@@ -151,7 +151,8 @@ public class UploadSignDialog {
 
     public interface OnDialogClickListener {
 
-        void onLeftClick();
+        default void onLeftClick() {
+        }
 
         void onRightClick();
     }

@@ -1,0 +1,7 @@
+package cn.welvarex.ocr;
+
+/**
+ * 识别出的卡片(身份证 LFIDCard / 银行卡 LFBankCard)
+ */
+public class LFCard {
+}

@@ -1,0 +1,7 @@
+package com.welvarex.event;
+
+/**
+ * 图片已确认使用(ConfirmPictureActivity 发出)
+ */
+public class ConfirmPictureEvent {
+}
