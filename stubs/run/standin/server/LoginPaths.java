@@ -1,17 +1,24 @@
 // Stand-in for the backend's start and account paths (newest version, SMS code, register, token,
-// login, logout), answered from the stand-in's State.
+// login by password or gesture, gesture setting, forgotten-password reset, logout), answered from
+// the stand-in's State.
 package standin.server;
 
 import static standin.server.Reply.obj;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** The paths the start, login and register screens call. */
+/** The paths the start, login, register, gesture-password and forgotten-password screens call. */
 final class LoginPaths implements StandInServer.Area {
     /** The newest release, and the lowest version that may still run without upgrading. */
     String newestVersion = "1.0.0";
     String lowestVersion = "1.0.0";
+    /** merchantNo → its gesture password (the dots' numbers joined, e.g. "1259"). */
+    private final Map<String, String> gestures = new ConcurrentHashMap<>();
+    /** simuSessionId of a checked forgotten-password SMS code → the mobile it was sent to. */
+    private final Map<String, String> resets = new ConcurrentHashMap<>();
     private StandInServer server;
     private State state;
 
@@ -28,6 +35,9 @@ final class LoginPaths implements StandInServer.Area {
             return token(req);
         });
         server.on("/v5/dxy/merchDynamicLogin", this::login);
+        server.on("/v5/dxy/setLoginGesturePwd", this::setGesture);
+        server.on("/v5/dxy/merchantMsgValid", this::checkSms);
+        server.on("/v5/dxy/merchantPwdReSet", this::resetPassword);
         server.on("/v5/dxy/merchLogout", this::logout);
     }
 
@@ -79,17 +89,64 @@ final class LoginPaths implements StandInServer.Area {
         return Reply.ok(obj("token", state.issueToken(req.get("tokenType"), req.deviceNo)));
     }
 
-    /** passwordType "1": login name and password as StringUtils.encodeField sends them. */
+    /**
+     * passwordType "1": login name and password as StringUtils.encodeField sends them; "2": the
+     * gesture password, refused with "05010006" when it is not the one set.
+     */
     private Reply login(Req req) {
         if (!state.takeToken(req.token, "58", req.deviceNo)) {
             return Reply.fail("登录令牌无效，请重试");
         }
         State.Merchant m = state.merchants.get(decodeField(req.get("loginName")));
-        if (m == null || !"1".equals(req.get("passwordType"))
+        if ("2".equals(req.get("passwordType")) && m != null) {
+            String gesture = gestures.get(m.merchantNo);
+            if (gesture == null) {
+                return Reply.fail("未设置手势密码，请使用密码登录");
+            } else if (!gesture.equals(req.get("loginPwd"))) {
+                return Reply.fail("05010006", "手势密码不正确");
+            }
+        } else if (m == null || !"1".equals(req.get("passwordType"))
                 || !m.loginPwd.equals(decodeField(req.get("loginPwd")))) {
             return Reply.fail("用户名或密码错误");
         }
         return Reply.ok("登录成功", obj("sessionId", state.openSession(m), "merchantNo", m.merchantNo));
+    }
+
+    /** A gesture joins at least 4 different dots of 1..9. */
+    private Reply setGesture(Req req) {
+        State.Merchant m = req.merchant();
+        String gesture = req.get("gesturePwd");
+        if (!gesture.matches("[1-9]{4,9}") || gesture.chars().distinct().count() != gesture.length()) {
+            return Reply.fail("手势密码至少连接4个点");
+        }
+        gestures.put(m.merchantNo, gesture);
+        return Reply.ok("成功", null);
+    }
+
+    /** Checks an SMS code (used up); a good one opens a password reset (simuSessionId, validToken). */
+    private Reply checkSms(Req req) {
+        String mobile = req.get("mobile");
+        if (!state.checkSms(mobile, req.get("validateType"), req.get("validateMsg"))) {
+            return Reply.fail("短信验证码错误");
+        }
+        String simuSessionId = State.randomHex(16);
+        resets.put(simuSessionId, mobile);
+        return Reply.ok(obj("valid", "1", "simuSessionId", simuSessionId,
+                "validToken", state.issueToken("reset:" + mobile, req.deviceNo)));
+    }
+
+    /** Sets the new login password of a mobile whose SMS code was checked; the reset is used up. */
+    private Reply resetPassword(Req req) {
+        String mobile = req.get("mobile");
+        State.Merchant m = state.merchants.get(mobile);
+        if (m == null || !mobile.equals(resets.remove(req.get("simuSessionId")))
+                || !state.takeToken(req.get("tokenValidMsg"), "reset:" + mobile, req.deviceNo)) {
+            return Reply.fail("验证信息已失效，请重新获取验证码");
+        } else if (req.get("newLoginPwd").isEmpty()) {
+            return Reply.fail("请输入新登录密码");
+        }
+        m.loginPwd = req.get("newLoginPwd");
+        return Reply.ok("修改成功", null);
     }
 
     private Reply logout(Req req) {

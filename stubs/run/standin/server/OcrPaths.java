@@ -29,6 +29,8 @@ public final class OcrPaths implements StandInServer.Area {
     private static final Map<String, Deque<Map<String, Object>>> shown = new ConcurrentHashMap<>();
     /** SHA-256 of an uploaded image → the card it holds. */
     private static final Map<String, Map<String, Object>> seen = new ConcurrentHashMap<>();
+    /** "front", "back" or "bankcard" → the card last read of that side. */
+    private static final Map<String, Map<String, String>> lastRead = new ConcurrentHashMap<>();
 
     /**
      * The next ID card image uploaded that the service has not seen holds this side ("front":
@@ -41,6 +43,11 @@ public final class OcrPaths implements StandInServer.Area {
     /** The next bank card image uploaded holds this card (bank_name, card_name, card_type, card_number, bank_identification_number). */
     public static void showBankCard(Map<String, String> card) {
         show("bankcard", obj("result", card));
+    }
+
+    /** The card this service last read of side "front" or "back" (ID card) or "bankcard", or null. */
+    public static Map<String, String> lastRead(String side) {
+        return lastRead.get(side);
     }
 
     private static void show(String kind, Map<String, Object> card) {
@@ -83,9 +90,10 @@ public final class OcrPaths implements StandInServer.Area {
         }
         Map<String, Object> reply = obj("request_id", requestId, "status", "OK", "image_id", imageId);
         reply.putAll(card);
+        @SuppressWarnings("unchecked")
+        Map<String, String> info = (Map<String, String>) card.get(kind.equals("idcard") ? "info" : "result");
+        lastRead.put(kind.equals("idcard") ? (String) card.get("side") : kind, info);
         if (kind.equals("idcard")) {
-            @SuppressWarnings("unchecked")
-            Map<String, String> info = (Map<String, String>) card.get("info");
             reply.put("rotate", "0");
             reply.put("type", "normal");
             // The card image it read comes back as the aligned image.

@@ -101,7 +101,7 @@ final class ScreensPaths1 implements StandInServer.Area {
     /** The fields of the request's merchant, which must have passed the company authentication. */
     private static Map<String, String> company(Req req) {
         Map<String, String> fields = req.merchant().fields;
-        if (fields.get("companyName") == null) {
+        if (!"2".equals(fields.get("companyUserAuthStatus"))) {
             throw new Reply.Refused(Reply.fail("请先完成企业认证"));
         }
         return fields;

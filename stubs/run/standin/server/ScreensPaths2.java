@@ -1,6 +1,6 @@
 // Stand-in for the backend's lists behind the app's pickers (careers, MCCs, NFC categories and
-// regions, the merchant's NFC shops) and for the real-name submission, answered from the small
-// data sets and the state held here.
+// regions) and for the real-name submission, answered from the small data sets and the state held
+// here.
 package standin.server;
 
 import static standin.server.Reply.obj;
@@ -13,13 +13,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** The paths of the career, MCC, NFC category, NFC region and shop pickers, and the real-name submit. */
+/** The paths of the career, MCC, NFC category and NFC region pickers, and the real-name submit. */
 final class ScreensPaths2 implements StandInServer.Area {
     /** 反洗钱职业. */
     private static final String[] CAREERS = {"专业技术人员", "办事人员和有关人员", "商业、服务业人员",
             "生产、运输设备操作人员及有关人员", "不便分类的其他从业人员"};
     /** code, short name, name of the merchant categories. */
-    private static final String[][] MCCS = {{"5411", "超市", "大型仓储式超市"}, {"5499", "便利店", "各类食品店及专门食品零售店"},
+    static final String[][] MCCS = {{"5411", "超市", "大型仓储式超市"}, {"5499", "便利店", "各类食品店及专门食品零售店"},
             {"5812", "餐饮", "就餐场所和餐馆"}, {"5651", "服装", "家庭服装店"}, {"7230", "美容美发", "美容美发店"}};
     /** NFC categories: mcc, name, open to chain shops ("1"), then sub-categories as mcc, name pairs. */
     private static final String[][] NFC_MCCS = {{"5000", "零售", "1", "5411", "超市", "5499", "便利店"},
@@ -30,8 +30,6 @@ final class ScreensPaths2 implements StandInServer.Area {
             {"310000", "上海市", "310100", "上海市"},
             {"440000", "广东省", "440100", "广州市", "440300", "深圳市"}};
 
-    /** merchantNo → its NFC shops (QueryNfcMyShopBean fields; accessMode "0" ordinary, "1" chain). */
-    final Map<String, List<Map<String, Object>>> shops = new ConcurrentHashMap<>();
     /** merchantNo → its real-name submission (the MerchantAddInfo), waiting for review. */
     final Map<String, JsonObject> realNames = new ConcurrentHashMap<>();
     private State state;
@@ -63,8 +61,6 @@ final class ScreensPaths2 implements StandInServer.Area {
             return Reply.ok(list);
         });
         server.on("/v5/dxy/nfc/queryCityList", this::nfcCities);
-        server.on("/v5/dxy/nfc/listNfcStoreName", req -> Reply.ok(shopsOf(req, "0")));
-        server.on("/v5/dxy/nfc/indirect/nfcStoreList", this::chainShops);
         server.on("/v5/dxy/merchantInfoSupply", this::realName);
     }
 
@@ -105,26 +101,7 @@ final class ScreensPaths2 implements StandInServer.Area {
         return Reply.fail("地区不存在");
     }
 
-    /** The merchant's shops of one access mode. */
-    private List<Map<String, Object>> shopsOf(Req req, String accessMode) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> shop : shops.getOrDefault(req.merchant().merchantNo, new ArrayList<>())) {
-            if (accessMode.equals(shop.get("accessMode"))) {
-                list.add(shop);
-            }
-        }
-        return list;
-    }
-
-    /** One page (pageNo from 1, pageSize) of the chain shops. */
-    private Reply chainShops(Req req) {
-        List<Map<String, Object>> all = shopsOf(req, "1");
-        int size = Math.max(1, Integer.parseInt(req.get("pageSize")));
-        int from = Math.min(all.size(), (Math.max(1, Integer.parseInt(req.get("pageNo"))) - 1) * size);
-        return Reply.ok(obj("list", new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)))));
-    }
-
-    /** 实名认证信息提交 with a token of type "48"; the submission waits for review (checkStatus 1). */
+    /** 实名认证信息提交 with a token of type "48"; the onboarding keeps it on the merchant (checkStatus 1 or 2). */
     private Reply realName(Req req) {
         State.Merchant m = req.merchant();
         if (!state.takeToken(req.token, "48", req.deviceNo)) {
@@ -140,6 +117,6 @@ final class ScreensPaths2 implements StandInServer.Area {
             return Reply.fail("请上传照片");
         }
         realNames.put(m.merchantNo, req.data);
-        return Reply.ok("提交成功", obj("checkStatus", 1));
+        return Reply.ok("提交成功", obj("checkStatus", OnboardingPaths.realNameSubmitted(m, req.data)));
     }
 }

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
@@ -29,7 +30,8 @@ import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 public final class StandInServer {
     /** The areas of paths, one class each. */
     private static final Area[] AREAS = {new LoginPaths(), new ScreensPaths2(), new OcrPaths(),
-            new ScreensPaths1()};
+            new ScreensPaths1(), new PosPaths(), new OnboardingPaths(), new WalletPaths(),
+            new NfcPaths(), new LifePaths(), new MinePaths(), new TradePaths()};
 
     /** One area of paths; install() registers them with on(). */
     public interface Area {
@@ -100,9 +102,14 @@ public final class StandInServer {
         return baseUrl;
     }
 
-    /** Registers the handler of a POST path of NetService. */
-    public void on(String path, Handler handler) {
-        handlers.put(path, handler);
+    /** Registers the handler of a POST path of NetService; returns the one it replaces, or null. */
+    public Handler on(String path, Handler handler) {
+        return handlers.put(path, handler);
+    }
+
+    /** Registers the handler of the GET requests under a path prefix (files the app downloads). */
+    public void onGet(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     /** Registers the handler of a path called without the envelope. */

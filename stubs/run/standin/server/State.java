@@ -14,7 +14,8 @@ public final class State {
 
     /** A registered merchant account. */
     public static final class Merchant {
-        public final String mobile;
+        /** Changes when the merchant moves to a new phone. */
+        public String mobile;
         public final String merchantNo;
         public String loginPwd;
         /** Profile and status fields that several areas share, by bean field name ("companyName", "alipayInsertStatus"). */

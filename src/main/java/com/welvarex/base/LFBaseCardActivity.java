@@ -2,6 +2,7 @@ package com.welvarex.base;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -203,7 +204,7 @@ public abstract class LFBaseCardActivity extends Activity implements SurfaceHold
     }
 
     private void finishScan(int resultCode) {
-        setResult(resultCode);
+        setResult(resultCode, new Intent());
         finish();
     }
 

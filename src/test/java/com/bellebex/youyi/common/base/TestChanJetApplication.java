@@ -1,5 +1,14 @@
 package com.bellebex.youyi.common.base;
 
+import android.support.v4.content.FileProvider;
+
+import com.bellebex.youyi.common.uitls.ClickUtils;
+
+import java.io.File;
+import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import standin.server.StandInServer;
 
 /**
@@ -12,5 +21,15 @@ public class TestChanJetApplication extends ChanJetApplication {
     public void onCreate() {
         StandInServer.start();
         super.onCreate();
+        // AppPaths keeps the folders of the process's first application; each test has its own.
+        AppPaths.rootDir = getExternalFilesDir(null) + File.separator;
+        AppPaths.picDir = AppPaths.rootDir + "pic" + File.separator;
+        AppPaths.apkDir = AppPaths.rootDir + "apk" + File.separator;
+        new File(AppPaths.picDir).mkdirs();
+        new File(AppPaths.apkDir).mkdirs();
+        // FileProvider keeps the folders it resolved for the first application, too.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // ClickUtils remembers the last tap of the process; a test starts with none.
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastViewId", 0);
     }
 }

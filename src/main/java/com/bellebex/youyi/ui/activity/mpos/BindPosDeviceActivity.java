@@ -227,6 +227,7 @@ public class BindPosDeviceActivity extends BaseActivity implements View.OnClickL
             ChanJetApplication.accountStore.putString(AppConfig.merchantDetail.getMerchantNo() + "mf60ksn_macaddress", macAddress);
         }
         startActivity(new Intent(this, ResultInfoActivity.class).putExtra("tag", snCodeText.getText().toString()).putExtra("status", "0"));
+        setResult(RESULT_OK);
         finish();
     }
 

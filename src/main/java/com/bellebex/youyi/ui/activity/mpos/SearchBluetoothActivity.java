@@ -245,13 +245,15 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
     }
 
     /**
-     * Any open connection is closed before the new address is tried. Message 0 is posted whether
-     * or not the connect worked, and the handler then checks the state again.
+     * Any open connection is closed, and the SDK started (its reader thread), before the new
+     * address is tried. Message 0 is posted whether or not the connect worked, and the handler
+     * then checks the state again.
      */
     private void connectTerminal(String address) {
         if (Config.isConnected()) {
             Config.disconnect();
         }
+        Config.init(getApplicationContext(), PosConstants.ConnectType.BLUETOOTH, AppConfig.defaultChannel);
         Config.connect(address);
         messageHandler.sendEmptyMessage(0);
     }

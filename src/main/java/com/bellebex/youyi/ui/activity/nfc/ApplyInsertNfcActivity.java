@@ -206,7 +206,7 @@ public class ApplyInsertNfcActivity extends BaseActivity {
                 if (AppConfig.channel.equals(rspData.getCode())) {
                     showToast(rspData.getMessage());
                     Intent intent = new Intent(ApplyInsertNfcActivity.this, AddressInsertActivity.class);//申请标签
-                    intent.putExtra("titlename", "申请标签");
+                    intent.putExtra("titlename", "申请标签").putExtra("type", "0");
                     startActivity(intent);
                 }
             }

@@ -109,12 +109,12 @@ public class ApplyNfcInfoActivity extends BaseActivity {
                 if(!qrcDisabled){
                     if(loginStatusBox.isChecked()){
                         loginStatusBox.setChecked(false);
-                        // Box was checked before the click, so this asks the server to turn the
-                        // status off ("0").
-                        updateNfcStatus("0");
+                        // Box was unchecked before the click, so this asks the server to turn the
+                        // status on ("1").
+                        updateNfcStatus("1");
                     }else{
                         loginStatusBox.setChecked(true);
-                        updateNfcStatus("1");
+                        updateNfcStatus("0");
                     }
                 }else{
                     // When operation is blocked the self-toggle is undone and nothing is sent.

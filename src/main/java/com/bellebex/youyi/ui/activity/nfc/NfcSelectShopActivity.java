@@ -96,7 +96,7 @@ public class NfcSelectShopActivity extends BaseActivity {
                         // QueryNfcMyShopBean must both be serializable or the extra fails when the
                         // intent is sent.
                         intent.putExtra("shop", (Serializable) selectedShops);
-                        intent.putExtra("type", "1");
+                        intent.putExtra("type", shopType);
                         // Request code 102 must match the check in onActivityResult.
                         startActivityForResult(intent, 102);
                     } else {

@@ -590,7 +590,7 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
         OkHttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(getActivity(), SignaturePadActivity.class).putExtra("isNoPin", false));
+                startActivity(new Intent(getActivity(), SignaturePadActivity.class).putExtra("isNoPin", false).putExtra("TAG1", "MF60N"));
             }
         });
     }

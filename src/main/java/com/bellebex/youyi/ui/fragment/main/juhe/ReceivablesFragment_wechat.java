@@ -332,7 +332,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
                 logo = QrCodeEncoder.createQrCode(content, qrWidth, qrHeight, null);
             }
             qrCodeImage.setImageBitmap(logo);
-            showQrCode(qrCodeSwept);
+            handler.sendEmptyMessageDelayed(0, 5000);
         } else {
             showToast("生成失败，请重试！");
         }

@@ -1,0 +1,76 @@
+package com.bellebex.youyi.ui.activity.mpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellebex.youyi.R;
+import com.bellebex.youyi.ServerReplies;
+import com.bellebex.youyi.SignedIn;
+import com.bellebex.youyi.ui.activity.mine.SuccessResultActivity;
+import com.bellebex.youyi.ui.activity.mpos69.BindMF69PosDeviceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.PosPaths;
+
+/** J23: apply to replace a bound terminal; the replacement orders and their detail. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyReplaceMposActivityTest {
+
+    @Test
+    public void applyToReplaceABoundTerminalThenSeeTheOrder() throws Exception {
+        SignedIn.merchant("13900002301", "abc12345");
+        String sn = bindMf69();
+
+        ApplyReplaceMposActivity replace = Robolectric.buildActivity(ApplyReplaceMposActivity.class, new Intent()
+                .putExtra("TAG1", sn).putExtra("TAG2", "3").putExtra("TAG3", "MF69S")).setup().get();
+        assertEquals("MF69S", ((TextView) replace.findViewById(R.id.modelname_)).getText().toString());
+        ((EditText) replace.findViewById(R.id.et_address)).setText("屏幕损坏");
+        replace.findViewById(R.id.add).performClick();
+        assertEquals("换机申请已提交", ServerReplies.await(() -> replace.isFinishing() ? ShadowToast.getTextOfLatestToast() : null));
+        assertEquals(SuccessResultActivity.class.getName(), shadowOf(replace).getNextStartedActivity().getComponent().getClassName());
+
+        ApplyChangeMposOrderActivity orders = Robolectric.buildActivity(ApplyChangeMposOrderActivity.class).setup().get();
+        ListView rows = orders.findViewById(R.id.list_items);
+        ServerReplies.await(() -> rows.getAdapter().getCount() == 1 ? true : null);
+        rows.performItemClick(null, 0, 0);
+        ApplyChangeMposOrderDetailsActivity details = Robolectric.buildActivity(ApplyChangeMposOrderDetailsActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        assertEquals(sn, ((TextView) details.findViewById(R.id.item_snno)).getText().toString());
+        assertEquals("未处理", ((TextView) details.findViewById(R.id.item_status)).getText().toString());
+        assertEquals("屏幕损坏", ((TextView) details.findViewById(R.id.et_reson)).getText().toString());
+    }
+
+    @Test
+    public void aTerminalTheMerchantDoesNotHoldCannotBeReplaced() throws Exception {
+        SignedIn.merchant("13900002302", "abc12345");
+        ApplyReplaceMposActivity replace = Robolectric.buildActivity(ApplyReplaceMposActivity.class, new Intent()
+                .putExtra("TAG1", PosPaths.make("MF69S")).putExtra("TAG2", "3").putExtra("TAG3", "MF69S")).setup().get();
+        replace.findViewById(R.id.add).performClick();
+        assertEquals("原设备不存在", ServerReplies.await(ShadowToast::getTextOfLatestToast));
+        assertFalse(replace.isFinishing());
+    }
+
+    /** Binds a new MF69S by its serial on the bind screen, as the device list opens it. */
+    private static String bindMf69() throws InterruptedException {
+        String sn = PosPaths.make("MF69S");
+        BindMF69PosDeviceActivity bind = Robolectric.buildActivity(BindMF69PosDeviceActivity.class).setup().get();
+        EditText address = bind.findViewById(R.id.et_address);
+        ServerReplies.await(() -> address.length() > 0 ? true : null);
+        ((EditText) bind.findViewById(R.id.sn_code)).setText(sn);
+        Thread.sleep(800); // a tap on the same button within 0.8 s of the last is dropped (ClickUtils)
+        bind.findViewById(R.id.add).performClick();
+        assertEquals("绑定成功", ServerReplies.await(() -> bind.isFinishing() ? ShadowToast.getTextOfLatestToast() : null));
+        return sn;
+    }
+}

@@ -1,0 +1,81 @@
+package com.bellebex.youyi.ui.fragment.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bellebex.youyi.R;
+import com.bellebex.youyi.common.scan.QrCodeEncoder;
+import com.bellebex.youyi.ui.activity.MainActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Arrays;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the merchant does on the collection tabs, and the QR codes between the app and the customer's phone. */
+public final class CollectTabs {
+    private CollectTabs() {
+    }
+
+    /** Taps the main screen's tab of index. */
+    public static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the amount dialog of the collection tab shown, types amount and confirms it. */
+    public static void typeAmount(MainActivity main, String amount) {
+        main.findViewById(R.id.put_manoy).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.manoy)).setText(amount);
+        dialog.findViewById(R.id.ok_manoy).performClick();
+    }
+
+    /** The text of the QR code an ImageView shows, as the customer's phone reads it; null when it shows none. */
+    public static String readQr(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
+                    .getText();
+        } catch (ReaderException e) {
+            return null;
+        }
+    }
+
+    /** A camera preview frame (NV21, width x height) of a phone screen showing the QR code of text. */
+    public static byte[] qrFrame(String text, int width, int height) {
+        int size = Math.min(width, height);
+        Bitmap code = QrCodeEncoder.createQrCode(text, size, size, null);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 0x80);
+        int left = (width - size) / 2, top = (height - size) / 2;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean inCode = x >= left && x < left + size && y >= top && y < top + size;
+                boolean dark = inCode && code.getPixel(x - left, y - top) == Color.BLACK;
+                frame[y * width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
+    }
+}
