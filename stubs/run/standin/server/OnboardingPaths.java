@@ -101,8 +101,14 @@ final class OnboardingPaths implements StandInServer.Area {
             for (String[] field : STATUS_FIELDS) {
                 status.put(field[0], fields.getOrDefault(field[0], field[1]));
             }
+            if (idCardRunningOut(fields)) {
+                status.put("isIdCardNoSoonExpired", "1");
+            }
             return Reply.ok(status);
         });
+        // the risk check before the ID card's renewal: the face check is asked for while the card runs out
+        server.on("/v5/dxy/queryRiskValid", req -> idCardRunningOut(req.merchant().fields)
+                ? Reply.ok(null) : Reply.fail("身份证在有效期内，无需更新"));
         // no payload while the merchant has no settlement card (the collection tabs test for null)
         server.on("/v5/dxy/queryAccountSettleCard", req -> {
             Map<String, String> fields = req.merchant().fields;
@@ -174,6 +180,13 @@ final class OnboardingPaths implements StandInServer.Area {
         identities.put(m.merchantNo, number);
         return Reply.ok(obj("userName", front.get("name"), "sex", front.get("sex"), "idNumber", number,
                 "address", front.get("address"), "validPeriod", validPeriod));
+    }
+
+    /** Whether the merchant's ID card has run out or runs out within 30 days. */
+    private static boolean idCardRunningOut(Map<String, String> fields) {
+        String period = fields.get("idCardNoValidTime");
+        String end = period == null ? "长期" : period.substring(period.indexOf('-') + 1);
+        return !"长期".equals(end) && LocalDate.parse(end, DOTTED).isBefore(LocalDate.now().plusDays(30));
     }
 
     /** The bank card the card-OCR service last read (see matchIdentity). */

@@ -134,12 +134,11 @@ public class PasswordKeyboard extends GridLayout implements View.OnClickListener
     }
 
     /**
-     * Without a listener, key presses are dropped. The confirm key's label is "确认", not "OK", so
-     * it is passed through unchanged by the last branch.
+     * Without a listener, key presses are dropped. The confirm key ("确认") is passed on as "OK".
      */
     private void dispatchKey(String key) {
         if (inputListener != null) {
-            if ("OK".equals(key)) {
+            if ("确认".equals(key)) {
                 inputListener.onKeyInput("OK");
             } else if ("删除".equals(key)) {
                 inputListener.onKeyInput("删除");

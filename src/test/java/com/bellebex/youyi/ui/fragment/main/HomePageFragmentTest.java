@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -23,7 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
 
 import standin.server.StandInServer;
 import standin.server.State;
@@ -68,6 +74,27 @@ public class HomePageFragmentTest {
             assertEquals(refusals[i][1], ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(main).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void anIdCardRunningOutAsksForItsRenewal() throws Exception {
+        Intent intent = signIn("13700000620", "2");
+        Map<String, String> fields = StandInServer.get().state.merchants.get("13700000620").fields;
+        DateTimeFormatter dotted = DateTimeFormatter.ofPattern("yyyy.MM.dd");
+        fields.put("idCardNoValidTime", LocalDate.now().minusYears(10).format(dotted) + "-" + LocalDate.now().plusDays(10).format(dotted));
+        MainActivity main = home(intent, "2");
+        Dialog renew = ShadowDialog.getLatestDialog();
+        renew.findViewById(R.id.ok_set).performClick();
+        Intent face = ServerReplies.await(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals("com.bellebex.youyi.ui.activity.auth.FaceActivity", face.getComponent().getClassName());
+        assertEquals(true, face.getBooleanExtra("isrealname", false));
+
+        // a card valid for longer needs no renewal: the risk check refuses
+        fields.put("idCardNoValidTime", LocalDate.now().minusYears(1).format(dotted) + "-长期");
+        ShadowToast.reset();
+        ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).setLoadingVisible(false);
+        assertEquals("身份证在有效期内，无需更新", ServerReplies.await(ShadowToast::getTextOfLatestToast));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Logs in a merchant whose real-name check has supplyCheckStatus; returns the main screen's Intent. */
