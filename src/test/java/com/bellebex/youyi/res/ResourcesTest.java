@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
@@ -22,15 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeMap;
-import java.util.TreeSet;
 
 /** The manifest and resources: every layout inflates, and the hand-written ids resolve. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,25 +41,16 @@ public class ResourcesTest {
         activity = controller.create().get();
     }
 
-    /**
-     * Inflates each layout of res/layout. A layout naming a view class that is not written yet
-     * is listed with that class instead; any other failure fails the test.
-     */
+    /** Inflates each layout of res/layout; any failure fails the test. */
     @Test
     public void everyLayoutInflates() throws Exception {
         String[] files = new File("src/main/res/layout").list();
         Arrays.sort(files);
         Resources res = activity.getResources();
-        TreeMap<String, String> waiting = new TreeMap<>();
         List<String> failed = new ArrayList<>();
         for (String file : files) {
             String name = file.replace(".xml", "");
             int id = res.getIdentifier(name, "layout", activity.getPackageName());
-            String missing = missingViewClasses(res, id);
-            if (!missing.isEmpty()) {
-                waiting.put(name, missing);
-                continue;
-            }
             try {
                 LayoutInflater.from(activity).inflate(id, new FrameLayout(activity), false);
             } catch (RuntimeException e) {
@@ -74,24 +61,8 @@ public class ResourcesTest {
                 failed.add(name + ": " + cause);
             }
         }
-        waiting.forEach((name, classes) -> System.out.println("layout " + name + " waits for " + classes));
         assertTrue(String.join("\n", failed), failed.isEmpty());
         assertTrue(files.length > 150);
-    }
-
-    private static String missingViewClasses(Resources res, int layout) throws Exception {
-        TreeSet<String> missing = new TreeSet<>();
-        XmlResourceParser parser = res.getLayout(layout);
-        for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-            if (e == XmlPullParser.START_TAG && parser.getName().contains(".")) {
-                try {
-                    Class.forName(parser.getName());
-                } catch (ClassNotFoundException notYet) {
-                    missing.add(parser.getName());
-                }
-            }
-        }
-        return String.join(", ", missing);
     }
 
     /** Each constant of the hand-written liveness R, and RegisterActivity's literal id, names its resource. */
