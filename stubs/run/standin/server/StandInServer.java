@@ -102,9 +102,9 @@ public final class StandInServer {
         return baseUrl;
     }
 
-    /** Registers the handler of a POST path of NetService; returns the one it replaces, or null. */
-    public Handler on(String path, Handler handler) {
-        return handlers.put(path, handler);
+    /** Registers the handler of a POST path of NetService. */
+    public void on(String path, Handler handler) {
+        handlers.put(path, handler);
     }
 
     /** Registers the handler of the GET requests under a path prefix (files the app downloads). */

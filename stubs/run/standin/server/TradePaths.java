@@ -58,8 +58,6 @@ public final class TradePaths implements StandInServer.Area {
     /** Payment codes the customer's wallet shows, each good for one payment. */
     private static final Set<String> customerCodes = ConcurrentHashMap.newKeySet();
     private static State state;
-    /** The status path of an area that registered it before this one (its own orders). */
-    private StandInServer.Handler earlierStatus;
 
     @Override
     public void install(StandInServer server) {
@@ -71,7 +69,7 @@ public final class TradePaths implements StandInServer.Area {
         server.on("/v5/dxy/unionPassiveSweepConsume", req -> scanCode(req, "1602"));
         server.on("/v5/dxy/wxPayPassiveSweepConsume", req -> scanCode(req, "1206"));
         server.on("/v5/dxy/aliPayPassiveSweepConsume", req -> scanCode(req, "1203"));
-        earlierStatus = server.on("/v5/dxy/queryTransStatus", this::status);
+        server.on("/v5/dxy/queryTransStatus", this::status);
         server.on("/v5/dxy/queryTransInfo", this::info);
         server.on("/v5/dxy/queryTransRecord", this::records);
         server.on("/v5/dxy/countTransInfo", this::totals);
@@ -171,10 +169,9 @@ public final class TradePaths implements StandInServer.Area {
 
     private Reply status(Req req) {
         Order order = find(req.merchant(), req.get("orderNo"));
-        if (order == null && earlierStatus != null) {
-            return earlierStatus.handle(req);
-        } else if (order == null) {
-            return Reply.fail("订单不存在");
+        if (order == null) {
+            // the wallet's own orders (payments, member purchases) are kept by WalletPaths
+            return WalletPaths.status(req);
         }
         return Reply.ok(obj("orderStatus", order.status, "orderAmount", order.amount, "respMsg", order.respMsg));
     }

@@ -138,7 +138,6 @@ public final class WalletPaths implements StandInServer.Area {
             return Reply.ok(obj("qrCode", order.qrCode, "orderNo", order.orderNo));
         });
         server.on("/v5/dxy/quickConsume", this::protocolPay);
-        server.on("/v5/dxy/queryTransStatus", req -> Reply.ok(order(req).reply()));
         server.on("/v5/dxy/withdrawMember/memberCardTypeQuery", req -> {
             List<Object> list = new ArrayList<>();
             for (String[] c : MEMBER_CARDS) {
@@ -438,6 +437,11 @@ public final class WalletPaths implements StandInServer.Area {
             }
         }
         throw new Reply.Refused(Reply.fail("银行卡不存在"));
+    }
+
+    /** The status of a payment or member purchase of this area (TradePaths answers the status path). */
+    static Reply status(Req req) {
+        return Reply.ok(order(req).reply());
     }
 
     private static Order order(Req req) {
