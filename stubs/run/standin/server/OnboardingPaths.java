@@ -186,7 +186,7 @@ final class OnboardingPaths implements StandInServer.Area {
     private static boolean idCardRunningOut(Map<String, String> fields) {
         String period = fields.get("idCardNoValidTime");
         String end = period == null ? "长期" : period.substring(period.indexOf('-') + 1);
-        return !"长期".equals(end) && LocalDate.parse(end, DOTTED).isBefore(LocalDate.now().plusDays(30));
+        return !"长期".equals(end) && LocalDate.parse(end, DateTimeFormatter.BASIC_ISO_DATE).isBefore(LocalDate.now().plusDays(30));
     }
 
     /** The bank card the card-OCR service last read (see matchIdentity). */

@@ -2,7 +2,8 @@
 // code the merchant shows or by the customer's code it scans, and the ones other areas record), their
 // totals, records, details and status, and the collection tabs' settings. The customer's wallet is
 // the stand-in's own: a run pays an open order by the code it shows (payScanned) and gets a payment
-// code to show the merchant's scanner (issuePaymentCode).
+// code to show the merchant's scanner (issuePaymentCode); a payer's app reads what a code it shows is
+// for (queryScanCode).
 package standin.server;
 
 import static standin.server.Reply.obj;
@@ -33,7 +34,7 @@ public final class TradePaths implements StandInServer.Area {
     /** One order; a paid one is a transaction of the merchant. */
     static final class Order {
         final String orderNo = now("yyyyMMddHHmmss") + String.format("%06d", SEQUENCE.incrementAndGet() % 1000000);
-        final String merchantNo, merchNm, transType, amount, cardNo, bankShortNm;
+        final String merchantNo, merchNm, merchGroupCode, transType, amount, cardNo, bankShortNm;
         final Date created = new Date();
         String qrCode;
         volatile String status = OPEN, respMsg = "等待付款";
@@ -42,6 +43,8 @@ public final class TradePaths implements StandInServer.Area {
         Order(State.Merchant m, String transType, String amount, String cardNo, String bankShortNm) {
             this.merchantNo = m.merchantNo;
             this.merchNm = m.fields.getOrDefault("companyName", m.fields.getOrDefault("realName", m.mobile));
+            // the merchant's city, as the life circle gives it
+            this.merchGroupCode = m.fields.getOrDefault("countyCode", "000000").substring(0, 4) + "00";
             this.transType = transType;
             this.amount = amount;
             this.cardNo = cardNo;
@@ -69,6 +72,7 @@ public final class TradePaths implements StandInServer.Area {
         server.on("/v5/dxy/unionPassiveSweepConsume", req -> scanCode(req, "1602"));
         server.on("/v5/dxy/wxPayPassiveSweepConsume", req -> scanCode(req, "1206"));
         server.on("/v5/dxy/aliPayPassiveSweepConsume", req -> scanCode(req, "1203"));
+        server.on("/v5/dxy/queryScanCode", this::scanned);
         server.on("/v5/dxy/queryTransStatus", this::status);
         server.on("/v5/dxy/queryTransInfo", this::info);
         server.on("/v5/dxy/queryTransRecord", this::records);
@@ -134,9 +138,12 @@ public final class TradePaths implements StandInServer.Area {
         return order.orderNo;
     }
 
-    /** A payment code the customer's wallet shows, good for one payment. */
-    public static String issuePaymentCode() {
-        String code = "62" + String.format("%016d", Long.parseLong(State.randomHex(7), 16) % 10000000000000000L);
+    /**
+     * A payment code the customer's wallet shows, good for one payment: 18 digits after the wallet's
+     * prefix (62 云闪付, 10-15 微信, 25-30 支付宝).
+     */
+    public static String issuePaymentCode(String prefix) {
+        String code = prefix + String.format("%016d", Long.parseLong(State.randomHex(7), 16) % 10000000000000000L);
         customerCodes.add(code);
         return code;
     }
@@ -165,6 +172,16 @@ public final class TradePaths implements StandInServer.Area {
             WalletPaths.collected(m.merchantNo, "200", amount);
         }
         return Reply.ok(obj("orderNo", order.orderNo));
+    }
+
+    /** A payer's app read the code a merchant shows (trxQrNo): the open order's payee and amount. */
+    private Reply scanned(Req req) {
+        Order order = openOrder(req.get("trxQrNo"));
+        if (order == null) {
+            return Reply.fail("无法识别的收款码");
+        }
+        return Reply.ok(obj("payMethod", order.transType, "transMerchGroupCode", order.merchGroupCode,
+                "transMerchId", order.merchantNo, "amount", order.amount, "merchNm", order.merchNm));
     }
 
     private Reply status(Req req) {

@@ -331,6 +331,7 @@ public final class WalletPaths implements StandInServer.Area {
                 : !bin[1].equals(req.get("bankName")) ? "卡号与开户银行不符" : "";
         String accountName = m.fields.getOrDefault("1".equals(req.get("bankAccountType")) ? "companyName" : "realName", "");
         wallet(req).cardChanges.add(0, obj("merNo", m.merchantNo, "bankAccountName", accountName,
+                "bankName", req.get("bankName"), "bankAccountNo", accountNo,
                 "createTime", now("yyyy-MM-dd HH:mm:ss"), "checkStatus", remark.isEmpty() ? "2" : "3", "checkRemark", remark));
         if (remark.isEmpty()) {
             m.fields.put("bankAccountNo", accountNo);

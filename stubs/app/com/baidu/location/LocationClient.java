@@ -29,11 +29,12 @@ public class LocationClient {
             if (option.needLocationDescribe) {
                 location.locationDescribe = "在人民广场附近";
             }
-            for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
-                listener.onReceiveLocation(location);
-            }
+            // the next report is posted first, so a stop() from a listener takes it back
             if (option.scanSpan >= 1000) {
                 handler.postDelayed(this, option.scanSpan);
+            }
+            for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                listener.onReceiveLocation(location);
             }
         }
     };

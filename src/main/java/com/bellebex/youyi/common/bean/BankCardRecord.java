@@ -6,6 +6,8 @@ package com.bellebex.youyi.common.bean;
 public class BankCardRecord {
     private String merNo;//商户编号
     private String bankAccountName;//开户名
+    private String bankName;//开户银行
+    private String bankAccountNo;//结算卡号
     private String createTime;//申请时间
     private String checkStatus;//审核状态 0：未审核 1：审核中 2：审核通过 3：审核不通过
     private String checkRemark;//审核备注
@@ -24,6 +26,22 @@ public class BankCardRecord {
 
     public void setBankAccountName(String bankAccountName) {
         this.bankAccountName = bankAccountName;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public String getBankAccountNo() {
+        return bankAccountNo;
+    }
+
+    public void setBankAccountNo(String bankAccountNo) {
+        this.bankAccountNo = bankAccountNo;
     }
 
     public String getCreateTime() {

@@ -1,5 +1,6 @@
 package com.bellebex.youyi.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -16,6 +17,7 @@ import com.bellebex.youyi.common.uitls.DialogUtils;
 import com.bellebex.youyi.threelib.download.ApkDownloadTask;
 import com.bellebex.youyi.ui.activity.nfc.NfcTypeInFragment;
 import com.bellebex.youyi.ui.fragment.main.HomePageFragment;
+import com.bellebex.youyi.ui.fragment.main.MineFragment;
 import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_Parent;
 import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_mf69;
 import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_wechat;
@@ -23,12 +25,13 @@ import com.bellebex.youyi.ui.fragment.main.wallet.PayFragment;
 import com.bellebex.youyi.ui.fragment.main.wallet.ReceivablesFragment;
 
 /**
- * The screen after login: the top-level pages as tabs, one shown and the others hidden. An upgrade
- * that login deferred ("isServiceUpdate") is offered here.
+ * The screen after login: the top-level pages as tabs, one shown and the others hidden; the collect
+ * and pay pages, which close their screen after a result, open on a PageActivity of their own. An
+ * upgrade that login deferred ("isServiceUpdate") is offered here.
  */
 public class MainActivity extends BaseActivity {
 
-    private static final String[] TITLES = {"首页", "收款", "付款", "聚合码", "微信收款", "POS报备", "碰一碰"};
+    private static final String[] TITLES = {"首页", "收款", "付款", "聚合码", "微信收款", "POS报备", "碰一碰", "我的"};
 
     private final Fragment[] pages = new Fragment[TITLES.length];
     private final TextView[] tabs = new TextView[TITLES.length];
@@ -47,7 +50,11 @@ public class MainActivity extends BaseActivity {
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    select(index);
+                    if (index >= 1 && index <= 5) {
+                        startActivity(new Intent(MainActivity.this, PageActivity.class).putExtra("page", index));
+                    } else {
+                        select(index);
+                    }
                 }
             });
             tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
@@ -62,7 +69,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private Fragment page(int index) {
+    static Fragment page(int index) {
         switch (index) {
             case 0: return new HomePageFragment();
             case 1: return new ReceivablesFragment();
@@ -70,7 +77,8 @@ public class MainActivity extends BaseActivity {
             case 3: return new ReceivablesFragment_Parent();
             case 4: return new ReceivablesFragment_wechat();
             case 5: return new ReceivablesFragment_mf69();
-            default: return new NfcTypeInFragment();
+            case 6: return new NfcTypeInFragment();
+            default: return new MineFragment();
         }
     }
 

@@ -73,10 +73,8 @@ public class BankCardRecordAdapter extends BaseAdapter {
 		
 		holder.merchantNo.setText(record.getMerNo());
 		holder.name.setText(record.getBankAccountName());
-		// Bank name and card number fields are filled from getBankAccountName, the same value as
-		// the name field.
-		holder.bankName.setText(record.getBankAccountName());
-		holder.bankCardNo.setText(record.getBankAccountName());
+		holder.bankName.setText(record.getBankName());
+		holder.bankCardNo.setText(record.getBankAccountNo());
 		holder.time.setText(record.getCreateTime());
 		// getCheckStatus must be non-null or equals throws. With a code outside "0" to "3", status
 		// and reason keep the text from whatever record the recycled row last showed.

@@ -131,10 +131,12 @@ public class LifeAearActivity extends BaseActivity implements AdapterView.OnItem
         // The header shows the chosen province's name even before its cities arrive, so it no
         // longer shows the name passed in.
         currentCityText.setText("当前城市：" + selectedProvince.getAreaName());
+        final Area province = selectedProvince;
         NetWorks.CityListAllRisk(c, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData t) {
-                if (t.getCode().equals("00")) {
+                // a reply for a province no longer selected is dropped
+                if (t.getCode().equals("00") && province == selectedProvince) {
                     cityList = GsonUtil.gsonToObjectList(t, Area.class);
                     if (cityList == null || cityList.size() == 0) {
                         // On an empty city list, cityList keeps the previous province's cities, so

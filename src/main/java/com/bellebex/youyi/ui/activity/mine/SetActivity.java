@@ -362,6 +362,6 @@ public class SetActivity extends BaseActivity {
     private void showUpgradeDialog(boolean forceUpdate) {
         // Any connection that is not mobile data counts as wifi for the download dialog.
         boolean isConnectedWifi = !DeviceUtils2.isMobileNetwork(this);
-        DialogUtils.showLoadingDialog(this, apkDownloadTask, forceUpdate, isConnectedWifi);
+        DialogUtils.showLoadingDialog(this, apkDownloadTask, forceUpdate, !isConnectedWifi);
     }
 }

@@ -43,8 +43,7 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
      */
     private int pageNo = 1;
     /**
-     * Upper bound for paging in onLoad(); nothing in this class assigns it, so it
-     * stays 0 and every load-more request takes the "加载完成" branch.
+     * Upper bound for paging in onLoad(), from the reply's pageCount.
      */
     private int pageCount = 0;
     private RefreshLayout refreshLayout;
@@ -120,6 +119,7 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
                 // visibility unchanged.
                 if ("00".equals(data.getCode())) {
                     ChangeMposOrderBean mposOrderBean = GsonUtil.gsonToObject(data, ChangeMposOrderBean.class);
+                    pageCount = mposOrderBean.getPageCount();
                     if (mposOrderBean.getReplaceList() != null && mposOrderBean.getReplaceList().size() > 0) {
                         refreshLayout.setVisibility(View.VISIBLE);
                         // Each successful page replaces the whole list rather than appending to

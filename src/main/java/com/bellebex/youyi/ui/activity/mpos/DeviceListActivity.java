@@ -242,6 +242,10 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
                 // Opening the bind screen with the old body number and tag 1 makes it act as a
                 // device swap rather than a new binding.
                 startActivity(new Intent(this, BindMF69PosDeviceActivity.class).putExtra("oriBodyNo", deviceList.get(position).getBodyNo()).putExtra("tag", 1));
+            } else {
+                DeviceBeanInfo device = deviceList.get(position);
+                startActivity(new Intent(this, ApplyReplaceMposActivity.class).putExtra("TAG1", device.getBodyNo())
+                        .putExtra("TAG2", device.getModelId()).putExtra("TAG3", device.getModelName()));
             }
 
         }

@@ -80,10 +80,12 @@ public class NfcLifeAearActivity extends BaseActivity implements AdapterView.OnI
     private void loadCities() {
         Map<String, String> params = new HashMap<>();
         params.put("pCityCode", selectedProvince.getCityCode());
+        final Area province = selectedProvince;
         NetWorks.QueryCityList(params, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData data) {
-                if ("00".equals(data.getCode())) {
+                // a reply for a province no longer selected is dropped
+                if ("00".equals(data.getCode()) && province == selectedProvince) {
                     List<Area> list = GsonUtil.gsonToObjectList(data, Area.class);
                     cityList = list == null ? new ArrayList<Area>() : list;
                     cityAdapter.setAreas(cityList, -1);

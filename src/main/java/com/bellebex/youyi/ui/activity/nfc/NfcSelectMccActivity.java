@@ -84,10 +84,12 @@ public class NfcSelectMccActivity extends BaseActivity implements AdapterView.On
     private void loadSubMcc() {
         Map<String, String> params = new HashMap<>();
         params.put("pMcc", selectedBig.getMcc());
+        final MerchantNFCMCC big = selectedBig;
         NetWorks.QuerySubMcc(params, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onSuccess(CommonData data) {
-                if ("00".equals(data.getCode())) {
+                // a reply for a category no longer selected is dropped
+                if ("00".equals(data.getCode()) && big == selectedBig) {
                     List<MerchantNFCMCC> list = GsonUtil.gsonToObjectList(data, MerchantNFCMCC.class);
                     smallList = list == null ? new ArrayList<MerchantNFCMCC>() : list;
                     smallAdapter.setItems(smallList);

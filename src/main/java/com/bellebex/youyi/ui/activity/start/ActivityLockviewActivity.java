@@ -436,6 +436,7 @@ public class ActivityLockviewActivity extends BaseActivity {
                 //更新
                 upgradeTask = new ApkDownloadTask(findNewestVersion.getFilePath());
                 upgradeTask.setFilePath(AppPaths.apkDir + findNewestVersion.getFileName() + ".apk");
+                upgradeTask.setName(findNewestVersion.getFileName());
                 upgradeTask.setDescription(findNewestVersion.getUpgradeDescription());
                 upgradeTask.setVersion(findNewestVersion.getFileVersion());
                 // needUpgrade 1 is deferred until after login; 2 shows the download dialog at

@@ -307,6 +307,7 @@ public class LoginActivity extends BaseActivity {
                     FindNewestVersion vs = (FindNewestVersion) GsonUtil.gsonToObject(pm, FindNewestVersion.class);
                     upgradeInfo = new ApkDownloadTask(vs.getFilePath());
                     upgradeInfo.setFilePath(AppPaths.apkDir + vs.getFileName() + ".apk");
+                    upgradeInfo.setName(vs.getFileName());
                     upgradeInfo.setDescription(vs.getUpgradeDescription());
                     upgradeInfo.setVersion(vs.getFileVersion());
                     // needUpgrade 1 defers the upgrade prompt until after login, when it is passed

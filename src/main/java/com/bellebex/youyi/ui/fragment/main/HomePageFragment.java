@@ -180,15 +180,23 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
      * "2", opens the target screen.
      */
     private void startIfAuthorized(Class clazz) {
-        if (supplyCheckStatus.equals("0")) {
-            showToast("请先实名认证!");
-        } else if (supplyCheckStatus.equals("3")) {
-            showToast("审核未通过!");
-        } else if (supplyCheckStatus.equals("1")) {
-            showToast("实名认证审核中!");
-        } else {
+        if (isAuthorized(this)) {
             startTitledActivity(clazz);
         }
+    }
+
+    /** Whether the merchant's onboarding has passed; if not, page tells why (the 我的 page's gate too). */
+    static boolean isAuthorized(BaseFragment page) {
+        if (supplyCheckStatus.equals("0")) {
+            page.showToast("请先实名认证!");
+        } else if (supplyCheckStatus.equals("3")) {
+            page.showToast("审核未通过!");
+        } else if (supplyCheckStatus.equals("1")) {
+            page.showToast("实名认证审核中!");
+        } else {
+            return true;
+        }
+        return false;
     }
 
     /**

@@ -17,7 +17,9 @@ import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.common.base.AppPaths;
 import com.bellebex.youyi.common.bean.params.MAddInfoImage;
 import com.bellebex.youyi.common.bean.params.MerchantAddInfo;
+import com.bellebex.youyi.ui.activity.MainActivity;
 import com.bellebex.youyi.ui.activity.mine.SuccessResultActivity;
+import com.bellebex.youyi.ui.fragment.main.HomePageFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +48,7 @@ public class OnboardingTest {
 
     @Test
     public void newMerchantPassesEveryStepAndIsApproved() throws Exception {
-        SignedIn.merchant(MOBILE, "pass1301");
+        Intent main = SignedIn.merchant(MOBILE, "pass1301");
         CameraShots.allowCamera();
 
         // Face liveness (the host starts this screen), then the hand-held ID photo.
@@ -74,6 +76,8 @@ public class OnboardingTest {
         ServerReplies.await(() -> name.getText().length() > 0 ? true : null);
         assertEquals("440305198811020029", text(card, R.id.people_num));
         assertEquals("20350601", text(card, R.id.tv_click_end));
+        card.findViewById(R.id.click_2).performClick();
+        assertEquals("请选择职业", ShadowToast.getTextOfLatestToast());
         card.findViewById(R.id.tv_click_career).performClick();
         Activity careers = Pickers.open(card);
         Pickers.tapRow(careers, R.id.listview, "商业、服务业人员");
@@ -150,6 +154,10 @@ public class OnboardingTest {
         assertEquals("440305198811020029", fields.get("idCardNo"));
         assertEquals("6225880212345678", fields.get("bankAccountNo"));
         assertEquals("2", fields.get("supplyCheckStatus"));
+        // the home page reads the approved status (the card's period as the app sent it)
+        HomePageFragment.supplyCheckStatus = "";
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        ServerReplies.await(() -> "2".equals(HomePageFragment.supplyCheckStatus) ? true : null);
     }
 
     static Map<String, String> idFront() {

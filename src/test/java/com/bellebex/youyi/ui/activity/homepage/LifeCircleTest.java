@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +23,8 @@ import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.common.bean.HsyLifeMerchant;
 import com.bellebex.youyi.ui.activity.MainActivity;
+import com.bellebex.youyi.ui.activity.PageActivity;
+import com.bellebex.youyi.ui.fragment.main.CollectTabs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,7 @@ public class LifeCircleTest {
         merchant("13800002712", "外滩小馆", "5812", "310101");
         merchant("13800002713", "南山超市", "5411", "440305");
         Intent main = SignedIn.merchant("13800002701", "pass2701");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ((ViewGroup) home.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PageActivity home = CollectTabs.tab(Robolectric.buildActivity(MainActivity.class, main).setup().get(), 3).get();
         // the place is the located one (上海市)
         ActivityController<LifeCircleActivity> screen = Robolectric.buildActivity(LifeCircleActivity.class,
                 started(home, R.id.select_life, LifeCircleActivity.class)).setup();

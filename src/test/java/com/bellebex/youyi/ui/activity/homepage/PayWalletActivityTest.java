@@ -10,9 +10,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
+import com.bellebex.youyi.Screens;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
+import com.bellebex.youyi.ui.activity.MainActivity;
+import com.bellebex.youyi.ui.activity.PageActivity;
 import com.bellebex.youyi.ui.activity.mine.PayCards;
+import com.bellebex.youyi.ui.fragment.main.CollectTabs;
+import com.bellebex.youyi.ui.fragment.main.HomePageFragment;
 import com.bellebex.youyi.ui.view.DefineKeyboard.SelfEditText;
 import com.bellebex.youyi.ui.view.msgkeypad.MsgCodeKeypad;
 
@@ -22,26 +27,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 import standin.server.State;
 
-/** J10, wallet pay: the merchant pays with its quick-pay card and the pay password (at a life-circle merchant). */
+/** J10, wallet pay: the merchant pays a shop's code with its quick-pay card and the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWalletActivityTest {
 
     @Test
     public void payWithTheCardAndThePayPassword() throws Exception {
-        State.Merchant payee = payee("13710001001");
-        payer("13710001002");
-        PayCards.add("6222021234561002", "13810001002", null);
+        // the shop's 微信收款 page shows its code for 88.50
+        payee("13710001001").fields.put("companyName", "好运小店");
+        ActivityController<PageActivity> shop = CollectTabs.tab(Robolectric.buildActivity(MainActivity.class,
+                SignedIn.merchant("13710001001", "abc12345")).setup().get(), 4);
+        CollectTabs.typeAmount(shop.get(), "88.5");
+        String code = ServerReplies.await(() -> CollectTabs.readQr(shop.get().findViewById(R.id.iv_show_qrcode)));
+        shop.pause();
 
-        PayWalletActivity pay = Robolectric.buildActivity(PayWalletActivity.class, payIntent(payee, "88.50")).setup().get();
+        // the payer reads it on 我的 → 扫一扫
+        Intent signedIn = payer("13710001002");
+        PayCards.add("6222021234561002", "13810001002", null);
+        HomePageFragment.supplyCheckStatus = "";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        ServerReplies.await(() -> "2".equals(HomePageFragment.supplyCheckStatus) ? true : null);
+        CollectTabs.scan(main, code);
+        PayWalletActivity pay = Screens.opened(main, PayWalletActivity.class);
         TextView card = pay.findViewById(R.id.bank_no);
         ServerReplies.await(() -> card.getText().length() > 0 ? true : null);
         assertEquals("中国工商银行(1002)", card.getText().toString());
         assertEquals("好运小店", ((TextView) pay.findViewById(R.id.pay_name)).getText().toString());
+        assertEquals("88.50", ((TextView) pay.findViewById(R.id.manoy)).getText().toString());
         TextView password = pay.findViewById(R.id.xian_tv);
         // the pay password is set: the link offers to recover it
         ServerReplies.await(() -> "找回支付密码".contentEquals(password.getText()) ? true : null);
@@ -87,10 +105,12 @@ public class PayWalletActivityTest {
         return StandInServer.get().state.register(mobile, "abc12345");
     }
 
-    /** The payer, logged in, with pay password 135790 (set on the security screens). */
-    private static void payer(String mobile) throws InterruptedException {
-        SignedIn.merchant(mobile, "abc12345");
+    /** The payer, onboarded and logged in, with pay password 135790 (set on the security screens); the main screen's Intent. */
+    private static Intent payer(String mobile) throws InterruptedException {
+        Intent main = SignedIn.merchant(mobile, "abc12345");
         StandInServer.get().state.merchants.get(mobile).fields.put("payPwd", "135790");
+        StandInServer.get().state.merchants.get(mobile).fields.put("supplyCheckStatus", "2");
+        return main;
     }
 
     /** What the pay screen is handed: the merchant's group and number, the amount, its name, the goods. */

@@ -8,18 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
+import com.bellebex.youyi.Screens;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
-import com.bellebex.youyi.common.scan.ScanActivity;
+import com.bellebex.youyi.ui.activity.MainActivity;
 import com.bellebex.youyi.ui.fragment.main.CollectTabs;
+import com.bellebex.youyi.ui.fragment.main.HomePageFragment;
 
 import java.time.Duration;
 import java.util.Map;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 import standin.server.TradePaths;
@@ -40,9 +38,13 @@ public class ReceivablesWalletActivityTest {
 
     @Test
     public void merchantScansTheCustomersCodeAndCollects() throws Exception {
-        signIn("13700000901");
-        String scanned = scan(TradePaths.issuePaymentCode());
-        ReceivablesWalletActivity collect = collect(scanned, "3");
+        Intent signedIn = signIn("13700000901");
+        HomePageFragment.supplyCheckStatus = "";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        ServerReplies.await(() -> "2".equals(HomePageFragment.supplyCheckStatus) ? true : null);
+        // 我的 → 扫一扫 reads the customer's WeChat payment code (prefix 13) and opens its collection
+        CollectTabs.scan(main, TradePaths.issuePaymentCode("13"));
+        ReceivablesWalletActivity collect = Screens.opened(main, ReceivablesWalletActivity.class);
         assertEquals("微信", ((TextView) collect.findViewById(R.id.tv_paytype)).getText().toString());
         ((EditText) collect.findViewById(R.id.manoy)).setText("15.5");
         collect.findViewById(R.id.ok_pay).performClick();
@@ -56,7 +58,7 @@ public class ReceivablesWalletActivityTest {
     @Test
     public void aZeroAmountOrAUsedCodeCollectsNothing() throws Exception {
         signIn("13700000902");
-        String code = TradePaths.issuePaymentCode();
+        String code = TradePaths.issuePaymentCode("28");
         ReceivablesWalletActivity first = collect(code, "4");
         EditText amount = first.findViewById(R.id.manoy);
         amount.setText("0");
@@ -76,24 +78,13 @@ public class ReceivablesWalletActivityTest {
     }
 
     /** A merchant onboarded in Shanghai (where the location stand-in places the phone), logged in. */
-    private static void signIn(String mobile) throws InterruptedException {
-        SignedIn.merchant(mobile, "pass0901");
+    private static Intent signIn(String mobile) throws InterruptedException {
+        Intent main = SignedIn.merchant(mobile, "pass0901");
         Map<String, String> fields = StandInServer.get().state.merchants.get(mobile).fields;
         fields.put("supplyCheckStatus", "2");
         fields.put("companyName", "张记超市");
         fields.put("countyCode", "310101");
-    }
-
-    /** The host's scanner is shown the code on the customer's phone; returns the text it hands back. */
-    private static String scan(String code) {
-        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        SurfaceHolder holder = ((SurfaceView) scanner.findViewById(R.id.scan_preview)).getHolder();
-        ((SurfaceHolder.Callback) scanner).surfaceCreated(holder);
-        Camera camera = ReflectionHelpers.getField(scanner, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(CollectTabs.qrFrame(code, size.width, size.height));
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        return shadowOf(scanner).getResultIntent().getStringExtra("barCode");
+        return main;
     }
 
     /** The collection screen the host opens with the scanned code and the channel (paytype "2" 云闪付, "3" 微信, "4" 支付宝). */

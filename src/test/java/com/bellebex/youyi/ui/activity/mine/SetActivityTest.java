@@ -62,6 +62,8 @@ public class SetActivityTest {
             return shown != null && shown.findViewById(R.id.ok_udapter) != null ? shown : null;
         });
         assertEquals("检测到新版本:1.0.0\n取消更新将不能正常使用", ((TextView) update.findViewById(R.id.title)).getText().toString());
+        // on mobile data (Robolectric's network) the download's data charges are warned of
+        assertEquals("重要提示:当前网络环境下载将产生流量费用！", ((TextView) update.findViewById(R.id.update_contenttips)).getText().toString());
         update.findViewById(R.id.ok_udapter).performClick();
         Intent install = ServerReplies.await(() -> shadowOf(settings).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -58,6 +58,8 @@ public class SettlementCardTest {
         ServerReplies.await(() -> list.getAdapter().getCount() == 2 ? true : null);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("好运商行", text(row, R.id.item_name));
+        assertEquals("中国工商银行", text(row, R.id.item_bankname));
+        assertEquals("6222021234500009", text(row, R.id.item_bankcardno));
         assertEquals("审核通过", text(row, R.id.item_status));
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.ui.activity.mine.SuccessResultActivity;
 import com.bellebex.youyi.ui.activity.mpos69.BindMF69PosDeviceActivity;
+import com.bellebex.youyi.ui.view.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,25 @@ public class ApplyReplaceMposActivityTest {
         assertEquals(sn, ((TextView) details.findViewById(R.id.item_snno)).getText().toString());
         assertEquals("未处理", ((TextView) details.findViewById(R.id.item_status)).getText().toString());
         assertEquals("屏幕损坏", ((TextView) details.findViewById(R.id.et_reson)).getText().toString());
+
+        // 20 more: the first application is the 21st row, on the second page
+        for (int i = 0; i < 20; i++) {
+            ApplyReplaceMposActivity again = Robolectric.buildActivity(ApplyReplaceMposActivity.class, replace.getIntent()).setup().get();
+            ((EditText) again.findViewById(R.id.et_address)).setText("按键失灵");
+            again.findViewById(R.id.add).performClick();
+            ServerReplies.await(() -> again.isFinishing() ? true : null);
+        }
+        ApplyChangeMposOrderActivity all = Robolectric.buildActivity(ApplyChangeMposOrderActivity.class).setup().get();
+        ListView allRows = all.findViewById(R.id.list_items);
+        ServerReplies.await(() -> allRows.getAdapter().getCount() == 20 ? true : null);
+        allRows.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RefreshLayout) all.findViewById(R.id.list_refresh)).onScrollStateChanged(allRows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ServerReplies.await(() -> allRows.getAdapter().getCount() == 1 ? true : null);
+        allRows.performItemClick(null, 0, 0);
+        ApplyChangeMposOrderDetailsActivity first = Robolectric.buildActivity(ApplyChangeMposOrderDetailsActivity.class,
+                shadowOf(all).getNextStartedActivity()).setup().get();
+        assertEquals("屏幕损坏", ((TextView) first.findViewById(R.id.et_reson)).getText().toString());
     }
 
     @Test

@@ -79,6 +79,13 @@ public class BindPosDeviceActivityTest {
         ServerReplies.await(() -> rows.getAdapter().getCount() == 1 ? true : null);
         TextView snNo = rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_snno);
         assertEquals(ksn + "(MF60N)", snNo.getText().toString());
+
+        // 更换设备 applies to replace it
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.bank_delete).performClick();
+        Intent replace = shadowOf(devices).getNextStartedActivity();
+        assertEquals(ApplyReplaceMposActivity.class.getName(), replace.getComponent().getClassName());
+        assertEquals(ksn, replace.getStringExtra("TAG1"));
+        assertEquals("MF60N", replace.getStringExtra("TAG3"));
     }
 
     /** The MF69 tab of the device list adds one by its serial, then swaps it for another. */

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
@@ -21,7 +19,9 @@ import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.common.uitls.AppConfig;
 import com.bellebex.youyi.ui.activity.MainActivity;
+import com.bellebex.youyi.ui.activity.PageActivity;
 import com.bellebex.youyi.ui.activity.ResultDetectActivity;
+import com.bellebex.youyi.ui.fragment.main.CollectTabs;
 import com.bellebex.youyi.ui.fragment.main.wallet.ReceivablesFragment;
 import com.mf.mpos.message.comm.BluetoothChannel;
 
@@ -49,7 +49,7 @@ public class CashInConfirmActivityTest {
 
     @Test
     public void payByCardOnTheBoundReaderThenSeeTheSlip() throws Exception {
-        ActivityController<MainActivity> main = signedIn("13900002501");
+        ActivityController<PageActivity> main = signedIn("13900002501");
         String ksn = PosPaths.make("MF60N");
         PosDevice reader = new PosDevice(ksn, PosPaths.kek(ksn));
         BluetoothChannel.plugged = reader.channel();
@@ -78,7 +78,7 @@ public class CashInConfirmActivityTest {
     /** A reader whose KEK is not the one the server holds refuses the master key; a wrong PIN is declined. */
     @Test
     public void aKeyCheckValueMismatchAndAWrongPinStopThePayment() throws Exception {
-        ActivityController<MainActivity> main = signedIn("13900002502");
+        ActivityController<PageActivity> main = signedIn("13900002502");
         String ksn = PosPaths.make("MF60N");
         BluetoothChannel.plugged = new PosDevice(ksn, new byte[16]).channel();
         View page = bindAndConnect(main);
@@ -100,20 +100,18 @@ public class CashInConfirmActivityTest {
         assertFalse(confirm.isFinishing());
     }
 
-    /** Logs in, opens the main screen and waits for the merchant's details the home page loads. */
-    private static ActivityController<MainActivity> signedIn(String mobile) throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, SignedIn.merchant(mobile, "abc12345")).setup();
+    /** Logs in, opens the main screen, waits for the merchant's details the home page loads, and opens the 收款 page. */
+    private static ActivityController<PageActivity> signedIn(String mobile) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SignedIn.merchant(mobile, "abc12345")).setup().get();
         ServerReplies.await(() -> AppConfig.merchantDetail);
-        return main;
+        return CollectTabs.tab(main, 1);
     }
 
     /**
      * On the 收款 page's card tab: reports for card payments (立即报备), binds the reader found nearby
      * (立即绑定), then connects it (蓝牙连接): sign-in and keys. Returns the page.
      */
-    private static View bindAndConnect(ActivityController<MainActivity> main) throws InterruptedException {
-        ((LinearLayout) main.get().findViewById(R.id.main_tabs)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    private static View bindAndConnect(ActivityController<PageActivity> main) throws InterruptedException {
         View page = null;
         for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof ReceivablesFragment) {

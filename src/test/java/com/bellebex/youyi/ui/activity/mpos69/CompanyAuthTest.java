@@ -1,5 +1,6 @@
 package com.bellebex.youyi.ui.activity.mpos69;
 
+import static com.bellebex.youyi.ui.fragment.main.CollectTabs.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +20,7 @@ import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.common.base.AppPaths;
 import com.bellebex.youyi.ui.activity.MainActivity;
+import com.bellebex.youyi.ui.activity.PageActivity;
 import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_Parent;
 import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_mf69;
 
@@ -69,12 +70,11 @@ public class CompanyAuthTest {
         assertEquals("2", fields.get("companyUserAuthStatus"));
 
         // The MF69 page after the collection tab has loaded the settlement card: not reported yet.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-        MainActivity home = controller.get();
-        ViewGroup tabs = home.findViewById(R.id.main_tabs);
-        tabs.getChildAt(3).performClick();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        tab(start, 3);
         ServerReplies.await(() -> ReceivablesFragment_Parent.settleCard);
-        tabs.getChildAt(5).performClick();
+        ActivityController<PageActivity> controller = tab(start, 5);
+        PageActivity home = controller.get();
         View page = ServerReplies.await(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
                 if (f instanceof ReceivablesFragment_mf69 && f.getView() != null) {
@@ -87,6 +87,8 @@ public class CompanyAuthTest {
         ServerReplies.await(() -> status.getText().toString().equals(home.getString(R.string.need_insertmf69)) ? true : null);
         TextView report = page.findViewById(R.id.btn_baobei);
         assertEquals("立即报备", report.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.tv_showtext_success).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.tv_juhe_insert).getVisibility());
 
         // Report: the form shows the authenticated company and reports it to every channel.
         report.performClick();

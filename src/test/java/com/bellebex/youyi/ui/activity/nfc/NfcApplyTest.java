@@ -57,6 +57,7 @@ public class NfcApplyTest {
         Pickers.tapRow(mcc, R.id.father_list, "餐饮");
         Pickers.tapRow(mcc, R.id.son_list, "快餐店");
         CameraShots.handBack(insert, mcc);
+        assertEquals("快餐店", text(insert, R.id.tv_mcc));
         insert.findViewById(R.id.tv_province).performClick();
         Activity city = Pickers.open(insert);
         Pickers.tapRow(city, R.id.father_list, "广东省");

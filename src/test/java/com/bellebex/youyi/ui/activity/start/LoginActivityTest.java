@@ -50,7 +50,7 @@ public class LoginActivityTest {
         assertSame(merchant, state.sessions.get(info.getSessionId()));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        assertEquals(7, ((LinearLayout) home.findViewById(R.id.main_tabs)).getChildCount());
+        assertEquals(8, ((LinearLayout) home.findViewById(R.id.main_tabs)).getChildCount());
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(shown instanceof HomePageFragment);
     }

@@ -2,19 +2,27 @@ package com.bellebex.youyi.ui.fragment.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bellebex.youyi.R;
 import com.bellebex.youyi.common.scan.QrCodeEncoder;
+import com.bellebex.youyi.common.scan.ScanActivity;
 import com.bellebex.youyi.ui.activity.MainActivity;
+import com.bellebex.youyi.ui.activity.PageActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,22 +31,52 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Arrays;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the merchant does on the collection tabs, and the QR codes between the app and the customer's phone. */
 public final class CollectTabs {
     private CollectTabs() {
     }
 
-    /** Taps the main screen's tab of index. */
-    public static void tab(MainActivity main, int index) {
+    /** Taps the main screen's tab of index, a collect or pay page, and opens the page's screen it starts. */
+    public static ActivityController<PageActivity> tab(MainActivity main, int index) {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
+        ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
     }
 
-    /** Opens the amount dialog of the collection tab shown, types amount and confirms it. */
-    public static void typeAmount(MainActivity main, String amount) {
-        main.findViewById(R.id.put_manoy).performClick();
+    /** Taps the row of the main screen's 我的 page that reads title. */
+    public static void mine(MainActivity main, String title) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(7).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = main.findViewById(R.id.mine_entries);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (title.contentEquals(((TextView) rows.getChildAt(i)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    /** 我的 → 扫一扫: the scanner is shown the code on a phone and hands its text back to the page. */
+    public static void scan(MainActivity main, String code) {
+        mine(main, "扫一扫");
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        ((SurfaceHolder.Callback) scanner).surfaceCreated(((SurfaceView) scanner.findViewById(R.id.scan_preview)).getHolder());
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(qrFrame(code, size.width, size.height));
+        shadowOf(main).receiveResult(intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    /** Opens the amount dialog of the collection page shown, types amount and confirms it. */
+    public static void typeAmount(Activity page, String amount) {
+        page.findViewById(R.id.put_manoy).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.manoy)).setText(amount);
         dialog.findViewById(R.id.ok_manoy).performClick();

@@ -80,8 +80,8 @@ public class HomePageFragmentTest {
     public void anIdCardRunningOutAsksForItsRenewal() throws Exception {
         Intent intent = signIn("13700000620", "2");
         Map<String, String> fields = StandInServer.get().state.merchants.get("13700000620").fields;
-        DateTimeFormatter dotted = DateTimeFormatter.ofPattern("yyyy.MM.dd");
-        fields.put("idCardNoValidTime", LocalDate.now().minusYears(10).format(dotted) + "-" + LocalDate.now().plusDays(10).format(dotted));
+        DateTimeFormatter basic = DateTimeFormatter.BASIC_ISO_DATE;
+        fields.put("idCardNoValidTime", LocalDate.now().minusYears(10).format(basic) + "-" + LocalDate.now().plusDays(10).format(basic));
         MainActivity main = home(intent, "2");
         Dialog renew = ShadowDialog.getLatestDialog();
         renew.findViewById(R.id.ok_set).performClick();
@@ -90,7 +90,7 @@ public class HomePageFragmentTest {
         assertEquals(true, face.getBooleanExtra("isrealname", false));
 
         // a card valid for longer needs no renewal: the risk check refuses
-        fields.put("idCardNoValidTime", LocalDate.now().minusYears(1).format(dotted) + "-长期");
+        fields.put("idCardNoValidTime", LocalDate.now().minusYears(1).format(basic) + "-长期");
         ShadowToast.reset();
         ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).setLoadingVisible(false);
         assertEquals("身份证在有效期内，无需更新", ServerReplies.await(ShadowToast::getTextOfLatestToast));

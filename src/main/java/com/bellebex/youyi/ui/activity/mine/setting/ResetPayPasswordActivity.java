@@ -260,12 +260,12 @@ public class ResetPayPasswordActivity extends BaseActivity {
         // entered password this way.
         String newPass = newPassEdit.getPasses();
         if (StringUtils.isEmpty(newPass)) {
-            showToast("请输入新登录密码！");
+            showToast("请输入新支付密码！");
             return false;
         }
         String confirmNewPass = confirmPassEdit.getPasses();
         if (StringUtils.isEmpty(confirmNewPass)) {
-            showToast("请再次输入新登录密码！");
+            showToast("请再次输入新支付密码！");
             return false;
         }
         if (!newPass.equals(confirmNewPass)) {

@@ -137,6 +137,13 @@ public class SecurityTest {
             reset.findViewById(R.id.btn_pass).performClick();
             assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
         }
+        ResetPayPasswordActivity blank = Robolectric.buildActivity(ResetPayPasswordActivity.class, recover).setup().get();
+        ((EditText) blank.findViewById(R.id.authentication_num)).setText("000000");
+        blank.findViewById(R.id.btn_pass).performClick();
+        assertEquals("请输入新支付密码！", ShadowToast.getTextOfLatestToast());
+        type(blank, R.id.new_pass, "135790");
+        blank.findViewById(R.id.btn_pass).performClick();
+        assertEquals("请再次输入新支付密码！", ShadowToast.getTextOfLatestToast());
         String[][] loginCases = {{"pass18", "新登录密码不能少于8位！"},
                 {"18051805", "输入的新密码不能是纯数字,必须是数字与字母结合！"},
                 {"passpass", "输入的新密码不能是纯字母,必须是数字与字母结合！"}};

@@ -26,6 +26,7 @@ import com.bellebex.youyi.R;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.ui.activity.MainActivity;
+import com.bellebex.youyi.ui.activity.PageActivity;
 import com.bellebex.youyi.ui.activity.homepage.ReceivablesSuccessActivity;
 import com.bellebex.youyi.ui.activity.homepage.piggybank.MerchantInsertALiActivity;
 
@@ -56,30 +57,35 @@ public class ReceivablesTabsTest {
         m.fields.put("companyName", "陈记面馆");
         m.fields.put("countyCode", "310101");
         m.fields.put("addressDetail", "人民大道200号");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        tab(main, 3);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = home.get();
+        PageActivity page = tab(main, 3).get();
         ServerReplies.await(() -> ReceivablesFragment_old.selectedMerchant);
 
-        typeAmount(main, "12.5");
-        assertEquals("¥12.50", ((TextView) main.findViewById(R.id.tv_money)).getText().toString());
-        String code = ServerReplies.await(() -> readQr(main.findViewById(R.id.iv_show_qrcode)));
+        typeAmount(page, "12.5");
+        assertEquals("¥12.50", ((TextView) page.findViewById(R.id.tv_money)).getText().toString());
+        String code = ServerReplies.await(() -> readQr(page.findViewById(R.id.iv_show_qrcode)));
         assertNotNull(TradePaths.payScanned(code));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent result = ServerReplies.await(() -> shadowOf(main).getNextStartedActivity());
+        Intent result = ServerReplies.await(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(2, result.getIntExtra("paystatus", 0));
         Activity success = Robolectric.buildActivity(ReceivablesSuccessActivity.class, result).setup().get();
         assertEquals("恭喜您收款成功！", ((TextView) success.findViewById(R.id.tishi)).getText().toString());
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ServerReplies.await(() -> "12.50".equals(((TextView) again.findViewById(R.id.total_int)).getText().toString()) ? true : null);
+        // 确定 closes the result and the page's screen: the main screen is back, with today's total
+        success.findViewById(R.id.ok_).performClick();
+        assertTrue(page.isFinishing() && success.isFinishing());
+        assertFalse(main.isFinishing());
+        home.pause().resume();
+        ServerReplies.await(() -> "12.50".equals(((TextView) main.findViewById(R.id.total_int)).getText().toString()) ? true : null);
     }
 
     @Test
     public void anEmptyOrZeroAmountMakesNoCode() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 SignedIn.merchant("13700000802", "pass0802")).setup().get();
-        tab(main, 4);
+        PageActivity main = tab(home, 4).get();
         typeAmount(main, "");
         assertEquals("收款金额不能为空！", ShadowToast.getTextOfLatestToast());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -94,9 +100,9 @@ public class ReceivablesTabsTest {
 
     @Test
     public void anOpenOrderIsPolledUntilTheWalletDeclinesIt() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
                 SignedIn.merchant("13700000803", "pass0803")).setup().get();
-        tab(main, 4);
+        PageActivity main = tab(home, 4).get();
         typeAmount(main, "20");
         String code = ServerReplies.await(() -> readQr(main.findViewById(R.id.iv_show_qrcode)));
         ReceivablesFragment_wechat wechat = null;
@@ -121,9 +127,8 @@ public class ReceivablesTabsTest {
     @Test
     public void alipayCollectsOnceTheMerchantIsReportedToAlipay() throws Exception {
         Intent intent = SignedIn.merchant("13700000804", "pass0804");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity main = controller.get();
-        tab(main, 3);
+        ActivityController<PageActivity> controller = tab(Robolectric.buildActivity(MainActivity.class, intent).setup().get(), 3);
+        PageActivity main = controller.get();
         // the user taps the tab "支付宝" (under Robolectric the tab host has no tab strip to tap)
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("支付宝");
         shadowOf(Looper.getMainLooper()).idle();

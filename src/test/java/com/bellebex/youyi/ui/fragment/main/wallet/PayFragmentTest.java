@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +16,10 @@ import com.bellebex.youyi.R;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.ui.activity.MainActivity;
+import com.bellebex.youyi.ui.activity.PageActivity;
 import com.bellebex.youyi.ui.activity.homepage.ReceivablesSuccessActivity;
 import com.bellebex.youyi.ui.activity.mine.PayCards;
+import com.bellebex.youyi.ui.fragment.main.CollectTabs;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
@@ -47,9 +48,7 @@ public class PayFragmentTest {
         PayCards.add("6217001234561012", "13810001012", null);
         String shop = StandInServer.get().state.register("13710001012", "abc12345").merchantNo;
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ((LinearLayout) activity.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PageActivity activity = CollectTabs.tab(Robolectric.buildActivity(MainActivity.class, main).setup().get(), 2).get();
         View page = activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PayFragment).findFirst().get().getView();
         ImageView qrCode = page.findViewById(R.id.iv_show_qrcode);
