@@ -110,9 +110,14 @@ final class LifePaths implements StandInServer.Area {
         List<Object> page = new ArrayList<>();
         for (State.Merchant m : found.subList(from, Math.min(found.size(), from + size))) {
             page.add(obj("merchName", m.fields.get("companyName"), "address", m.fields.get("addressDetail"),
-                    "merchId", m.merchantNo, "merchGroupCode", m.fields.get("countyCode").substring(0, 4) + "00"));
+                    "merchId", m.merchantNo, "merchGroupCode", groupCode(m)));
         }
         return Reply.ok(obj("pages", String.valueOf((found.size() + size - 1) / size), "lifeMerchants", page));
+    }
+
+    /** A merchant's group code: the city of its county. */
+    static String groupCode(State.Merchant m) {
+        return m.fields.getOrDefault("countyCode", "000000").substring(0, 4) + "00";
     }
 
     /** A positive whole number, or the default. */

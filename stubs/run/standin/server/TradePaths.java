@@ -43,8 +43,7 @@ public final class TradePaths implements StandInServer.Area {
         Order(State.Merchant m, String transType, String amount, String cardNo, String bankShortNm) {
             this.merchantNo = m.merchantNo;
             this.merchNm = m.fields.getOrDefault("companyName", m.fields.getOrDefault("realName", m.mobile));
-            // the merchant's city, as the life circle gives it
-            this.merchGroupCode = m.fields.getOrDefault("countyCode", "000000").substring(0, 4) + "00";
+            this.merchGroupCode = LifePaths.groupCode(m);
             this.transType = transType;
             this.amount = amount;
             this.cardNo = cardNo;
