@@ -60,6 +60,9 @@ public class MainActivity extends BaseActivity {
             tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         select(0);
+        // The 聚合码 page, held here unseen, loads the settlement card, the location,
+        // the limits and the IP from the start and again on each return, for the 微信收款 and POS报备 pages.
+        getSupportFragmentManager().beginTransaction().add(page(3), "juhe").commit();
         if (getIntent().getBooleanExtra("isServiceUpdate", false)) {
             ApkDownloadTask task = new ApkDownloadTask(getIntent().getStringExtra("download_url"));
             task.setFilePath(AppPaths.apkDir + getIntent().getStringExtra("name") + ".apk");

@@ -24,6 +24,7 @@ import com.bellebex.youyi.threelib.retrofit.NetWorks;
 import com.bellebex.youyi.threelib.retrofit.rsa.GsonUtil;
 import com.bellebex.youyi.ui.activity.MerchantCareerActivity;
 import com.bellebex.youyi.ui.activity.mine.SuccessResultActivity;
+import com.bellebex.youyi.ui.fragment.main.HomePageFragment;
 import com.bellebex.youyi.ui.view.OnViewClickListener;
 import com.bellebex.youyi.ui.view.TopView;
 
@@ -107,6 +108,7 @@ public class MerchantAddNetActivity extends BaseActivity {
                     ActivityStack.getInstance().finishActivity(BankInfoActivity.class);
                     ActivityStack.getInstance().finishActivity(CareerActivity.class);
                     ActivityStack.getInstance().finishActivity(MerchantCareerActivity.class);
+                    HomePageFragment.supplyCheckStatus = String.valueOf(bean.getCheckStatus());
                     switch (bean.getCheckStatus()) {
                         case 1:
                             showResult("审核中！");

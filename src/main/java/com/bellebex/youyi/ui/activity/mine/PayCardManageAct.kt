@@ -81,8 +81,8 @@ class PayCardManageAct : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Both lists are reloaded, and the current tab's list is requested second. Each success
-        // calls showBanner, so the banner ends on whichever response arrives last.
+        // Both lists are reloaded, and the current tab's list is requested second. Only the
+        // selected tab's reply is shown.
         if (myCardSelected) {
             val param1 = mapOf("pageNo" to "1", "pageSize" to "8")
             NetWorks.GetUndersignCardPack(param1, this, createCardObserver(false))
@@ -104,8 +104,8 @@ class PayCardManageAct : BaseActivity() {
         commonCard.setTextColor(ContextCompat.getColor(this, if (!selected){ R.color.text_black333 }else{ R.color.red_light }))
     }
 
-    // With b false, the result goes to cardList; with b true, it goes to commonCardList. Either
-    // way it is then shown in the banner.
+    // With b false, the result goes to cardList; with b true, it goes to commonCardList. It is
+    // shown in the banner when its tab is the selected one.
     private fun createCardObserver(b : Boolean) : CommDataObserver<CommonData>{
         return object : CommDataObserver<CommonData>(this){
             override fun onSuccess(t: CommonData) {
@@ -118,7 +118,9 @@ class PayCardManageAct : BaseActivity() {
                     } else {
                         commonCardList = pack.list
                     }
-                    showBanner(pack.list)
+                    if (b == myCardSelected) {
+                        showBanner(pack.list)
+                    }
                 }
             }
 

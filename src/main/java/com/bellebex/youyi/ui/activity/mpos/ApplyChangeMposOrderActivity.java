@@ -66,8 +66,8 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
         // The footer is added and at once removed, so the list starts with no footer view.
         listView.addFooterView(foot);
         listView.removeFooterView(foot);
-        // The adapter is built on this list; reload() clears it in place and onSuccess replaces
-        // the field, after which adapter.setData keeps the two in step.
+        // The adapter is built on this list; reload() clears it in place and onSuccess appends
+        // to it.
         adapter = new ChangeMposOrderAdapter(this,changeOrders);
         listView.setAdapter(adapter);
         // Item clicks are routed through onItemClick so the position can be checked first.
@@ -122,9 +122,8 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
                     pageCount = mposOrderBean.getPageCount();
                     if (mposOrderBean.getReplaceList() != null && mposOrderBean.getReplaceList().size() > 0) {
                         refreshLayout.setVisibility(View.VISIBLE);
-                        // Each successful page replaces the whole list rather than appending to
-                        // it, so only the latest page is shown.
-                        changeOrders = mposOrderBean.getReplaceList();
+                        // Each page is appended; reload() clears the list for page 1.
+                        changeOrders.addAll(mposOrderBean.getReplaceList());
                         adapter.setData(changeOrders);
                     }else {
                         // An empty or null result hides the whole refresh layout, and the next

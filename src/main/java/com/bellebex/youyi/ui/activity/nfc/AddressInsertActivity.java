@@ -254,8 +254,7 @@ public class AddressInsertActivity extends BaseActivity {
             map.put("county", "");
         }
         map.put("address", addressEdit.getText().toString());
-        // New addresses are always sent as non-default, whatever the checkbox shows.
-        map.put("isDefault", "0");
+        map.put("isDefault", isDefault);
         NetWorks.AddQkUserAddress(map, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onCompleted() {

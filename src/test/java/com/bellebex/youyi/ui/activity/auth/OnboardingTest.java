@@ -19,6 +19,7 @@ import com.bellebex.youyi.common.bean.params.MAddInfoImage;
 import com.bellebex.youyi.common.bean.params.MerchantAddInfo;
 import com.bellebex.youyi.ui.activity.MainActivity;
 import com.bellebex.youyi.ui.activity.mine.SuccessResultActivity;
+import com.bellebex.youyi.ui.activity.mpos.DeviceListActivity;
 import com.bellebex.youyi.ui.fragment.main.HomePageFragment;
 
 import java.util.HashMap;
@@ -49,6 +50,9 @@ public class OnboardingTest {
     @Test
     public void newMerchantPassesEveryStepAndIsApproved() throws Exception {
         Intent main = SignedIn.merchant(MOBILE, "pass1301");
+        HomePageFragment.supplyCheckStatus = "";
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ServerReplies.await(() -> "0".equals(HomePageFragment.supplyCheckStatus) ? true : null);
         CameraShots.allowCamera();
 
         // Face liveness (the host starts this screen), then the hand-held ID photo.
@@ -148,6 +152,9 @@ public class OnboardingTest {
         });
         SuccessResultActivity shown = Robolectric.buildActivity(SuccessResultActivity.class, result).setup().get();
         assertEquals("审核成功！", text(shown, R.id.tishi));
+        // back home, the gated entries open without a new login
+        home.findViewById(R.id.home_device).performClick();
+        assertEquals(DeviceListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         Map<String, String> fields = StandInServer.get().state.merchants.get(MOBILE).fields;
         assertEquals("李娜", fields.get("realName"));

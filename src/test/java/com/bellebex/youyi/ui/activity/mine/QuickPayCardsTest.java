@@ -14,7 +14,11 @@ import android.widget.TextView;
 import com.bellebex.youyi.R;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
+import com.bellebex.youyi.common.bean.UndersignCardPack;
 import com.bellebex.youyi.ui.view.msgkeypad.MsgCodeKeypad;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,12 +87,21 @@ public class QuickPayCardsTest {
         ServerReplies.await(() -> cards.getAdapter().getItemCount() == 1 ? true : null);
 
         // the pay-card screen: own cards first, the other's card under its second tab
-        PayCardManageAct pay = Robolectric.buildActivity(PayCardManageAct.class).setup().get();
+        ActivityController<PayCardManageAct> payController = Robolectric.buildActivity(PayCardManageAct.class).setup();
+        PayCardManageAct pay = payController.get();
         ServerReplies.await(() -> pay.getCardList() != null && pay.getCommonCardList() != null ? true : null);
         pay.findViewById(R.id.commonCard).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("中国建设银行", pay.getCardList().get(0).getBankName());
         assertEquals("中国农业银行", text(pay.findViewById(R.id.banner), R.id.name));
+
+        // back on the screen, both lists reload; a tap on the first tab shows its list, whichever reply lands last
+        List<UndersignCardPack> own = pay.getCardList(), others = pay.getCommonCardList();
+        payController.pause().resume();
+        pay.findViewById(R.id.myCard).performClick();
+        ServerReplies.await(() -> pay.getCardList() != own && pay.getCommonCardList() != others ? true : null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the banner lays out its new page
+        assertEquals("中国建设银行", text(pay.findViewById(R.id.banner), R.id.name));
     }
 
     /** The card BIN decides the CVN row and refuses unknown cards; the phone length and the SMS code are checked. */

@@ -43,8 +43,8 @@ public class ApplyMposActivityTest {
         apply.findViewById(R.id.rl_address).performClick();
         Intent pick = shadowOf(apply).getNextStartedActivity();
         ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class, pick).setup();
-        addAddress(list, "张三", "13800001111", "人民大道200号");
-        addAddress(list, "李四", "13800002222", "南京东路1号");
+        addAddress(list, "张三", "13800001111", "人民大道200号", false);
+        addAddress(list, "李四", "13800002222", "南京东路1号", false);
         ListView rows = list.get().findViewById(R.id.listview);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.rl_address).performClick();
         shadowOf(apply).receiveResult(pick, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
@@ -95,25 +95,23 @@ public class ApplyMposActivityTest {
         assertFalse(apply.isFinishing());
     }
 
-    /** The address made default in its edit form is the one the application takes; a deleted one is gone. */
+    /** The address made default in its add or edit form is the one the application takes; a deleted one is gone. */
     @Test
     public void theDefaultAddressIsTheOneTheApplicationTakes() throws Exception {
         SignedIn.merchant("13900002203", "abc12345");
         ActivityController<AddressListActivity> list = Robolectric.buildActivity(AddressListActivity.class).setup();
-        addAddress(list, "赵六", "13800004444", "淮海中路1号");
-        addAddress(list, "钱七", "13800005555", "淮海中路2号");
+        addAddress(list, "赵六", "13800004444", "淮海中路1号", false);
+        addAddress(list, "钱七", "13800005555", "淮海中路2号", true);
+        assertEquals("钱七", receiverOfAnApplication());
         ListView rows = list.get().findViewById(R.id.listview);
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.rl_address).performClick();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_address).performClick();
         AddressInsertActivity edit = Robolectric.buildActivity(AddressInsertActivity.class,
                 shadowOf(list.get()).getNextStartedActivity()).setup().get();
-        assertEquals("淮海中路2号", ((EditText) edit.findViewById(R.id.et_address)).getText().toString());
+        assertEquals("淮海中路1号", ((EditText) edit.findViewById(R.id.et_address)).getText().toString());
         ((CheckBox) edit.findViewById(R.id.default_check)).setChecked(true);
         edit.findViewById(R.id.add).performClick();
         assertEquals("地址修改成功", ServerReplies.await(() -> edit.isFinishing() ? ShadowToast.getTextOfLatestToast() : null));
-
-        ApplyMposActivity apply = Robolectric.buildActivity(ApplyMposActivity.class).setup().get();
-        TextView receiver = apply.findViewById(R.id.type_);
-        assertEquals("钱七", ServerReplies.await(() -> receiver.length() > 0 ? receiver.getText().toString() : null));
+        assertEquals("赵六", receiverOfAnApplication());
 
         list.pause().resume();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_address).performClick();
@@ -127,9 +125,16 @@ public class ApplyMposActivityTest {
         assertEquals("钱七", ((UserAddress) rows.getAdapter().getItem(0)).getRealName());
     }
 
+    /** The receiver an application for a terminal takes: the default address, else the first. */
+    static String receiverOfAnApplication() throws InterruptedException {
+        ApplyMposActivity apply = Robolectric.buildActivity(ApplyMposActivity.class).setup().get();
+        TextView receiver = apply.findViewById(R.id.type_);
+        return ServerReplies.await(() -> receiver.length() > 0 ? receiver.getText().toString() : null);
+    }
+
     /** Opens the add form from the address list, fills it as the user does and returns to the list. */
-    static void addAddress(ActivityController<AddressListActivity> list, String name, String mobile, String street)
-            throws InterruptedException {
+    static void addAddress(ActivityController<AddressListActivity> list, String name, String mobile, String street,
+            boolean asDefault) throws InterruptedException {
         ListView rows = list.get().findViewById(R.id.listview);
         int before = rows.getAdapter().getCount();
         list.get().findViewById(R.id.btn_add).performClick();
@@ -142,6 +147,7 @@ public class ApplyMposActivityTest {
         shadowOf(insert).receiveResult(shadowOf(insert).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("selectedProvince", area("310000", "上海市")).putExtra("selectedCity", area("310100", "上海市"))
                 .putExtra("selectedStreet", area("310101", "黄浦区")));
+        ((CheckBox) insert.findViewById(R.id.default_check)).setChecked(asDefault);
         Thread.sleep(800); // ClickUtils drops a tap on the same button id within 800 ms of the last
         insert.findViewById(R.id.add).performClick();
         assertEquals("地址添加成功", ServerReplies.await(() -> insert.isFinishing() ? ShadowToast.getTextOfLatestToast() : null));

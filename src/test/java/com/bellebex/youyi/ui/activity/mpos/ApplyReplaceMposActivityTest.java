@@ -53,7 +53,7 @@ public class ApplyReplaceMposActivityTest {
         assertEquals("未处理", ((TextView) details.findViewById(R.id.item_status)).getText().toString());
         assertEquals("屏幕损坏", ((TextView) details.findViewById(R.id.et_reson)).getText().toString());
 
-        // 20 more: the first application is the 21st row, on the second page
+        // 20 more: the first application is the 21st row, on the second page, below the first
         for (int i = 0; i < 20; i++) {
             ApplyReplaceMposActivity again = Robolectric.buildActivity(ApplyReplaceMposActivity.class, replace.getIntent()).setup().get();
             ((EditText) again.findViewById(R.id.et_address)).setText("按键失灵");
@@ -65,9 +65,10 @@ public class ApplyReplaceMposActivityTest {
         ServerReplies.await(() -> allRows.getAdapter().getCount() == 20 ? true : null);
         allRows.setSelection(19);
         shadowOf(Looper.getMainLooper()).idle();
-        ((RefreshLayout) all.findViewById(R.id.list_refresh)).onScrollStateChanged(allRows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ServerReplies.await(() -> allRows.getAdapter().getCount() == 1 ? true : null);
-        allRows.performItemClick(null, 0, 0);
+        RefreshLayout refresh = all.findViewById(R.id.list_refresh);
+        refresh.onScrollStateChanged(allRows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ServerReplies.await(() -> allRows.getAdapter().getCount() == 21 && !refresh.isLoading() ? true : null);
+        allRows.performItemClick(null, 20, 20);
         ApplyChangeMposOrderDetailsActivity first = Robolectric.buildActivity(ApplyChangeMposOrderDetailsActivity.class,
                 shadowOf(all).getNextStartedActivity()).setup().get();
         assertEquals("屏幕损坏", ((TextView) first.findViewById(R.id.et_reson)).getText().toString());

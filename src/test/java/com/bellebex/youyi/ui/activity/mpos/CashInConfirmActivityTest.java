@@ -7,22 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
+import com.bellebex.youyi.common.bean.PosData;
 import com.bellebex.youyi.common.uitls.AppConfig;
 import com.bellebex.youyi.ui.activity.MainActivity;
 import com.bellebex.youyi.ui.activity.PageActivity;
 import com.bellebex.youyi.ui.activity.ResultDetectActivity;
 import com.bellebex.youyi.ui.fragment.main.CollectTabs;
-import com.bellebex.youyi.ui.fragment.main.wallet.ReceivablesFragment;
+import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_old;
+import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_pos;
 import com.mf.mpos.message.comm.BluetoothChannel;
 
 import org.junit.After;
@@ -36,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.pos.PosDevice;
 import standin.server.PosPaths;
 
-/** J25: a card payment on the merchant's reader, from the 收款 page's card tab to the sales slip. */
+/** J25: a card payment on the merchant's reader, from the 聚合码 page's 碰一碰 tab to the sales slip. */
 @RunWith(RobolectricTestRunner.class)
 public class CashInConfirmActivityTest {
     static final String PAN = "6222021234567890123";
@@ -100,26 +105,75 @@ public class CashInConfirmActivityTest {
         assertFalse(confirm.isFinishing());
     }
 
-    /** Logs in, opens the main screen, waits for the merchant's details the home page loads, and opens the 收款 page. */
-    private static ActivityController<PageActivity> signedIn(String mobile) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, SignedIn.merchant(mobile, "abc12345")).setup().get();
+    /** The 聚合码 tab's own card part (刷卡): reported, bound, connected by a search, its 确定 reads a card for the amount. */
+    @Test
+    public void theAggregateTabsCardPartReadsACardForTheAmount() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, SignedIn.merchant("13900002503", "abc12345")).setup().get();
         ServerReplies.await(() -> AppConfig.merchantDetail);
-        return CollectTabs.tab(main, 1);
+        ActivityController<PageActivity> main = CollectTabs.tab(home, 3);
+        View page = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                page = tab instanceof ReceivablesFragment_old ? tab.getView() : page;
+            }
+        }
+        String ksn = PosPaths.make("MF60N");
+        PosDevice reader = new PosDevice(ksn, PosPaths.kek(ksn));
+        BluetoothChannel.plugged = reader.channel();
+        page.findViewById(R.id.tv_pos).performClick();
+        Button action = page.findViewById(R.id.btn_baobei);
+        report(main, action);
+        bind(main, action);
+        search(main, action);
+        View amount = page.findViewById(R.id.ll_pos_receive);
+        ServerReplies.await(() -> amount.getVisibility() == View.VISIBLE ? true : null);
+
+        ((EditText) page.findViewById(R.id.pos_inputmanoy)).setText("30.5");
+        reader.present(new PosDevice.Card(3, TRACK2));
+        page.findViewById(R.id.btn_pos_).performClick();
+        assertEquals("请将银行卡贴于设备上", ((TextView) page.findViewById(R.id.tv_postext)).getText().toString());
+        started(main.get(), SignaturePadActivity.class);
+        assertEquals("30.50", PosData.getPosData().getPayAmt());
     }
 
     /**
-     * On the 收款 page's card tab: reports for card payments (立即报备), binds the reader found nearby
-     * (立即绑定), then connects it (蓝牙连接): sign-in and keys. Returns the page.
+     * Logs in, opens the main screen, waits for the merchant's details the home page loads, opens 聚合码 and its
+     * 碰一碰 tab (under Robolectric the tab host has no tab strip to tap).
+     */
+    private static ActivityController<PageActivity> signedIn(String mobile) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, SignedIn.merchant(mobile, "abc12345")).setup().get();
+        ServerReplies.await(() -> AppConfig.merchantDetail);
+        ActivityController<PageActivity> juhe = CollectTabs.tab(main, 3);
+        ((TabHost) juhe.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag("碰一碰");
+        shadowOf(Looper.getMainLooper()).idle();
+        return juhe;
+    }
+
+    /**
+     * On the 碰一碰 tab: reports for card payments (立即报备); connects the reader found nearby (蓝牙连接), which no
+     * terminal of the merchant's matches; binds it (立即绑定), then connects it (蓝牙连接): sign-in and keys.
+     * Returns the page.
      */
     private static View bindAndConnect(ActivityController<PageActivity> main) throws InterruptedException {
         View page = null;
-        for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof ReceivablesFragment) {
-                page = f.getView();
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                page = tab instanceof ReceivablesFragment_pos ? tab.getView() : page;
             }
         }
-        page.findViewById(R.id.tv_pos).performClick();
         Button action = page.findViewById(R.id.btn_baobei);
+        report(main, action);
+        ServerReplies.await(() -> action.getText().toString().equals("蓝牙连接") ? true : null);
+        search(main, action);
+        ServerReplies.await(() -> "当前终端不匹配".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        main.pause().resume();
+        bind(main, action);
+        connect(page);
+        return page;
+    }
+
+    /** 立即报备: the report for card payments is submitted; back on the page. */
+    private static void report(ActivityController<PageActivity> main, Button action) throws InterruptedException {
         ServerReplies.await(() -> action.getText().toString().equals("立即报备") ? true : null);
         action.performClick();
         MerchantInsertPosActivity report = Robolectric.buildActivity(MerchantInsertPosActivity.class,
@@ -127,8 +181,22 @@ public class CashInConfirmActivityTest {
         report.findViewById(R.id.btn_submit).performClick();
         ServerReplies.await(() -> report.isFinishing() ? true : null);
         main.pause().resume();
-        ServerReplies.await(() -> action.getText().toString().equals("立即绑定") ? true : null);
+    }
+
+    /** 蓝牙连接 by a search: the reader found nearby is picked and connected. */
+    private static void search(ActivityController<PageActivity> main, Button action) throws InterruptedException {
         Thread.sleep(800); // a second tap on the same button within 0.8 s is dropped (ClickUtils)
+        action.performClick();
+        Intent nearby = started(main.get(), SearchBluetoothActivity.class);
+        SearchBluetoothActivity connected = BindPosDeviceActivityTest.pickReader(nearby, "MF60N-4466", "00:11:22:33:44:66");
+        ServerReplies.await(() -> connected.isFinishing() ? true : null);
+        shadowOf(main.get()).receiveResult(nearby, shadowOf(connected).getResultCode(), shadowOf(connected).getResultIntent());
+    }
+
+    /** 立即绑定: the reader found nearby is bound to the merchant; the page then offers 蓝牙连接. */
+    private static void bind(ActivityController<PageActivity> main, Button action) throws InterruptedException {
+        ServerReplies.await(() -> action.getText().toString().equals("立即绑定") ? true : null);
+        Thread.sleep(800);
         action.performClick();
         Intent bindIntent = started(main.get(), BindPosDeviceActivity.class);
         BindPosDeviceActivity bind = Robolectric.buildActivity(BindPosDeviceActivity.class, bindIntent).setup().get();
@@ -146,8 +214,6 @@ public class CashInConfirmActivityTest {
         ServerReplies.await(() -> bind.isFinishing() ? true : null);
         shadowOf(main.get()).receiveResult(bindIntent, shadowOf(bind).getResultCode(), null);
         assertEquals("蓝牙连接", action.getText().toString());
-        connect(page);
-        return page;
     }
 
     /** 蓝牙连接 with the stored reader; waits for the amount entry or a failed key download. */

@@ -69,9 +69,9 @@ public class CompanyAuthTest {
         assertEquals("企业认证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", fields.get("companyUserAuthStatus"));
 
-        // The MF69 page after the collection tab has loaded the settlement card: not reported yet.
+        // The MF69 page, opened first, once the main screen has loaded the settlement card: not reported yet.
+        ReceivablesFragment_Parent.settleCard = null;
         MainActivity start = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        tab(start, 3);
         ServerReplies.await(() -> ReceivablesFragment_Parent.settleCard);
         ActivityController<PageActivity> controller = tab(start, 5);
         PageActivity home = controller.get();

@@ -24,12 +24,15 @@ import com.bellebex.youyi.common.scan.ScanActivity;
 import com.bellebex.youyi.ui.activity.MainActivity;
 import com.bellebex.youyi.ui.activity.PageActivity;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -92,12 +95,17 @@ public final class CollectTabs {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        try {
-            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels))))
-                    .getText();
-        } catch (ReaderException e) {
-            return null;
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+        // Some codes the app draws read only as a pure code (whole image, no finder search), some only without.
+        for (Map<DecodeHintType, ?> hints : Arrays.<Map<DecodeHintType, ?>>asList(null,
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE))) {
+            try {
+                return new QRCodeReader().decode(image, hints).getText();
+            } catch (ReaderException e) {
+                // next way
+            }
         }
+        return null;
     }
 
     /** A camera preview frame (NV21, width x height) of a phone screen showing the QR code of text. */

@@ -100,9 +100,15 @@ public class ReceivablesTabsTest {
 
     @Test
     public void anOpenOrderIsPolledUntilTheWalletDeclinesIt() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class,
-                SignedIn.merchant("13700000803", "pass0803")).setup().get();
+        Intent intent = SignedIn.merchant("13700000803", "pass0803");
+        StandInServer.get().state.merchants.get("13700000803").fields.put("bankName", "中国银行");
+        StandInServer.get().state.merchants.get("13700000803").fields.put("bankAccountNo", "6217850000000803");
+        ReceivablesFragment_Parent.settleCard = null;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // opened first: the main screen has loaded the settlement card the page shows
+        ServerReplies.await(() -> ReceivablesFragment_Parent.settleCard);
         PageActivity main = tab(home, 4).get();
+        assertEquals("中国银行", ((TextView) main.findViewById(R.id.card_name)).getText().toString());
         typeAmount(main, "20");
         String code = ServerReplies.await(() -> readQr(main.findViewById(R.id.iv_show_qrcode)));
         ReceivablesFragment_wechat wechat = null;
