@@ -1,6 +1,7 @@
-// Stand-in for the backend's NFC ("碰一碰") paths: the merchant's shops (ordinary and chain) and the
-// chain shops' regions, opening the ordinary NFC merchant by SMS code and its on/off switch, and
-// the tag (sticker) applications with their records, answered from the state kept here.
+// Stand-in for the backend's NFC ("碰一碰") paths: the merchant's shops (ordinary and chain: added,
+// renamed, cancelled) and the chain shops' regions, opening the ordinary NFC merchant by SMS code and
+// its on/off switch, and the tag (sticker) applications with their records, answered from the state
+// kept here.
 package standin.server;
 
 import static standin.server.Reply.obj;
@@ -39,6 +40,8 @@ final class NfcPaths implements StandInServer.Area {
         server.on("/v5/dxy/nfc/addNfcStoreName", this::addShops);
         server.on("/v5/dxy/nfc/indirect/addNfcStoreName", this::addChainShop);
         server.on("/v5/dxy/nfc/editNfcStoreName", this::renameShop);
+        server.on("/v5/dxy/nfc/cancelNfcStoreName", req -> cancelShop(req, "0"));
+        server.on("/v5/dxy/nfc/stopIndirectShop", req -> cancelShop(req, "1"));
         server.on("/v5/dxy/nfc/indirect/queryProvinceList", req -> Reply.ok(regions("")));
         server.on("/v5/dxy/nfc/indirect/queryCityList", req -> {
             List<Object> list = regions(req.get("pCityCode"));
@@ -208,6 +211,17 @@ final class NfcPaths implements StandInServer.Area {
                 }
                 shop.put("nfcMerName", name);
                 return Reply.ok("修改成功", null);
+            }
+        }
+        return Reply.fail("店铺不存在");
+    }
+
+    /** 注销 a shop of the access mode (nfcStoreId): it leaves the merchant's shops. */
+    private Reply cancelShop(Req req, String accessMode) {
+        for (Map<String, Object> shop : shopsOf(req.merchant(), accessMode)) {
+            if (shop.get("id").equals(req.get("nfcStoreId"))) {
+                listOf(shops, req.merchant()).remove(shop);
+                return Reply.ok("注销成功", null);
             }
         }
         return Reply.fail("店铺不存在");

@@ -154,7 +154,6 @@ public class NfcShopAdapter extends BaseAdapter {
     }
 
     private void onDeleteConfirmed(int position) {
-        // The delete listener must be set before a delete is confirmed, or this line throws.
         deleteListener.onItemDeleteClicked(position);
     }
 

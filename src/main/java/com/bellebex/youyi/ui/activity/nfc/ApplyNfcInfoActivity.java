@@ -71,6 +71,9 @@ public class ApplyNfcInfoActivity extends BaseActivity {
                 case R.id.apply_order:
                     openActivity(ApplyNfcOrderActivity.class);
                     break;
+                case R.id.my_shops:
+                    openActivity(NfcSelectShopActivity.class);
+                    break;
             }
         }
     };
@@ -100,6 +103,7 @@ public class ApplyNfcInfoActivity extends BaseActivity {
         loginStatusBox = (CheckBox) findViewById(R.id.cb_loginstatus);
         findViewById(R.id.apply_nfc).setOnClickListener(clickListener);
         findViewById(R.id.apply_order).setOnClickListener(clickListener);
+        findViewById(R.id.my_shops).setOnClickListener(clickListener);
         loginStatusBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

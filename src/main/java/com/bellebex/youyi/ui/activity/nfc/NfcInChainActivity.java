@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * 连锁商户碰一碰: the entry of the chain (type "1") NFC application: add a shop, apply for tags for
- * the shops (after a delivery address is set), and the application records.
+ * the shops (after a delivery address is set), the application records, and 我的店铺.
  */
 public class NfcInChainActivity extends BaseActivity {
 
@@ -43,6 +43,9 @@ public class NfcInChainActivity extends BaseActivity {
                 case R.id.apply_order:
                     startActivity(new Intent(NfcInChainActivity.this, ApplyNfcOrderActivity.class).putExtra("type", "1"));
                     break;
+                case R.id.my_shops:
+                    startActivity(new Intent(NfcInChainActivity.this, NfcSelectShopActivity.class).putExtra("type", "1"));
+                    break;
             }
         }
     };
@@ -56,6 +59,7 @@ public class NfcInChainActivity extends BaseActivity {
         findViewById(R.id.add_shop).setOnClickListener(clickListener);
         findViewById(R.id.apply_nfc).setOnClickListener(clickListener);
         findViewById(R.id.apply_order).setOnClickListener(clickListener);
+        findViewById(R.id.my_shops).setOnClickListener(clickListener);
     }
 
     @Override

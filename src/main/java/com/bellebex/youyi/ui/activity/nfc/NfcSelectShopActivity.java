@@ -66,6 +66,7 @@ public class NfcSelectShopActivity extends BaseActivity {
         shopAdapter = new NfcShopAdapter(NfcSelectShopActivity.this, shopList);
         shopListView = (ListView) findViewById(R.id.shop_list);
         shopListView.setAdapter(shopAdapter);
+        shopAdapter.setmOnMyDeleteClickListener(this::cancelShop);
         if ("0".equals(shopType)) {
             topView.setTitleText("普通商户店铺列表");
             shopAdapter.setDeleteMode(true);
@@ -183,6 +184,33 @@ public class NfcSelectShopActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * 注销店铺: an ordinary shop through CancelNfcStoreName, a chain shop through stopIndirectShop;
+     * the list reloads once it is gone.
+     */
+    private void cancelShop(int position) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("nfcStoreId", shopList.get(position).getId());
+        CommDataObserver<CommonData> observer = new CommDataObserver<CommonData>(NfcSelectShopActivity.this) {
+            @Override
+            public void onSuccess(CommonData commonData) {
+                if (commonData.getCode().equals("00")) {
+                    showToast(commonData.getMessage());
+                    if ("0".equals(shopType)) {
+                        loadShops();
+                    } else {
+                        loadChainShops();
+                    }
+                }
+            }
+        };
+        if ("0".equals(shopType)) {
+            NetWorks.CancelNfcStoreName(params, NfcSelectShopActivity.this, observer);
+        } else {
+            NetWorks.stopIndirectShop(params, NfcSelectShopActivity.this, observer);
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -29,10 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** J26: an onboarded merchant opens NFC collection and applies for tags for its shop. */
+/** J26: an onboarded merchant opens NFC collection, applies for tags for its shop, renames and cancels it. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcApplyTest {
     private static final String MOBILE = "13800002601";
@@ -96,6 +98,37 @@ public class NfcApplyTest {
         assertEquals("王小明", text(detail, R.id.type_));
         ListView stores = detail.findViewById(R.id.shop_listview);
         assertEquals(1, stores.getAdapter().getCount());
+
+        // 我的店铺: rename the shop (the list opened anew shows it), then cancel it; 保留商铺 keeps it
+        NfcSelectShopActivity mine = next(entry, R.id.my_shops, NfcSelectShopActivity.class);
+        assertEquals("普通商户店铺列表", text(mine, R.id.top_title));
+        ListView mineList = mine.findViewById(R.id.shop_list);
+        ServerReplies.await(() -> mineList.getAdapter().getCount() > 0 ? true : null);
+        mineList.getAdapter().getView(0, null, mineList).findViewById(R.id.item_edit).performClick();
+        AddNfcShopActivity edit = opened(mine, AddNfcShopActivity.class);
+        assertEquals("编辑店铺", text(edit, R.id.top_title));
+        ((EditText) edit.findViewById(R.id.tv_company_name)).setText("老街小吃");
+        edit.findViewById(R.id.btn_add).performClick();
+        awaitToast("修改成功");
+        NfcSelectShopActivity renamed = next(entry, R.id.my_shops, NfcSelectShopActivity.class);
+        ListView renamedList = renamed.findViewById(R.id.shop_list);
+        ServerReplies.await(() -> renamedList.getAdapter().getCount() > 0 ? true : null);
+        assertEquals("老街小吃", ((TextView) renamedList.getAdapter().getView(0, null, renamedList).findViewById(R.id.item_name)).getText().toString());
+        cancelShop(renamedList, 0, "保留商铺");
+        assertEquals(1, renamedList.getAdapter().getCount());
+        cancelShop(renamedList, 0, "继续注销");
+        awaitToast("暂无记录");
+        assertEquals(0, renamedList.getAdapter().getCount());
+    }
+
+    /** Taps the delete icon of the list's row, confirms 注销, then answers the warning with button (继续注销 or 保留商铺). */
+    static void cancelShop(ListView list, int row, String button) {
+        list.getAdapter().getView(row, null, list).findViewById(R.id.item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.affirm).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        TextView choice = warning.findViewById("继续注销".equals(button) ? R.id.cancel : R.id.affirm);
+        assertEquals(button, choice.getText().toString());
+        choice.performClick();
     }
 
     /** The merchant's real-name check passed: J13 leaves these on the merchant. */

@@ -5,6 +5,7 @@ import static com.bellebex.youyi.Screens.next;
 import static com.bellebex.youyi.Screens.opened;
 import static com.bellebex.youyi.Screens.text;
 import static com.bellebex.youyi.ui.activity.nfc.NfcApplyTest.addAddress;
+import static com.bellebex.youyi.ui.activity.nfc.NfcApplyTest.cancelShop;
 import static com.bellebex.youyi.ui.activity.nfc.NfcApplyTest.onboarded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bellebex.youyi.CameraShots;
 import com.bellebex.youyi.Pickers;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** J26's rules: what the NFC status allows, what opening and a tag application refuse, chain shops. */
+/** J26's rules: what the NFC status allows, what opening and a tag application refuse, chain shops and their cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcRulesTest {
 
@@ -152,6 +154,17 @@ public class NfcRulesTest {
         orders.findViewById(R.id.detail_six).performClick();
         awaitToast("暂无记录");
         assertEquals(0, orderList.getAdapter().getCount());
+
+        // 我的店铺: 保留商铺 keeps 南山一店, 继续注销 cancels it
+        NfcSelectShopActivity mine = next(chain, R.id.my_shops, NfcSelectShopActivity.class);
+        assertEquals("我的店铺", text(mine, R.id.top_title));
+        ListView mineList = mine.findViewById(R.id.shop_list);
+        ServerReplies.await(() -> mineList.getAdapter().getCount() == 2 ? true : null);
+        cancelShop(mineList, 0, "保留商铺");
+        cancelShop(mineList, 0, "继续注销");
+        awaitToast("注销成功");
+        ServerReplies.await(() -> mineList.getAdapter().getCount() == 1 ? true : null);
+        assertEquals("南山二店", ((TextView) mineList.getAdapter().getView(0, null, mineList).findViewById(R.id.item_name)).getText().toString());
     }
 
     /** The dialog that tells a shop was added, once it shows. */
