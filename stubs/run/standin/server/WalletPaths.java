@@ -146,6 +146,8 @@ public final class WalletPaths implements StandInServer.Area {
             return Reply.ok(list);
         });
         server.on("/v5/dxy/withdrawMember/withdrawMemberBuy", this::memberBuy);
+        server.on("/v5/dxy/withdrawMember/memberStatusQuery", req -> Reply.ok(obj("withdrawMemberStatus",
+                wallet(req).memberUntil > System.currentTimeMillis() ? 1 : 0)));
         server.on("/v5/dxy/withdrawMember/orderStatusQuery", req -> Reply.ok(order(req).reply()));
         server.on("/v5/dxy/withdrawMember/buyRecordQuery", req -> {
             List<Object> all = new ArrayList<>();

@@ -17,6 +17,7 @@ import com.bellebex.youyi.common.base.BaseFragment;
 import com.bellebex.youyi.common.base.analytics.AnalyticsTracker;
 import com.bellebex.youyi.common.bean.CommonData;
 import com.bellebex.youyi.common.bean.CountTransInfo;
+import com.bellebex.youyi.common.bean.MemberStatusBean;
 import com.bellebex.youyi.common.bean.QueryNeedSupplyStatus;
 import com.bellebex.youyi.common.uitls.ClickUtils;
 import com.bellebex.youyi.common.uitls.DateUtils;
@@ -94,6 +95,20 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
         // Totals are reloaded on every resume so they stay current after returning from other
         // screens.
         loadTransInfo();
+        loadMemberStatus();
+    }
+
+    /** memberFlag (1 while a membership runs) for 会员卡's "isMember"; read on each resume, so a purchase counts. */
+    private void loadMemberStatus() {
+        NetWorks.MemberStatusQuery(null, getContext(), new CommDataObserver<CommonData>(getActivity()) {
+            @Override
+            public void onSuccess(CommonData data) {
+                if ("00".equals(data.getCode())) {
+                    MemberStatusBean statusBean = (MemberStatusBean) GsonUtil.gsonToObject(data, MemberStatusBean.class);
+                    memberFlag = statusBean == null ? 0 : statusBean.getStatus();
+                }
+            }
+        });
     }
 
     private void onRefreshRequired(Object result) {

@@ -17,7 +17,9 @@ import android.widget.ListView;
 import com.bellebex.youyi.R;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.common.uitls.paypass.PasswordKeypad;
+import com.bellebex.youyi.ui.activity.MainActivity;
 import com.bellebex.youyi.ui.activity.wallet.Withdraw;
+import com.bellebex.youyi.ui.fragment.main.HomePageFragment;
 import com.bellebex.youyi.ui.view.msgkeypad.MsgCodeKeypad;
 
 import java.time.Duration;
@@ -26,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
-/** J21: buy a member card with a quick-pay card and the pay password; the purchase records. */
+/** J21: buy a member card with a quick-pay card and the pay password; the purchase records; the home page's membership. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberBuyActivityTest {
 
@@ -86,9 +90,43 @@ public class MemberBuyActivityTest {
         assertEquals("支付成功！", awaitEnd(buy));
     }
 
+    /** 首页's 会员卡 opens the purchase (提现会员) and, once a 月卡 is bought, the renewal (会员续费). */
+    @Test
+    public void afterAMonthCardTheHomePageOpensTheRenewal() throws Exception {
+        Withdraw.merchant("13710002103", "100.00").put("supplyCheckStatus", "2");
+        PayCards.add("6222021234562103", "13810002103", null);
+        HomePageFragment.supplyCheckStatus = "";
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ServerReplies.await(() -> "2".equals(HomePageFragment.supplyCheckStatus) ? true : null);
+        MemberBuyActivity buy = open(memberCard(main.get()));
+        assertEquals("提现会员", text(buy, R.id.top_title));
+        GridView types = buy.findViewById(R.id.gridview);
+        assertEquals("月卡", text(types.getAdapter().getView(0, null, types), R.id.ll_walletname));
+        types.performItemClick(null, 0, 0);
+        pay(buy, "135790");
+        assertEquals("支付成功！", awaitEnd(buy));
+
+        main.pause().resume();
+        HomePageFragment home = (HomePageFragment) main.get().getSupportFragmentManager().getFragments().get(0);
+        ServerReplies.await(() -> ReflectionHelpers.getField(home, "memberFlag").equals(1) ? true : null);
+        Thread.sleep(800); // a second tap on 会员卡 within 0.8 s is dropped (ClickUtils)
+        MemberBuyActivity renew = open(memberCard(main.get()));
+        assertEquals("会员续费", text(renew, R.id.top_title));
+        assertEquals(View.GONE, renew.findViewById(R.id.rl_head).getVisibility());
+    }
+
+    /** Taps 首页's 会员卡; the Intent it starts. */
+    private static Intent memberCard(MainActivity main) {
+        main.findViewById(R.id.home_withdrawcard).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** Opens the screen as the home page does, once the card types and the merchant's cards have come. */
     private static MemberBuyActivity open() throws InterruptedException {
-        Intent intent = new Intent().putExtra("isMember", 0).putExtra("titlename", "申请标签").putExtra("type", "1");
+        return open(new Intent().putExtra("isMember", 0).putExtra("titlename", "申请标签").putExtra("type", "1"));
+    }
+
+    private static MemberBuyActivity open(Intent intent) throws InterruptedException {
         MemberBuyActivity buy = Robolectric.buildActivity(MemberBuyActivity.class, intent).setup().get();
         GridView types = buy.findViewById(R.id.gridview);
         ListView cards = buy.findViewById(R.id.bank_listview);
