@@ -27,6 +27,8 @@ public final class SignedIn {
      * screen starts (MainActivity).
      */
     public static Intent merchant(String mobile, String password) throws InterruptedException {
+        // the screens opened before have their replies first: a request sent while logging in has no session
+        ServerReplies.settle();
         State state = StandInServer.get().state;
         if (!state.merchants.containsKey(mobile)) {
             state.register(mobile, password);

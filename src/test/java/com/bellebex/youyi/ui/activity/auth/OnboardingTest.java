@@ -53,6 +53,7 @@ public class OnboardingTest {
         HomePageFragment.supplyCheckStatus = "";
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ServerReplies.await(() -> "0".equals(HomePageFragment.supplyCheckStatus) ? true : null);
+        ServerReplies.settle();
         CameraShots.allowCamera();
 
         // Face liveness (the host starts this screen), then the hand-held ID photo.

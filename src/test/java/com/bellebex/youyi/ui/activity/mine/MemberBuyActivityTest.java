@@ -98,6 +98,7 @@ public class MemberBuyActivityTest {
         HomePageFragment.supplyCheckStatus = "";
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         ServerReplies.await(() -> "2".equals(HomePageFragment.supplyCheckStatus) ? true : null);
+        ServerReplies.settle();
         MemberBuyActivity buy = open(memberCard(main.get()));
         assertEquals("提现会员", text(buy, R.id.top_title));
         GridView types = buy.findViewById(R.id.gridview);

@@ -116,13 +116,14 @@ public class SetActivityTest {
         assertFalse(((CheckBox) settings.findViewById(R.id.switchAudio)).isChecked());
     }
 
-    /** Logs the merchant in and opens the main screen, whose home page loads the merchant's details. */
+    /** Logs the merchant in and opens the main screen, whose home page loads the merchant's details; every reply comes. */
     static State.Merchant home(String mobile, String password) throws InterruptedException {
         Intent main = SignedIn.merchant(mobile, password);
         Robolectric.buildActivity(MainActivity.class, main).setup();
         State.Merchant merchant = StandInServer.get().state.merchants.get(mobile);
         ServerReplies.await(() -> AppConfig.merchantDetail != null
                 && merchant.merchantNo.equals(AppConfig.merchantDetail.getMerchantNo()) ? true : null);
+        ServerReplies.settle(); // the 聚合码 page the main screen holds has loaded too
         return merchant;
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
+import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.common.scan.QrCodeEncoder;
 import com.bellebex.youyi.common.scan.ScanActivity;
 import com.bellebex.youyi.ui.activity.MainActivity;
@@ -44,17 +45,22 @@ public final class CollectTabs {
     private CollectTabs() {
     }
 
-    /** Taps the main screen's tab of index, a collect or pay page, and opens the page's screen it starts. */
-    public static ActivityController<PageActivity> tab(MainActivity main, int index) {
+    /**
+     * Taps the main screen's tab of index, a collect or pay page, and opens the page's screen it starts; the
+     * replies of the main screen and of the page come first.
+     */
+    public static ActivityController<PageActivity> tab(MainActivity main, int index) throws InterruptedException {
+        ServerReplies.settle();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
         ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerReplies.settle();
         return page;
     }
 
     /** Taps the row of the main screen's 我的 page that reads title. */
-    public static void mine(MainActivity main, String title) {
+    public static void mine(MainActivity main, String title) throws InterruptedException {
+        ServerReplies.settle();
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(7).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup rows = main.findViewById(R.id.mine_entries);
@@ -66,7 +72,7 @@ public final class CollectTabs {
     }
 
     /** 我的 → 扫一扫: the scanner is shown the code on a phone and hands its text back to the page. */
-    public static void scan(MainActivity main, String code) {
+    public static void scan(MainActivity main, String code) throws InterruptedException {
         mine(main, "扫一扫");
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();

@@ -104,11 +104,12 @@ public class HomePageFragmentTest {
         return main;
     }
 
-    /** The main screen, once the home page has read the merchant's check status. */
+    /** The main screen, once the home page has read the merchant's check status and every reply has come. */
     private static MainActivity home(Intent intent, String supplyCheckStatus) throws InterruptedException {
         HomePageFragment.supplyCheckStatus = "";
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ServerReplies.await(() -> supplyCheckStatus.equals(HomePageFragment.supplyCheckStatus) ? true : null);
+        ServerReplies.settle(); // the 聚合码 page the main screen holds has loaded too
         return main;
     }
 
