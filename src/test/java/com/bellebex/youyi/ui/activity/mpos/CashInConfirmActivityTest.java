@@ -111,12 +111,7 @@ public class CashInConfirmActivityTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, SignedIn.merchant("13900002503", "abc12345")).setup().get();
         ServerReplies.await(() -> AppConfig.merchantDetail);
         ActivityController<PageActivity> main = CollectTabs.tab(home, 3);
-        View page = null;
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
-                page = tab instanceof ReceivablesFragment_old ? tab.getView() : page;
-            }
-        }
+        View page = tabPage(main, ReceivablesFragment_old.class);
         String ksn = PosPaths.make("MF60N");
         PosDevice reader = new PosDevice(ksn, PosPaths.kek(ksn));
         BluetoothChannel.plugged = reader.channel();
@@ -155,12 +150,7 @@ public class CashInConfirmActivityTest {
      * Returns the page.
      */
     private static View bindAndConnect(ActivityController<PageActivity> main) throws InterruptedException {
-        View page = null;
-        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
-            for (Fragment tab : f.getChildFragmentManager().getFragments()) {
-                page = tab instanceof ReceivablesFragment_pos ? tab.getView() : page;
-            }
-        }
+        View page = tabPage(main, ReceivablesFragment_pos.class);
         Button action = page.findViewById(R.id.btn_baobei);
         report(main, action);
         ServerReplies.await(() -> action.getText().toString().equals("蓝牙连接") ? true : null);
@@ -169,6 +159,17 @@ public class CashInConfirmActivityTest {
         main.pause().resume();
         bind(main, action);
         connect(page);
+        return page;
+    }
+
+    /** The view of the 聚合码 page's tab of this class. */
+    private static View tabPage(ActivityController<PageActivity> main, Class<?> tab) {
+        View page = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                page = tab.isInstance(child) ? child.getView() : page;
+            }
+        }
         return page;
     }
 
