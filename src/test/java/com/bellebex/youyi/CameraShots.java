@@ -6,11 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.bellebex.youyi.common.base.AppPaths;
 import com.welvarex.idcard.IDCardActivity;
 
 import java.io.FileOutputStream;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -154,6 +157,20 @@ public final class CameraShots {
             }
         }
         return nv21;
+    }
+
+    /**
+     * On the face screen (FaceActivity): the liveness check passed, then the hand-held ID photo
+     * taken, then 下一步, which starts the ID card step.
+     */
+    public static void passFaceAndHandHeldPhoto(Activity face) throws IOException, InterruptedException {
+        face.findViewById(R.id.tv_card_face).performClick();
+        passLiveness(face, true);
+        ServerReplies.await(() -> "手持照片拍摄后继续操作...".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        face.findViewById(R.id.tv_card_hand).performClick();
+        tapExample();
+        photo(face, AppPaths.picDir + "face_card.jpg", Color.rgb(200, 160, 120));
+        face.findViewById(R.id.click_next).performClick();
     }
 
     /** The system camera the host started writes a picture (a flat colour) to path; RESULT_OK. */

@@ -24,6 +24,16 @@ public final class Pickers {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps the form's region (tv_province) and picks each name in turn on the area list: province, city, district. */
+    public static void pickRegion(Activity form, String... names) throws ClassNotFoundException, InterruptedException {
+        form.findViewById(R.id.tv_province).performClick();
+        Activity area = open(form);
+        for (String name : names) {
+            tapRow(area, R.id.father_list, name);
+        }
+        CameraShots.handBack(form, area);
+    }
+
     /** Taps the row of the list whose item holds text (a bean field's value), once the list shows it. */
     public static void tapRow(Activity screen, int listId, String text) throws InterruptedException {
         int row = awaitRow(screen, listId, text);

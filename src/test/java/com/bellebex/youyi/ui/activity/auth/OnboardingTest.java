@@ -58,13 +58,7 @@ public class OnboardingTest {
 
         // Face liveness (the host starts this screen), then the hand-held ID photo.
         FaceActivity face = Robolectric.buildActivity(FaceActivity.class, new Intent()).setup().get();
-        face.findViewById(R.id.tv_card_face).performClick();
-        CameraShots.passLiveness(face, true);
-        ServerReplies.await(() -> "手持照片拍摄后继续操作...".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
-        face.findViewById(R.id.tv_card_hand).performClick();
-        CameraShots.tapExample();
-        CameraShots.photo(face, AppPaths.picDir + "face_card.jpg", Color.rgb(200, 160, 120));
-        face.findViewById(R.id.click_next).performClick();
+        CameraShots.passFaceAndHandHeldPhoto(face);
 
         // ID card: both sides scanned and read, then the career.
         CardInfoActivity card = Robolectric.buildActivity(CardInfoActivity.class,
@@ -123,12 +117,7 @@ public class OnboardingTest {
                 shadowOf(bank).getNextStartedActivity()).setup().get();
         ((EditText) career.findViewById(R.id.et_email)).setText("lina@example.com");
         ((EditText) career.findViewById(R.id.et_address)).setText("科技园南路 8 号");
-        career.findViewById(R.id.tv_province).performClick();
-        Activity place = Pickers.open(career);
-        Pickers.tapRow(place, R.id.father_list, "广东省");
-        Pickers.tapRow(place, R.id.father_list, "深圳市");
-        Pickers.tapRow(place, R.id.father_list, "南山区");
-        CameraShots.handBack(career, place);
+        Pickers.pickRegion(career, "广东省", "深圳市", "南山区");
         career.findViewById(R.id.tv_mcc).performClick();
         Activity mcc = Pickers.open(career);
         Pickers.tapRow(mcc, R.id.listview, "便利店");

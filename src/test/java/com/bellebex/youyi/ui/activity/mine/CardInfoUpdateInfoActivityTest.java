@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 
 import com.bellebex.youyi.CameraShots;
 import com.bellebex.youyi.R;
 import com.bellebex.youyi.ServerReplies;
-import com.bellebex.youyi.common.base.AppPaths;
 import com.bellebex.youyi.common.bean.params.MAddInfoImage;
 import com.bellebex.youyi.ui.activity.auth.FaceActivity;
 
@@ -38,13 +36,7 @@ public class CardInfoUpdateInfoActivityTest {
         // The face check of the information change (the host starts it), then the hand-held photo.
         FaceActivity face = Robolectric.buildActivity(FaceActivity.class,
                 new Intent().putExtra("isrealname", true)).setup().get();
-        face.findViewById(R.id.tv_card_face).performClick();
-        CameraShots.passLiveness(face, true);
-        ServerReplies.await(() -> "手持照片拍摄后继续操作...".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
-        face.findViewById(R.id.tv_card_hand).performClick();
-        CameraShots.tapExample();
-        CameraShots.photo(face, AppPaths.picDir + "face_card.jpg", Color.rgb(200, 160, 120));
-        face.findViewById(R.id.click_next).performClick();
+        CameraShots.passFaceAndHandHeldPhoto(face);
 
         CardInfoUpdateInfoActivity card = Robolectric.buildActivity(CardInfoUpdateInfoActivity.class,
                 shadowOf(face).getNextStartedActivity()).setup().get();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
@@ -55,12 +54,7 @@ public class CompanyAuthTest {
         ((EditText) auth.findViewById(R.id.company_nickname_)).setText("强盛贸易");
         ((EditText) auth.findViewById(R.id.company_range_)).setText("日用百货批发零售");
         ((EditText) auth.findViewById(R.id.company_licenseno_)).setText("91440106MA5CXK2L1Q");
-        auth.findViewById(R.id.tv_province).performClick();
-        Activity area = Pickers.open(auth);
-        Pickers.tapRow(area, R.id.father_list, "广东省");
-        Pickers.tapRow(area, R.id.father_list, "广州市");
-        Pickers.tapRow(area, R.id.father_list, "天河区");
-        CameraShots.handBack(auth, area);
+        Pickers.pickRegion(auth, "广东省", "广州市", "天河区");
         ((EditText) auth.findViewById(R.id.et_address)).setText("天河路 99 号");
         auth.findViewById(R.id.iv_pic_license).performClick();
         CameraShots.photo(auth, AppPaths.picDir + "companyauth.jpg", Color.rgb(230, 220, 180));
@@ -115,12 +109,7 @@ public class CompanyAuthTest {
         ((EditText) auth.findViewById(R.id.company_nickname_)).setText("恒达商行");
         ((EditText) auth.findViewById(R.id.company_range_)).setText("食品零售");
         ((EditText) auth.findViewById(R.id.company_licenseno_)).setText("91440101MA59ABCD1X");
-        auth.findViewById(R.id.tv_province).performClick();
-        Activity area = Pickers.open(auth);
-        Pickers.tapRow(area, R.id.father_list, "广东省");
-        Pickers.tapRow(area, R.id.father_list, "广州市");
-        Pickers.tapRow(area, R.id.father_list, "荔湾区");
-        CameraShots.handBack(auth, area);
+        Pickers.pickRegion(auth, "广东省", "广州市", "荔湾区");
         ((EditText) auth.findViewById(R.id.et_address)).setText("中山路 1 号");
         auth.findViewById(R.id.add).performClick();
         assertEquals("请拍摄营业执照！", ShadowToast.getTextOfLatestToast());

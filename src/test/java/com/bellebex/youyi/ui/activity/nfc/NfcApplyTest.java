@@ -145,12 +145,7 @@ public class NfcApplyTest {
         ((EditText) address.findViewById(R.id.card_name_)).setText("王小明");
         ((EditText) address.findViewById(R.id.iphone_no)).setText("13912345678");
         ((EditText) address.findViewById(R.id.et_address)).setText("深南大道1号");
-        address.findViewById(R.id.tv_province).performClick();
-        Activity area = Pickers.open(address);
-        Pickers.tapRow(area, R.id.father_list, "广东省");
-        Pickers.tapRow(area, R.id.father_list, "深圳市");
-        Pickers.tapRow(area, R.id.father_list, "南山区");
-        CameraShots.handBack(address, area);
+        Pickers.pickRegion(address, "广东省", "深圳市", "南山区");
         address.findViewById(R.id.add).performClick();
         return opened(address, NfcSelectShopActivity.class);
     }

@@ -184,12 +184,7 @@ public class NfcRulesTest {
         Pickers.tapRow(mcc, R.id.son_list, "便利店");
         CameraShots.handBack(add, mcc);
         if (withRegion) {
-            add.findViewById(R.id.tv_province).performClick();
-            Activity region = Pickers.open(add);
-            Pickers.tapRow(region, R.id.father_list, "广东省");
-            Pickers.tapRow(region, R.id.father_list, "深圳市");
-            Pickers.tapRow(region, R.id.father_list, "南山区");
-            CameraShots.handBack(add, region);
+            Pickers.pickRegion(add, "广东省", "深圳市", "南山区");
             assertEquals("广东省深圳市南山区", text(add, R.id.tv_province));
         }
         add.findViewById(R.id.btn_add).performClick();

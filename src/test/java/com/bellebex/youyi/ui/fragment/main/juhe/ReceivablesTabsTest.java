@@ -101,8 +101,9 @@ public class ReceivablesTabsTest {
     @Test
     public void anOpenOrderIsPolledUntilTheWalletDeclinesIt() throws Exception {
         Intent intent = SignedIn.merchant("13700000803", "pass0803");
-        StandInServer.get().state.merchants.get("13700000803").fields.put("bankName", "中国银行");
-        StandInServer.get().state.merchants.get("13700000803").fields.put("bankAccountNo", "6217850000000803");
+        State.Merchant m = StandInServer.get().state.merchants.get("13700000803");
+        m.fields.put("bankName", "中国银行");
+        m.fields.put("bankAccountNo", "6217850000000803");
         ReceivablesFragment_Parent.settleCard = null;
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         // opened first: the main screen has loaded the settlement card the page shows
