@@ -91,7 +91,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
             return;
         }
         if (loading) {
-            list.addFooterView(footerView);
+            list.addFooterView(footerView, null, false);
         } else {
             list.removeFooterView(footerView);
         }

@@ -52,8 +52,7 @@ public class AddressInsertActivity extends BaseActivity {
     private UserAddress userAddress;
 
     /**
-     * "1" or "0", mirroring the checkbox. It is only updated when the box changes, so an unchanged
-     * pre-filled address keeps the starting "0" until toggled.
+     * "1" or "0", mirroring the checkbox, pre-filled one included.
      */
     private String isDefault = "0", titleName, type;
 
@@ -83,6 +82,7 @@ public class AddressInsertActivity extends BaseActivity {
         submitButton.setOnClickListener(clickListener);
         findViewById(com.bellebex.youyi.R.id.rl_delete).setOnClickListener(clickListener);
         areaText.setOnClickListener(clickListener);
+        defaultCheck.setOnCheckedChangeListener((b, ischecked) -> onDefaultChanged(b, ischecked));
         if (userAddress != null) {
             editLayout.setVisibility(View.VISIBLE);
             nameEdit.setText(userAddress.getRealName());
@@ -94,9 +94,6 @@ public class AddressInsertActivity extends BaseActivity {
         } else if (titleName.equals("添加收货地址")) {
             submitButton.setText("确认");
         }
-        // The listener is set after setChecked above, so pre-filling the checkbox does not update
-        // isDefault.
-        defaultCheck.setOnCheckedChangeListener((b, ischecked) -> onDefaultChanged(b, ischecked));
     }
 
     private void onDefaultChanged(CompoundButton b, boolean checked) {

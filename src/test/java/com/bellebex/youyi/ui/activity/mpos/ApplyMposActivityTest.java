@@ -113,6 +113,22 @@ public class ApplyMposActivityTest {
         assertEquals("地址修改成功", ServerReplies.await(() -> edit.isFinishing() ? ShadowToast.getTextOfLatestToast() : null));
         assertEquals("赵六", receiverOfAnApplication());
 
+        // an edit of the default address that leaves its ticked box alone keeps it default
+        list.pause().resume();
+        ServerReplies.await(() -> "1".equals(((UserAddress) rows.getAdapter().getItem(0)).getIsDefault()) ? true : null);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_address).performClick();
+        AddressInsertActivity mobile = Robolectric.buildActivity(AddressInsertActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ((EditText) mobile.findViewById(R.id.iphone_no)).setText("13800006666");
+        Thread.sleep(800); // ClickUtils drops a tap on the same button id within 800 ms of the last
+        mobile.findViewById(R.id.add).performClick();
+        assertEquals("地址修改成功", ServerReplies.await(() -> mobile.isFinishing() ? ShadowToast.getTextOfLatestToast() : null));
+        list.pause().resume();
+        UserAddress edited = ServerReplies.await(() -> rows.getAdapter().getCount() == 2
+                && "13800006666".equals(((UserAddress) rows.getAdapter().getItem(0)).getMobile())
+                ? (UserAddress) rows.getAdapter().getItem(0) : null);
+        assertEquals("1", edited.getIsDefault());
+
         list.pause().resume();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_address).performClick();
         AddressInsertActivity delete = Robolectric.buildActivity(AddressInsertActivity.class,

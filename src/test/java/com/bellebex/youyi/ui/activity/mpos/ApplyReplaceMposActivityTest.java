@@ -2,10 +2,13 @@ package com.bellebex.youyi.ui.activity.mpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.server.PosPaths;
 
@@ -72,6 +77,21 @@ public class ApplyReplaceMposActivityTest {
         ApplyChangeMposOrderDetailsActivity first = Robolectric.buildActivity(ApplyChangeMposOrderDetailsActivity.class,
                 shadowOf(all).getNextStartedActivity()).setup().get();
         assertEquals("屏幕损坏", ((TextView) first.findViewById(R.id.et_reson)).getText().toString());
+
+        // at the end again there is no more to load; a tap on the footer while it shows opens nothing
+        allRows.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        refresh.onScrollStateChanged(allRows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle(); // the footer goes after 1 s
+        allRows.scrollListBy(allRows.getHeight());
+        View footer = allRows.getChildAt(allRows.getChildCount() - 1);
+        assertEquals("加载完成", ((TextView) footer).getText().toString());
+        shadowOf(all).clearNextStartedActivities(); // the 20 applications' result screens
+        int x = footer.getWidth() / 2, y = footer.getTop() + footer.getHeight() / 2;
+        allRows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        allRows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a tapped row is chosen a moment later
+        assertNull(shadowOf(all).getNextStartedActivity());
     }
 
     @Test
