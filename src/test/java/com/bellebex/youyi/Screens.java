@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bellebex.youyi.ui.view.RefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +49,13 @@ public final class Screens {
 
     public static void awaitToast(String text) throws InterruptedException {
         ServerReplies.await(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+    }
+
+    /** The user flings list to its last row, where refresh loads more. */
+    public static void scrollToEnd(ListView list, RefreshLayout refresh) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        refresh.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     public static String text(Activity screen, int id) {

@@ -10,13 +10,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
+import com.bellebex.youyi.Screens;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.ui.activity.MainActivity;
@@ -139,11 +139,7 @@ public class OrderActivityTest {
 
     /** The user flings the list to its last row. */
     private static void scrollToEnd(OrderActivity orders) {
-        ListView list = orders.findViewById(R.id.lviDetail);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RefreshLayout) orders.findViewById(R.id.order_list_refresh)).onScrollStateChanged(list,
-                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.scrollToEnd(orders.findViewById(R.id.lviDetail), orders.findViewById(R.id.order_list_refresh));
     }
 
     private static ListAdapter records(OrderActivity orders) {

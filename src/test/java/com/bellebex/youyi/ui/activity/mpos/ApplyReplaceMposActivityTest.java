@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
+import com.bellebex.youyi.Screens;
 import com.bellebex.youyi.ServerReplies;
 import com.bellebex.youyi.SignedIn;
 import com.bellebex.youyi.ui.activity.mine.SuccessResultActivity;
@@ -68,10 +68,8 @@ public class ApplyReplaceMposActivityTest {
         ApplyChangeMposOrderActivity all = Robolectric.buildActivity(ApplyChangeMposOrderActivity.class).setup().get();
         ListView allRows = all.findViewById(R.id.list_items);
         ServerReplies.await(() -> allRows.getAdapter().getCount() == 20 ? true : null);
-        allRows.setSelection(19);
-        shadowOf(Looper.getMainLooper()).idle();
         RefreshLayout refresh = all.findViewById(R.id.list_refresh);
-        refresh.onScrollStateChanged(allRows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.scrollToEnd(allRows, refresh);
         ServerReplies.await(() -> allRows.getAdapter().getCount() == 21 && !refresh.isLoading() ? true : null);
         allRows.performItemClick(null, 20, 20);
         ApplyChangeMposOrderDetailsActivity first = Robolectric.buildActivity(ApplyChangeMposOrderDetailsActivity.class,
@@ -79,9 +77,7 @@ public class ApplyReplaceMposActivityTest {
         assertEquals("屏幕损坏", ((TextView) first.findViewById(R.id.et_reson)).getText().toString());
 
         // at the end again there is no more to load; a tap on the footer while it shows opens nothing
-        allRows.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idle();
-        refresh.onScrollStateChanged(allRows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.scrollToEnd(allRows, refresh);
         shadowOf(Looper.getMainLooper()).idle(); // the footer goes after 1 s
         allRows.scrollListBy(allRows.getHeight());
         View footer = allRows.getChildAt(allRows.getChildCount() - 1);

@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellebex.youyi.R;
+import com.bellebex.youyi.Screens;
 import com.bellebex.youyi.ServerReplies;
-import com.bellebex.youyi.ui.view.RefreshLayout;
 
 import java.time.Duration;
 
@@ -76,11 +75,7 @@ public class WalletRecordsTest {
 
     /** The user flings the list to its last row. */
     private static void scrollToEnd(WalletDetailsActivity2 flows) {
-        ListView list = flows.findViewById(R.id.listView);
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RefreshLayout) flows.findViewById(R.id.list_refresh)).onScrollStateChanged(list,
-                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Screens.scrollToEnd(flows.findViewById(R.id.listView), flows.findViewById(R.id.list_refresh));
     }
 
     private static ListAdapter rows(ListView list) {
