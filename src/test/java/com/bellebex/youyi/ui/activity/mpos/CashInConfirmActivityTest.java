@@ -157,6 +157,7 @@ public class CashInConfirmActivityTest {
         search(main, action);
         ServerReplies.await(() -> "当前终端不匹配".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
         main.pause().resume();
+        ServerReplies.settle(); // the 聚合码 page reloads on resume, location toast included
         bind(main, action);
         connect(page);
         return page;
@@ -182,6 +183,7 @@ public class CashInConfirmActivityTest {
         report.findViewById(R.id.btn_submit).performClick();
         ServerReplies.await(() -> report.isFinishing() ? true : null);
         main.pause().resume();
+        ServerReplies.settle(); // the 聚合码 page reloads on resume, location toast included
     }
 
     /** 蓝牙连接 by a search: the reader found nearby is picked and connected. */
