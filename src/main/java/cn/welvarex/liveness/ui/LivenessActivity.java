@@ -481,6 +481,10 @@ public class LivenessActivity extends Activity implements DetectErrorCallBack, L
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The scanner is gone once onDestroy has run.
+                        if (mFaceScanner == null) {
+                            return;
+                        }
                         // 停止预览
                         mFaceScanner.pauseScanning();
 
