@@ -321,7 +321,9 @@ public class LFCardDetector {
 
         // 定位点
         mCardPosition = new float[8];
-        System.arraycopy(result, 7, mCardPosition, 0, 8);
+        if (result != null && result.length >= 15) {
+            System.arraycopy(result, 7, mCardPosition, 0, 8);
+        }
 
         if (result != null && result.length >= 15){
             LogDebug.d("score:" + result[2]);
