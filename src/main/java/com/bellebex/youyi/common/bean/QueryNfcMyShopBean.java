@@ -240,15 +240,15 @@ public class QueryNfcMyShopBean implements Serializable {
             return false;
         }
         QueryNfcMyShopBean nfcMyStore = (QueryNfcMyShopBean) obj;
-        // The branch is chosen by this object's names only, so a.equals(b) and b.equals(a) can
-        // differ when one has a merchant name and the other does not.
+        // Shop names are compared only when both merchant names are empty, so a.equals(b) and
+        // b.equals(a) agree when one has a merchant name and the other does not.
         if (!StringUtils.isEmpty(nfcMerName)) {
             if (nfcMerName.equals(nfcMyStore.nfcMerName)) {
                 return true;
             }
             return false;
         } else if (!StringUtils.isEmpty(nfcShopName)) {
-            if (nfcShopName.equals(nfcMyStore.nfcShopName)) {
+            if (StringUtils.isEmpty(nfcMyStore.nfcMerName) && nfcShopName.equals(nfcMyStore.nfcShopName)) {
                 return true;
             }
             return false;
