@@ -22,9 +22,9 @@ object BankCardUtils {
      */
     fun maskCardNumber(s: String): String {
         if (s.length>4) {
-            // Only the first four characters become "****"; a 16-digit number keeps its last 12
+            // All but the last four characters become "****"; only the last four stay
             // visible, and 4 or fewer characters are returned unmasked.
-            return s.replaceRange(0, 4, "****")
+            return s.replaceRange(0, s.length - 4, "****")
         } else {
             return s
         }
