@@ -96,6 +96,7 @@ public class PasswordKeyboard2 extends GridLayout implements View.OnClickListene
      */
     public void setRandom(boolean random) {
         this.randomOrder = random;
+        initKeys();
     }
 
     @Override
@@ -117,7 +118,7 @@ public class PasswordKeyboard2 extends GridLayout implements View.OnClickListene
             keyButtons.clear();
             this.removeAllViews();
         }
-        // randomOrder is read only here, and initKeys() runs only from the constructors. Ordered
+        // randomOrder is read only here, and initKeys() runs from the constructors and setRandom(). Ordered
         // mode yields 12 entries and random mode yields 11.
         List<String> keys = generateKeys(10);
 
