@@ -152,10 +152,10 @@ public class PasswordKeypad extends DialogFragment implements View.OnClickListen
         }else if(R.id.confirm_password == resId){
             // Without a listener, confirm does nothing and the dialog stays open.
             if (listener != null) {
-                // Decrypt and hand over the digits before dismiss(), because onDismiss empties the
-                // same list instance the listener received.
+                // Decrypt and hand over the digits before dismiss(), because onDismiss empties
+                // encryptedPasswords; the listener receives its own copy of the list.
                 listener.onPasswordConfirmed(getPassword());
-                listener.onPasswordItemsConfirmed(encryptedPasswords);
+                listener.onPasswordItemsConfirmed(new ArrayList<String>(encryptedPasswords));
                 dismiss();
             }
         }
