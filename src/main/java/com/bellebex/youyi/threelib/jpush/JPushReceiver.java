@@ -41,7 +41,7 @@ public class JPushReceiver extends BroadcastReceiver {
             // Custom messages must be JSON; pushMsgType "02" only triggers a "DATA_REFRESH"
             // broadcast carrying the raw message and is not stored.
             QueryTransStatus  queryTransStatus = GsonUtil.gsonToObject(msg,QueryTransStatus.class) ;
-            if (queryTransStatus.getPushMsgType() != null && queryTransStatus.getPushMsgType().equals("02")){
+            if (queryTransStatus != null && queryTransStatus.getPushMsgType() != null && queryTransStatus.getPushMsgType().equals("02")){
                 Intent intent1 = new Intent("DATA_REFRESH");
                 intent1.putExtra("msg",msg);
                 context.sendBroadcast(intent1);
