@@ -4,6 +4,7 @@ import com.bellebex.youyi.threelib.retrofit.sm.SM2KeyVO;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
@@ -126,7 +127,11 @@ public class SM2EncDecUtils {
         Cipher cipher = new Cipher();
         cipher.Init_dec(userD, c1Point);
         cipher.Decrypt(c2Data);
-        cipher.Dofinal(c3Digest);
+        byte[] c3Computed = new byte[32];
+        cipher.Dofinal(c3Computed);
+        if (!MessageDigest.isEqual(c3Digest, c3Computed)) {
+            return null;
+        }
         return c2Data;
     }
 
