@@ -59,10 +59,22 @@ public class MainActivity extends BaseActivity {
             });
             tabBar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
+        if (savedInstanceState != null) {
+            FragmentTransaction restore = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < TITLES.length; i++) {
+                pages[i] = getSupportFragmentManager().findFragmentByTag("page" + i);
+                if (pages[i] != null) {
+                    restore.hide(pages[i]);
+                }
+            }
+            restore.commit();
+        }
         select(0);
         // The 聚合码 page, held here unseen, loads the settlement card, the location,
         // the limits and the IP from the start and again on each return, for the 微信收款 and POS报备 pages.
-        getSupportFragmentManager().beginTransaction().add(page(3), "juhe").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(page(3), "juhe").commit();
+        }
         if (getIntent().getBooleanExtra("isServiceUpdate", false)) {
             ApkDownloadTask task = new ApkDownloadTask(getIntent().getStringExtra("download_url"));
             task.setFilePath(AppPaths.apkDir + getIntent().getStringExtra("name") + ".apk");
@@ -96,7 +108,7 @@ public class MainActivity extends BaseActivity {
         }
         if (pages[index] == null) {
             pages[index] = page(index);
-            transaction.add(R.id.main_container, pages[index]);
+            transaction.add(R.id.main_container, pages[index], "page" + index);
         } else {
             transaction.show(pages[index]);
         }
