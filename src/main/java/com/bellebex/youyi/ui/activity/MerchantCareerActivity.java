@@ -79,12 +79,23 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingPhotoCode = savedInstanceState.getInt("pendingPhotoCode");
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         extras = getIntent().getExtras();
         // Reading extras throws if the activity was started with no extras bundle, so callers must
         // always supply one.
         isAuth = extras.getBoolean("isAuth", false);//是否是认证进入
         setContentView(R.layout.activity_careerinfo);
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingPhotoCode", pendingPhotoCode);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
