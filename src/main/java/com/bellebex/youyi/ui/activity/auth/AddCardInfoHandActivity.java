@@ -202,13 +202,12 @@ public class AddCardInfoHandActivity extends BaseActivity {
             // photo is not held in memory.
             photoBitmap = BitmapUtils.decodeSampledBitmap(imagePath, handImage.getWidth(), handImage.getHeight());
             if (photoBitmap != null) {
-                // The Base64 is built from the unrotated bitmap; only the preview gets rotated.
-                imageBase64 = BitmapUtils.bitmapToBase64(photoBitmap);
-                if (degree == 0) {
-                    handImage.setImageBitmap(photoBitmap);
-                } else {
-                    handImage.setImageBitmap(BitmapUtils.rotateBitmap(degree, photoBitmap));
+                // The bitmap is rotated first so the Base64 and the preview share the same orientation.
+                if (degree != 0) {
+                    photoBitmap = BitmapUtils.rotateBitmap(degree, photoBitmap);
                 }
+                imageBase64 = BitmapUtils.bitmapToBase64(photoBitmap);
+                handImage.setImageBitmap(photoBitmap);
                 handHint.setText(R.string.camera_click_again);
             } else {
                 showToast("图片获取失败，请重试");
