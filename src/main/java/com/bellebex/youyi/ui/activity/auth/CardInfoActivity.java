@@ -182,6 +182,7 @@ public class CardInfoActivity extends BaseActivity {
             String[] timeList = MerchantAddInfo.getAddInfo().getIdCardNoValidTime().split("[-]");
             startDateText.setText(timeList[0]);
             endDateText.setText(timeList[1]);
+            validTerm = timeList[1];
         }
         if (frontBitmap != null) {
             frontImageView.setImageBitmap(frontBitmap);
@@ -333,13 +334,13 @@ public class CardInfoActivity extends BaseActivity {
                                     // MerchantAddInfo.
                                     String timeLine = result.getValidPeriod().replace(".","");
                                     String[] timeList = timeLine.split("[-]");
-                                    MerchantAddInfo.getAddInfo().setIdCardNoValidTime(timeLine);
                                     startDateText.setText(timeList[0]);
                                     endDateText.setText(timeList[1]);
                                     // The recognised end text goes through setValidTerm, so "长期"
                                     // and the year-span labels are handled the same way as a
                                     // picked date.
                                     setValidTerm(timeList[1],timeList[0]);
+                                    MerchantAddInfo.getAddInfo().setIdCardNoValidTime(timeLine);
                                 }catch (Exception e){
                                     setInputEnabled(true);
                                 }
@@ -498,8 +499,8 @@ public class CardInfoActivity extends BaseActivity {
                         MerchantAddInfo.getAddInfo().setIdCardNoAddress(addressEdit.getText().toString());
                         // The stored validity is the start date, a hyphen, then validTerm, not the
                         // end text shown on screen. When "20年" or "10年" was chosen, validTerm
-                        // holds the computed end date. If no end date was ever picked or
-                        // recognised in this session, validTerm is still null and gets written as
+                        // holds the computed end date. If no end date was ever picked, recognised
+                        // or restored in this session, validTerm is still null and gets written as
                         // "null".
                         MerchantAddInfo.getAddInfo().setIdCardNoValidTime(startDateText.getText().toString()+"-"+validTerm);
                         MerchantAddInfo.getAddInfo().setCompanyName("商户_" + name);
