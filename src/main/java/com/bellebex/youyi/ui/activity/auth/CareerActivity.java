@@ -77,7 +77,7 @@ public class CareerActivity extends BaseActivity implements View.OnClickListener
     /**
      * These request codes are also used as photo file names. For example, 103 is saved as picDir +
      * "103.jpg". The photo codes 102 to 104 must stay different from the picker codes 105 and 106,
-     * because onActivityResult tells the two kinds apart by comparing with the requestCode field.
+     * because onActivityResult tells the two kinds apart by the returned request code.
      */
     final int REQUEST_VENUE = 105;  //经营地址
     final int REQUEST_LEASE = 106;  //MCC
@@ -295,11 +295,12 @@ public class CareerActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
-            // A photo result matches the last photo code stored in the field. Picker results
-            // arrive with 105 or 106, which are never stored there.
-            if (requestCode == this.requestCode) {// 拍照的情况
+            // A photo result arrives with one of the photo codes 102 to 104. Picker results
+            // arrive with 105 or 106.
+            if (requestCode == REQUEST_PROPERTY_BASE || requestCode == REQUEST_VENUE_IMAGE
+                    || requestCode == REQUEST_PROPERTY_IMAGE) {// 拍照的情况
                 //读取拍照保存的图片
-                String imgPath = AppPaths.picDir + this.requestCode + ".jpg";
+                String imgPath = AppPaths.picDir + requestCode + ".jpg";
                 if (!StringUtils.isEmpty(imgPath)){
                     loadPhoto(requestCode, imgPath);
                 }else {
