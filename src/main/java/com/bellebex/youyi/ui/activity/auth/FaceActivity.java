@@ -279,6 +279,7 @@ public class FaceActivity extends BaseActivity {
 
     private void uploadLiveness() {
         if (StringUtils.isEmpty(videoPath)) {
+            dismissProgress();
             showToast("请重新人脸识别");
             return;
         }
@@ -368,7 +369,8 @@ public class FaceActivity extends BaseActivity {
         }
         showProgress();
         // Decoding and Base64-encoding the video, protobuf and image run off the UI thread; the
-        // progress shown just before stays up until uploadLiveness's callbacks dismiss it.
+        // progress shown just before stays up until uploadLiveness dismisses it, or until no
+        // image comes back.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -403,6 +405,12 @@ public class FaceActivity extends BaseActivity {
                     // earlier run.
                     MAddInfoImage.getAddInfo().getImgSparse()
                             .put(6, new MImage(faceBitmap, faceImageBase64, "6"));
+                }
+                if (imageResults == null || imageResults.length == 0) {
+                    runOnUiThread(() -> {
+                        dismissProgress();
+                        showToast("请重新人脸识别");
+                    });
                 }
                 // This is set on the worker thread whether or not any image came back, so the next
                 // button can pass its face check even when no preview was shown.
