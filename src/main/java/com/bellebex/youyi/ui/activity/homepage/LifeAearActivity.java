@@ -137,13 +137,14 @@ public class LifeAearActivity extends BaseActivity implements AdapterView.OnItem
             public void onSuccess(CommonData t) {
                 // a reply for a province no longer selected is dropped
                 if (t.getCode().equals("00") && province == selectedProvince) {
-                    cityList = GsonUtil.gsonToObjectList(t, Area.class);
-                    if (cityList == null || cityList.size() == 0) {
+                    List<Area> cities = GsonUtil.gsonToObjectList(t, Area.class);
+                    if (cities == null || cities.size() == 0) {
                         // On an empty city list, cityList keeps the previous province's cities, so
                         // the right-hand list can still show them.
                         showToast("请选择其他城市");
                         return;
                     }
+                    cityList = cities;
                     // Index 0 highlights the first city, matching selectedCity below.
                     cityAdapter.setAreas(cityList, 0);
                     selectedCity = cityList.get(0);
