@@ -289,13 +289,19 @@ public class LifeCircleActivity extends BaseActivity implements SwipeRefreshLayo
                     // wins. For example, an area named "深圳" matches a cityName of "深圳市".
                     for (int i = 0; i < areaList.size(); i++) {
                         Area area = areaList.get(i);
-                        if (area.getAreaName().contains(cityName)
-                                || cityName.contains(area.getAreaName())) {
+                        if (cityName != null && (area.getAreaName().contains(cityName)
+                                || cityName.contains(area.getAreaName()))) {
                             selectedArea = area;
                             break;
                         }
                     }
                     // If no area matched, selectedArea is still null here.
+                    if (selectedArea == null) {
+                        refreshLayout.setRefreshing(false);
+                        if (refreshLayout.isLoading())
+                            refreshLayout.setLoading(false);
+                        return;
+                    }
                     provinceNameText.setText(selectedArea.getAreaName());
 
                     pageNo = 1;
