@@ -178,11 +178,11 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
     /**
      * Rebuilds the day choices for the selected month and resets the selection to "全部". selectDay
-     * itself is not reset here, so the text and the query keep a previously chosen day until a new
-     * one is picked, e.g. "31日" after switching to a 30-day month.
+     * is reset as well, so the text and the query match the picker after the month changes.
      */
     private void refreshDays() {
         DatePickerView dayPicker = (DatePickerView) findViewById(R.id.day);
+        selectDay = "全部";
         int month = Integer.parseInt(selectMonth.substring(0, 2));
         int year = Integer.parseInt(selectYear.substring(0, 4));
         days.removeAll(days);
@@ -281,6 +281,9 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
 
             @Override
             public void onError(Throwable exception) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 refreshLayout.setRefreshing(false);
                 if (refreshLayout.isLoading()) {
                     refreshLayout.setLoading(false);
@@ -309,6 +312,8 @@ public class OrderActivity extends BaseActivity implements SwipeRefreshLayout.On
                             adapter.setRecords(transRecords);
                         }
                     }
+                } else if (pageNo > 1) {
+                    pageNo--;
                 }
             }
         });
