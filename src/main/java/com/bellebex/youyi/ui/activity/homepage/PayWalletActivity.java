@@ -80,6 +80,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean payPending = false;
     private int payResult = 0; // 0: none, 1: success
+    private boolean pollWasActive = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +222,11 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
         // resume, so a stale result never carries over.
         if (payPending && payResult == 1) {
             finishWithResult(2, "恭喜您收款成功！");
+        } else if (pollWasActive) {
+            pollHandler.removeMessages(1);
+            pollHandler.sendEmptyMessage(1);
         }
+        pollWasActive = false;
         payPending = false;
         payResult = 0;
     }
@@ -431,7 +436,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Status "0" re-polls after 5 s. Statuses 1, 2 and 5 end the screen with that code as
-     * paystatus. Statuses 3 and 4 only show a toast; polling stops and the progress dialog stays.
+     * paystatus. Statuses 3 and 4 only show a toast; polling stops and the progress dialog closes.
      * Unknown values do nothing.
      */
     private void handleTransStatus(QueryTransStatus queryTransStatus) {
@@ -451,9 +456,11 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (status.equals("3")) {
             reportCollection(queryTransStatus.getOrderAmount(), false, "支付超时");
+            dismissProgress();
             showToast("支付超时");
         } else if (status.equals("4")) {
             reportCollection(queryTransStatus.getOrderAmount(), false, "重新付款");
+            dismissProgress();
             showToast("重新付款");
         } else if (status.equals("5")) {
             reportCollection(queryTransStatus.getOrderAmount(), false, queryTransStatus.getRespMsg());
@@ -482,6 +489,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         AnalyticsTracker.trackPageEnd("快捷被扫");
+        pollWasActive = pollHandler.hasMessages(1);
         pollHandler.removeMessages(1);
         // Polling stops while paused. Marking payPending makes a success that arrives later (for
         // example through the broadcast) get deferred to onResume.
