@@ -256,6 +256,9 @@ public class ReceivablesWalletActivity
     }
     // A new LocationHelper is created on each call, which includes each onResume. Its callback is
     // onLocation, which stops it once a province is known.
+    if (this.locationHelper != null) {
+      this.locationHelper.stop();
+    }
     this.locationHelper = new LocationHelper(this, location -> onLocation(paramBoolean, location));
   }
 
@@ -266,6 +269,9 @@ public class ReceivablesWalletActivity
     // Removing pending polls before the receiver goes away stops a delayed message from querying
     // after destroy.
     this.handler.removeMessages(1);
+    if (this.locationHelper != null) {
+      this.locationHelper.stop();
+    }
     unregisterReceiver(this.dataRefreshReceiver);
   }
 
@@ -688,11 +694,13 @@ public class ReceivablesWalletActivity
     else if (str.equals("3"))
     {
       reportReceipt(paramQueryTransStatus.getOrderAmount(), false, "支付超时");
+      dismissProgress();
       showToast("支付超时");
     }
     else if (str.equals("4"))
     {
       reportReceipt(paramQueryTransStatus.getOrderAmount(), false, "重新付款");
+      dismissProgress();
       showToast("重新付款");
     }
     else if (str.equals("5"))
