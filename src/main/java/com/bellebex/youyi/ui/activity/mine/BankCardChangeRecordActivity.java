@@ -109,6 +109,8 @@ public class BankCardChangeRecordActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
+                        if (pageNo > 1)
+                            pageNo--;
                         refreshLayout.setRefreshing(false);
                         if (refreshLayout.isLoading())
                             refreshLayout.setLoading(false);
@@ -157,8 +159,8 @@ public class BankCardChangeRecordActivity extends BaseActivity
     public void onRefresh() {
         pageNo = 1;
         records.clear();
-        // The adapter is not notified here. Old rows stay visible until the first page arrives and
-        // setRecords runs.
+        // The adapter is notified so the list stays consistent until the first page arrives.
+        recordAdapter.setRecords(records);
         loadRecords();
     }
 
