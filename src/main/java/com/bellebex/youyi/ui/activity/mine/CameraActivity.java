@@ -82,6 +82,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				CameraActivity.this.camera.stopPreview();
 			} catch (IOException e) {
 				e.printStackTrace();
+				ToastUtils.show(CameraActivity.this, "保存失败");
+				focusing = false;
+				CameraActivity.this.camera.startPreview();
 			}
 		}
 	};
@@ -146,6 +149,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	private void autoFocusAndCapture() {
+		if (camera == null) {
+			return;
+		}
 		camera.autoFocus(new Camera.AutoFocusCallback() {
 			@Override
 			public void onAutoFocus(boolean success, Camera camera) {
@@ -165,6 +171,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		// onPictureTaken.
 		if (focusing) {
 			focusing = false;
+			releaseCamera();
 			openCamera();
 		}
 
@@ -270,8 +277,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setJpegQuality(100);
-            // The picture size reuses the preview size chosen above.
-            parameters.setPictureSize(w, h);
+            // The picture size reuses the preview size chosen above where the camera supports it
+            // for pictures; otherwise the first supported picture size is used.
+            Camera.Size pictureSize = camera.new Size(w, h);
+            if (!parameters.getSupportedPictureSizes().contains(pictureSize)) {
+                pictureSize = parameters.getSupportedPictureSizes().get(0);
+            }
+            parameters.setPictureSize(pictureSize.width, pictureSize.height);
 
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             camera.setParameters(parameters);
