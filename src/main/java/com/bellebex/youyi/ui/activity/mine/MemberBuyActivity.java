@@ -607,7 +607,9 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
 
     private void onLocationReceived(BDLocation location){
         if (location == null || location.getLocType() == BDLocation.TypeServerError) {
-            if (location.getLocType() == BDLocation.TypeServerError) {
+            if (location == null) {
+                return;
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
                 runOnUiThread(() -> showServerLocationFailed());
             } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 runOnUiThread(() -> showNetworkLocationFailed());
