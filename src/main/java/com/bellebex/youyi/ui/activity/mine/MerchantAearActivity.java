@@ -125,10 +125,12 @@ public class MerchantAearActivity extends BaseActivity implements
             @Override
             public void onSuccess(CommonData result) {
                 if (result.getCode().equals("00")) {
-                    // On an empty result the old cityList and selectedCity stay in place, so a
-                    // city from the previous province can still be submitted.
+                    // On an empty result the city list is cleared, so no city is left to tap or
+                    // submit.
                     cityList = GsonUtil.gsonToObjectList(result, Area.class);
                     if (cityList == null || cityList.size() == 0) {
+                        cityList = new ArrayList<Area>();
+                        cityAdapter.setAreas(cityList, -1);
                         showToast("没有城市数据");
                         return;
                     }
@@ -185,6 +187,7 @@ public class MerchantAearActivity extends BaseActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (adapterView.getId() == R.id.father_list) {
             selectedProvince = provinceList.get(i);
+            selectedCity = null;
             // Each province tap starts a new request. A slower earlier response can still
             // overwrite the cities of a later tap.
             loadCities();
