@@ -153,8 +153,7 @@ public class MerchantBankActivity extends BaseActivity implements
                     subBanks = GsonUtil.gsonToObjectList(result,
                             SubBank.class);
                     // An empty result keeps the previous subBanks list and selectedSubBank. After
-                    // a bank type switch, that list is the cleared one, so the old selectedSubBank
-                    // is still returned.
+                    // a bank type switch, that list is the cleared one and no branch is selected.
                     if (subBanks == null || subBanks.size() == 0) {
                         showToast("查询数据为空，请重新选择！");
                         return;
@@ -208,9 +207,13 @@ public class MerchantBankActivity extends BaseActivity implements
 
         if (adapterView.getId() == R.id.father_list) {
             selectedBankType = bankTypes.get(i);
+            selectedSubBank = null;
             bankTypeAdapter.setSelectedIndex(i);
             // Clearing the shared list in place empties the branch view at once, before the new
             // request returns.
+            if (subBanks == null) {
+                subBanks = new ArrayList<SubBank>();
+            }
             subBanks.removeAll(subBanks);
             subBankAdapter.setBanks(subBanks, -1);
             loadSubBanks("");
