@@ -103,9 +103,10 @@ public class MerchantModifyActivity extends BaseActivity {
             params.put("token", token);
             params.put("companyName", companyNameInput.getText().toString());
             params.put("companyAbbr", companyAbbrInput.getText().toString());
-            // This needs a cached AppConfig.merchantDetail. If it is null, the exception is caught
-            // and only printed, and the progress dialog stays open.
-            params.put("email", AppConfig.merchantDetail.getEmail());
+            // The email is sent only when AppConfig.merchantDetail is cached.
+            if (AppConfig.merchantDetail != null) {
+                params.put("email", AppConfig.merchantDetail.getEmail());
+            }
             NetWorks.AppMerchantBaseInfoEdit(params, this, new CommDataObserver<CommonData>(this) {
                 @Override
                 public void onSuccess(CommonData result) {
