@@ -169,6 +169,7 @@ public class NoticesActivity extends BaseActivity implements SwipeRefreshLayout.
         systemNoticeIcon.setVisibility(View.GONE);
         officialNoticeIcon.setVisibility(View.VISIBLE);
         currentTab = officialTabType;
+        listView.setAdapter(officialAdapter);
         loadOfficialNotices();
         break;
     }
@@ -220,9 +221,8 @@ public class NoticesActivity extends BaseActivity implements SwipeRefreshLayout.
           // The list is replaced rather than appended, so a later page shows only that page's
           // items.
           officialNotices = GsonUtil.gsonToObjectList(data, OfficialListBean.class);
+          officialAdapter.setData(officialNotices);
           if (officialNotices.size() > 0) {
-            listView.setAdapter(officialAdapter);
-            officialAdapter.setData(officialNotices);
             officialAdapter.setOnItemClickListener(new OfficialNoticeAdapter.OnItemClickListener() {
               @Override
               public void onItemClick(View v, int position) {
