@@ -331,7 +331,7 @@ public class ResetPayPasswordActivity extends BaseActivity {
                     // not.
                     AnalyticsTracker.trackCountEvent("appSetPayPwd", commonData.getMessage());
                     if (commonData.getCode().equals("00")) {
-                        if (passwordType.equals("6")) {
+                        if ("6".equals(passwordType)) {
                             showToast("设置成功!");
                         }else {
                             showToast("找回成功!");
