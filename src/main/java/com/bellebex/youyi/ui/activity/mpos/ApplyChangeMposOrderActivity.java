@@ -105,6 +105,9 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
 
             @Override
             public void onError(Throwable e) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -174,8 +177,8 @@ public class ApplyChangeMposOrderActivity extends BaseActivity implements SwipeR
 
     @Override
     public void onLoad() {
-        // pageNo is raised even when no request follows, and keeps rising until reload() sets it
-        // back to 1.
+        // pageNo is raised even when no request follows; a failed request lowers it again, and
+        // reload() sets it back to 1.
         pageNo++;
         if (pageCount >= pageNo) {
             refreshLayout.setListViewFooterText("正在加载 ...");
