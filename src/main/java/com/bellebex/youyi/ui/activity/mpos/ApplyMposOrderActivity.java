@@ -172,14 +172,14 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
                     onBackPressed();
                     break;
                 case R.id.detail_six:
-                    // Switching tabs keeps pageNo and the current rows; what gets replaced depends
-                    // on pageCount in onSuccess.
+                    // Switching tabs resets pageNo and clears the current rows before the new
+                    // status is loaded.
                     applyStatus = "0";
                     sixTab.setTextColor(getResources().getColor(R.color.red_light));
                     fourTab.setTextColor(getResources().getColor(R.color.text_black333));
                     sixLine.setVisibility(View.VISIBLE);
                     fourLine.setVisibility(View.GONE);
-                    loadOrders();
+                    reload();
                     break;
                 case R.id.detail_four:
                     applyStatus = "1";
@@ -187,7 +187,7 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
                     fourTab.setTextColor(getResources().getColor(R.color.red_light));
                     sixLine.setVisibility(View.GONE);
                     fourLine.setVisibility(View.VISIBLE);
-                    loadOrders();
+                    reload();
                     break;
             }
         }
