@@ -279,6 +279,8 @@ public class BindPosDeviceActivity extends BaseActivity implements View.OnClickL
                 locationHelper.stop();
                 runOnUiThread(() -> showAddressLocateFailed());
             }
+        } else if (location == null) {
+            return;
         } else if (location.getLocType() == BDLocation.TypeServerError) {
             runOnUiThread(() -> showServerLocateFailed());
         } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
