@@ -249,8 +249,9 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCompleted() {
                 // Also runs after a successful match, so the flag is what decides whether the
-                // mismatch message shows.
+                // mismatch message shows. A mismatched reader is let go, so the next tap searches.
                 if (!terminalMatched) {
+                    Config.disconnect();
                     showToast("当前终端不匹配");
                 }
             }
