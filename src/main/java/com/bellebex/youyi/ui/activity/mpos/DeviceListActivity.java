@@ -134,6 +134,7 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
         params.put("pageNo", "1");
         // Only the first 20 terminals of the selected model are loaded; there is no paging.
         params.put("pageSize", "20");
+        final String requestedModel = modelName;
         NetWorks.TerminalList(params, this, new CommDataObserver<CommonData>(this) {
             @Override
             public void onCompleted() {
@@ -155,6 +156,9 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onSuccess(CommonData data) {
+                if (!requestedModel.equals(modelName)) {
+                    return;
+                }
                 // A non-"00" response leaves the list cleared by refreshList and does not change
                 // whether the empty view or the list is shown.
                 if ("00".equals(data.getCode())) {
@@ -263,8 +267,12 @@ public class DeviceListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void confirmCall() {
-        // merchInfo is filled by a request started in onResume, so this relies on that request
-        // having finished before an item is tapped.
+        // merchInfo is filled by a request started in onResume; until it has arrived the tap
+        // only starts the request again.
+        if (merchInfo == null) {
+            loadMerchantInfo();
+            return;
+        }
         DialogUtils.showTextDialog(this, merchInfo.getMobile(), () -> onCallConfirmed());
     }
 
