@@ -304,12 +304,12 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
                 if (!Config.isConnected()) {
                     return;
                 }
-                progressDialog.setMessage("读取设备信息");
+                runOnUiThread(() -> progressDialog.setMessage("读取设备信息"));
                 DeviceInfo deviceInfo = Config.getDeviceInfo();
                 deviceInfo.result.toDisplayName();
                 if (deviceInfo.result.equals(PosConstants.ErrorCode.NOERROR)) {
                     String ksn = deviceInfo.serial;
-                    onKsnRead(ksn);
+                    runOnUiThread(() -> onKsnRead(ksn));
                 }
             }
         }.start();
