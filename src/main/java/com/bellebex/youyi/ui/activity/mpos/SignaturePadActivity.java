@@ -326,10 +326,10 @@ public class SignaturePadActivity extends BaseActivity implements View.OnClickLi
         if (keySet.result.equals(PosConstants.ErrorCode.NOERROR)) {
             requestMap.put("mac", HexUtil.bytesToHex(keySet.iv));
             NetWorks.SignDelivery(requestMap, this, new CommDataObserver<CommonData>(this) {
-                // On failure a retry dialog is shown. Progress is dismissed in onCompleted
-                // instead.
+                // On failure progress is dismissed and a retry dialog is shown.
                 @Override
                 public void onError(Throwable e) {
+                    dismissProgress();
                     showRetryDialog();
                 }
 
