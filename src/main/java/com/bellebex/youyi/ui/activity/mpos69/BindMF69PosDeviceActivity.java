@@ -249,9 +249,11 @@ public class BindMF69PosDeviceActivity extends BaseActivity implements View.OnCl
     }
 
     private void onLocationReceived(BDLocation bdLocation) {
-        // A null location also enters this branch, and the getLocType call on the next line is
-        // then made on null.
-        if(bdLocation == null || bdLocation.getLocType() == 167) {
+        // A null location is ignored.
+        if(bdLocation == null) {
+            return;
+        }
+        if(bdLocation.getLocType() == 167) {
             // Location types 167, 63 and 62 map to server, network and no-data failures; every
             // other type falls through to the city check below.
             if (bdLocation.getLocType() == 167) {
