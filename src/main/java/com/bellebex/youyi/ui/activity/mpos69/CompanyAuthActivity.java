@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Patterns;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +29,6 @@ import com.bellebex.youyi.common.bean.params.CompanyAuthAddInfo;
 import com.bellebex.youyi.common.bean.params.MerchantImage;
 import com.bellebex.youyi.common.uitls.AppConfig;
 import com.bellebex.youyi.common.uitls.BitmapUtils;
-import com.bellebex.youyi.common.uitls.EmailUtils;
 import com.bellebex.youyi.common.uitls.StringUtils;
 import com.bellebex.youyi.threelib.retrofit.CommDataObserver;
 import com.bellebex.youyi.threelib.retrofit.NetWorks;
@@ -121,10 +121,10 @@ public class CompanyAuthActivity extends BaseActivity{
             showToast("请输入营业执照号！");
             return;
         }
-        // The website is optional, but when filled it must pass EmailUtils.isValidEmail to be
+        // The website is optional, but when filled it must match Patterns.WEB_URL to be
         // accepted.
         if (!StringUtils.isEmpty(companyWebsite.getText().toString()) &&
-                !EmailUtils.isValidEmail(companyWebsite.getText().toString())) {
+                !Patterns.WEB_URL.matcher(companyWebsite.getText().toString()).matches()) {
             showToast("公司官网格式有误！");
             return;
         }
