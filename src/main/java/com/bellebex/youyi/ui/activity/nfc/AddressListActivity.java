@@ -114,9 +114,8 @@ public class AddressListActivity extends BaseActivity {
                         if (addresses != null && addresses.size() > 0) {
                             adapter.setAddresses(addresses);
                         } else {
-                            // If the parser returned null, clear() here would throw. The call only
-                            // clears a list that came back empty.
-                            addresses.clear();
+                            // A null or empty result is replaced with a fresh empty list.
+                            addresses = new ArrayList<>();
                             adapter.setAddresses(addresses);
                             showToast("暂无记录");
                         }
