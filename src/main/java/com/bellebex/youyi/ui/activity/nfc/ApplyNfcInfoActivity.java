@@ -34,8 +34,8 @@ public class ApplyNfcInfoActivity extends BaseActivity {
     private LinearLayout topLayout, emptyLayout;
     /**
      * These flags start false, so until the first status response arrives both apply buttons only
-     * show their refusal toast. qrcDisabled and canApplySticker are only ever set to true, never
-     * reset on a later query.
+     * show their refusal toast. qrcDisabled and canApplySticker are recomputed from every status
+     * query.
      */
     private boolean qrcDisabled = false, canApplySticker = false, hasAddress =false;
 
@@ -196,6 +196,8 @@ public class ApplyNfcInfoActivity extends BaseActivity {
                             topLayout.setVisibility(View.GONE);
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
+                        qrcDisabled = false;
+                        canApplySticker = false;
                         // 判断是否符合申请条件且未申请
                         if(statusBean.getApplyQrcFlag().equals("1")
                                 && statusBean.getOpenQrcFlag().equals("1")
