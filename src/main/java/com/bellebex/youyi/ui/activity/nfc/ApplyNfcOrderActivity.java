@@ -131,6 +131,7 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
             // size.
             params.put("pageSize", "20");
             params.put("accessMode", accessMode);
+            final int requestedPage = pageNo;
             NetWorks.QueryApplyListChain(params, this, new CommDataObserver<CommonData>(this) {
                 @Override
                 public void onCompleted() {
@@ -144,6 +145,9 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
 
                 @Override
                 public void onError(Throwable e) {
+                    if (requestedPage > 1 && pageNo == requestedPage) {
+                        pageNo = requestedPage - 1;
+                    }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
@@ -159,9 +163,8 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
                         // The response is assumed to parse; a null infoBean would throw here.
                         pageCount = infoBean.getPageCount();
                         if (infoBean.getApplyList() != null && infoBean.getApplyList().size() > 0) {
-                            // Page 1 replaces the list; later pages append. Tab clicks call
-                            // loadOrders without resetting pageNo, so after paging, switching tabs
-                            // appends to the old list.
+                            // Page 1 replaces the list; later pages append. Tab clicks reset
+                            // pageNo to 1 before calling loadOrders.
                             if (pageNo == 1) {// 执行刷新操作
                                 orders.clear();
                             }
@@ -205,6 +208,7 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
                     lineThree.setVisibility(View.VISIBLE);
                     lineSix.setVisibility(View.GONE);
                     lineFour.setVisibility(View.GONE);
+                    pageNo = 1;
                     loadOrders();
                     break;
                 case R.id.detail_six:
@@ -217,6 +221,7 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
                     lineThree.setVisibility(View.GONE);
                     lineSix.setVisibility(View.VISIBLE);
                     lineFour.setVisibility(View.GONE);
+                    pageNo = 1;
                     loadOrders();
                     break;
                 case R.id.detail_four:
@@ -229,6 +234,7 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
                     lineThree.setVisibility(View.GONE);
                     lineSix.setVisibility(View.GONE);
                     lineFour.setVisibility(View.VISIBLE);
+                    pageNo = 1;
                     loadOrders();
                     break;
                 default:
