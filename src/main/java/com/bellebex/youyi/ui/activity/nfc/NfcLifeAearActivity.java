@@ -98,6 +98,8 @@ public class NfcLifeAearActivity extends BaseActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.father_list) {
             selectedProvince = provinceList.get(position);
+            cityList = new ArrayList<>();
+            cityAdapter.setAreas(cityList, -1);
             loadCities();
         } else {
             cityAdapter.setSelectedIndex(position);
