@@ -154,9 +154,8 @@ public class ActivityLockviewActivity extends BaseActivity {
     private String firstGesture = "";
     private String gestureCode = "";
     /**
-     * Starts at 1 and is raised before it is stored, so the first wrong password stores 2. The
-     * count is stored per user but this field starts at 1 for each screen instance, so a new
-     * screen restarts the stored count from 2.
+     * Holds the last failure count stored for this user; each wrong password reads the stored
+     * per-user count, raises it by one and stores it again, so it carries across screen instances.
      */
     private int gestureErrorCount = 1;
     private boolean needUpgrade = false;
@@ -328,7 +327,7 @@ public class ActivityLockviewActivity extends BaseActivity {
                             }
                         } else if ("05010006".equals(commonData.getCode())) {
                             showToast("手势密码错误");
-                            gestureErrorCount++;
+                            gestureErrorCount = ChanJetApplication.accountStore.getInt(userName + "lock_count") + 1;
                             // The stored count is what LoginGestureCallback checks; once it
                             // exceeds 4, gesture login is blocked for this user.
                             ChanJetApplication.accountStore.putInt(userName + "lock_count", gestureErrorCount);

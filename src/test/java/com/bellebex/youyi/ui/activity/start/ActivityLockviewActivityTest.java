@@ -48,15 +48,15 @@ public class ActivityLockviewActivityTest {
     @Test
     public void aWrongGestureIsRefusedAndFiveOfThemEndGestureLogin() throws Exception {
         setGesture("13500000402", 3, 5, 7, 8);
-        ActivityLockviewActivity lock = openGestureLogin("13500000402");
-        Lock9View gesture = lock.findViewById(R.id.lock_9_view);
-
-        for (int count = 2; count <= 5; count++) {
+        for (int count = 1; count <= 5; count++) {
+            // a new screen goes on from the stored count
+            Lock9View gesture = openGestureLogin("13500000402").findViewById(R.id.lock_9_view);
             assertEquals("手势密码错误", toastAfter(() -> draw(gesture, 7, 5, 3, 6)));
             assertEquals(count, ChanJetApplication.accountStore.getInt("13500000402lock_count"));
         }
+        ActivityLockviewActivity lock = openGestureLogin("13500000402");
         // even the right gesture is no longer sent
-        assertEquals("请切换为账号密码登录", toastAfter(() -> draw(gesture, 3, 5, 7, 8)));
+        assertEquals("请切换为账号密码登录", toastAfter(() -> draw(lock.findViewById(R.id.lock_9_view), 3, 5, 7, 8)));
         assertNull(nextScreen(lock));
         assertFalse(lock.isFinishing());
     }
