@@ -325,8 +325,8 @@ public class LoginActivity extends BaseActivity {
 
 
     private void requestTokenForLogin() {
-        // The progress dialog opened here is closed only by the login call's completion or error
-        // callbacks; if the token call fails or returns another code, nothing here closes it.
+        // The progress dialog opened here is closed by the login call's completion or error
+        // callbacks; if the token call fails or returns another code, it is closed here.
         showProgressWithText("正在登录...");
         Map<String, String> params = new HashMap<String, String>();
         params.put("tokenType", "58");
@@ -336,7 +336,15 @@ public class LoginActivity extends BaseActivity {
                 if (pm.getCode().equals("00")) {
                     Token token = (Token) GsonUtil.gsonToObject(pm, Token.class);
                     login(token.getToken());
+                } else {
+                    dismissProgress();
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                dismissProgress();
+                super.onError(e);
             }
         });
     }
