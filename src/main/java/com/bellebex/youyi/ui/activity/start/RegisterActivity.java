@@ -323,9 +323,9 @@ public class RegisterActivity extends BaseActivity {
                 // no extras, or no such key, this line or the next one throws.
                 String result = data.getExtras().getString("barCode");
                 // Only the text after the first "=" is used; for "a=b=c" split gives ["a","b","c"]
-                // and only "b" is kept. A code that ends in "=" yields a one-element array, so
-                // index 1 throws.
-                if (result.contains("=")) {
+                // and only "b" is kept. A code that ends in "=" yields a one-element array and is
+                // treated like a code with no "=".
+                if (result.contains("=") && result.split("[=]").length > 1) {
                     String[] resultText = result.split("[=]");
                     refServerCodeInput.setText(resultText[1]);
                 } else {
