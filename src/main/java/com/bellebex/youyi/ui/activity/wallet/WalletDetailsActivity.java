@@ -140,7 +140,7 @@ public class WalletDetailsActivity extends BaseActivity implements SwipeRefreshL
         endYear = defaultYear;
         endMonth = defaultMonth;
         endDay = defaultDay;
-        loadRecords();
+        reloadRecords();
     }
 
     private View.OnClickListener tabClickListener = new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class WalletDetailsActivity extends BaseActivity implements SwipeRefreshL
                     // If no range was picked, startDate and endDate are null and setDateRange
                     // resets both ends to today.
                     setDateRange(startDate, endDate);
-                    loadRecords();
+                    reloadRecords();
                     break;
                 default:
                     break;
