@@ -238,9 +238,9 @@ public class WalletDetailsActivity2 extends BaseActivity implements
             dayList.add(i < 10 ? "0" + i + "日" : i + "日");
         }
         dayPickerView.setData(dayList);
-        // Resets the picker to "全部", but selectedDay keeps its old value until the user picks a
-        // day.
+        // Resets both the picker and selectedDay to "全部".
         dayPickerView.setSelected("全部");// 每次默认选中全部
+        selectedDay = "全部";
         dayPickerView.setOnSelectListener(new DatePickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
