@@ -724,11 +724,12 @@ public class WalletWithdrawalsDoingActivity extends BaseActivity {
     private void queryWithdrawLimit() {
         try {
             Map<String, String> params = new HashMap<>();
-            params.put("walletType", walletTypeCode);
+            final String requestedCode = walletTypeCode;
+            params.put("walletType", requestedCode);
             NetWorks.QueryWithdrawDepositLimit(params, WalletWithdrawalsDoingActivity.this, new CommDataObserver<CommonData>(WalletWithdrawalsDoingActivity.this) {
                 @Override
                 public void onSuccess(CommonData response) {
-                    if (response.getCode().equals("00")) {
+                    if (response.getCode().equals("00") && requestedCode.equals(walletTypeCode)) {
                         withdrawLimit = GsonUtil.gsonToObject(response, QueryWithdrawDepositLimit.class);
                     }
                 }
