@@ -119,6 +119,7 @@ public class BluetoothAddressAdapter extends BaseAdapter {
 		}
 
 		holder.nameText.setText("SN:" + device.getName());
+		holder.checkBox.setChecked(device.isSelected());
 
 		return rowView;
 
