@@ -99,6 +99,10 @@ public class DeviceListAdapter extends BaseAdapter {
 			holder.activeTime.setText(DateUtils.formatDate(device.getActivateTime(), "yyyy.MM.dd"));
 			holder.bindTime.setText(DateUtils.formatDate(device.getInstallTime(), "yyyy.MM.dd"));
 			holder.snNo.setText(device.getBodyNo()+"("+device.getModelName()+")");
+			holder.percentView.setPercentage(0);
+			holder.percentView.setPercentage2(0);
+			holder.moneyStatus.setText("--");
+			holder.days.setText("--");
 			// Progress fields are filled only when the delivery type is "1". Any other type shows
 			// "已减免" with dashes.
 			if(device.getTerminalDeliveryType().equals("1")){
