@@ -180,10 +180,9 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
                     BigDecimal totalAmount = quicktotalAmount.add(postotalAmount).add(qrcodetotalAmount).add(nfcConsumeTotalAmount);//总计
                     totalAmountView.setText(totalAmount.toString());
 
-                    // Only the POS count falls back to "0" when empty. The quick, QR and NFC
-                    // counts are parsed exactly as received.
-                    long totalCount = Long.valueOf(transInfo.getQuicktotalCount()) + Long.valueOf(transInfo.getQrcodetotalCount()) +
-                            Long.valueOf(StringUtils.isEmpty(transInfo.getPostotalCount()) ? "0" : transInfo.getPostotalCount()) + Long.valueOf(transInfo.getNfcConsumeTotalCount());
+                    // Each count falls back to "0" when empty.
+                    long totalCount = Long.valueOf(StringUtils.isEmpty(transInfo.getQuicktotalCount()) ? "0" : transInfo.getQuicktotalCount()) + Long.valueOf(StringUtils.isEmpty(transInfo.getQrcodetotalCount()) ? "0" : transInfo.getQrcodetotalCount()) +
+                            Long.valueOf(StringUtils.isEmpty(transInfo.getPostotalCount()) ? "0" : transInfo.getPostotalCount()) + Long.valueOf(StringUtils.isEmpty(transInfo.getNfcConsumeTotalCount()) ? "0" : transInfo.getNfcConsumeTotalCount());
                     totalCountView.setText(totalCount + "");
                 }
             }
