@@ -183,8 +183,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
     }
 
     private void onLocationResult(BDLocation location) { // 定位结果
-        // A null location fails this test and falls into the else-if chain below, which calls
-        // getLocType on it.
+        // A null location fails this test and is ignored by the else-if chain below.
         if (location != null && location.getLocType() != BDLocation.TypeServerError) {
             if (!StringUtils.isEmpty(location.getCity())) {
                 try {
@@ -222,6 +221,8 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
                 locationHelper.stop();
                 getActivity().runOnUiThread(() -> showAddressError());
             }
+        } else if (location == null) {
+            return;
         } else if (location.getLocType() == BDLocation.TypeServerError) {
             getActivity().runOnUiThread(() -> showServerLocateError());
         } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
