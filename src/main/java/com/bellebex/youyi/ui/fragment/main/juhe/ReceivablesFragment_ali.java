@@ -221,6 +221,7 @@ public class ReceivablesFragment_ali extends BaseFragment implements View.OnClic
         // Statuses 0 and 1 are still open, so another poll is scheduled five seconds out; any
         // other status ends the polling chain because nothing reschedules it.
         if (orderStatus.equals("0") || orderStatus.equals("1")) {
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 5000);
         } else if (orderStatus.equals("2")) {
             // A success that arrives while paused is only recorded in resultPending; onResume
@@ -304,6 +305,7 @@ public class ReceivablesFragment_ali extends BaseFragment implements View.OnClic
         // Records the amount the code was requested for, so showOrRequestQrCode can reuse the
         // cached code while the amount is unchanged.
         lastAmount = amount;
+        qrCodeSwept = null;
         Map<String, String> params = new HashMap<>();
         params.put("txnAmt", lastAmount);
         params.put("ipMsg", ReceivablesFragment_Parent.sysConfigValue);
@@ -361,6 +363,7 @@ public class ReceivablesFragment_ali extends BaseFragment implements View.OnClic
             }
             qrCodeImage.setImageBitmap(qrBitmap);
             // Starts the five-second polling chain for the order number taken from this code.
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 5000);
         } else {
             showToast("生成失败，请重试！");
