@@ -213,9 +213,9 @@ public class ReceivablesFragment_mf69 extends BaseFragment implements View.OnCli
                     successPay.append("银联");
                 }
 
-                // The buffers grow as "微信 " (3 chars), "支付宝 " (4) and "银联" (2). A length under 3
-                // is therefore met only when nothing succeeded or only UnionPay did.
-                if (successPay.length() < 3) {
+                // The buffers grow as "微信 " (3 chars), "支付宝 " (4) and "银联" (2). The success
+                // buffer is therefore empty only when no channel succeeded.
+                if (successPay.length() > 0) {
                     if (pendingPay.length() > 0) {
                         // The text set by a limited channel above is appended after the success
                         // and pending lines, which is why statusText was cleared first.
@@ -223,6 +223,8 @@ public class ReceivablesFragment_mf69 extends BaseFragment implements View.OnCli
                     } else {
                         statusText.setText(successPay + "报备成功\n" + statusText.getText().toString());
                     }
+                } else if (pendingPay.length() > 0) {
+                    statusText.setText(pendingPay + "报备中..." + statusText.getText().toString());
                 }
                 bankLayout.setVisibility(View.VISIBLE);
                 reportButton.setVisibility(View.GONE);
@@ -331,7 +333,8 @@ public class ReceivablesFragment_mf69 extends BaseFragment implements View.OnCli
                     wxStatus = result.getCompanyUnionWxReportStatus();
                     alipayStatus = result.getCompanyUnionAlipayReportStatus();
                     unionQrStatus = result.getCompanyUnionPayQrCodeReportStatus();
-                    // the overall status only changes when all three channels share the same status
+                    // the overall status takes the shared value when all three channels agree;
+                    // mixed statuses use a value that leads to the per-channel breakdown
                     if (wxStatus.equals("0") && alipayStatus.equals("0") && unionQrStatus.equals("0")) {
                         reportStatus = "0";
                     } else if (wxStatus.equals("1") && alipayStatus.equals("1") && unionQrStatus.equals("1")) {
@@ -342,6 +345,8 @@ public class ReceivablesFragment_mf69 extends BaseFragment implements View.OnCli
                         reportStatus = "3";
                     } else if (wxStatus.equals("4") && alipayStatus.equals("4") && unionQrStatus.equals("4")) {
                         reportStatus = "4";
+                    } else {
+                        reportStatus = "2";
                     }
                 }
                 refreshStatusView();
