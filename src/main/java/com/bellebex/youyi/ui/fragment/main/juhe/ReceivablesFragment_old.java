@@ -429,6 +429,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 						reportButton.setText(getString(R.string.confirm_ding));
 						statusText.setText(getString(R.string.need_insertwxlimit));
 					} else {
+						reportButton.setText("立即报备");
 						reportButton.setVisibility(View.VISIBLE);
 						statusText.setText(getString(R.string.need_insertwx));
 					}
@@ -456,6 +457,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 						reportButton.setText(getString(R.string.confirm_ding));
 						statusText.setText(getString(R.string.need_insertalilimit));
 					} else {
+						reportButton.setText("立即报备");
 						reportButton.setVisibility(View.VISIBLE);
 						statusText.setText(getString(R.string.need_insertali));
 					}
@@ -524,8 +526,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 	}
 
 	private void onLocationReceived(BDLocation bdLocation) {
-		// A null location fails this check and goes to the else branch, where getLocType is called
-		// on null and throws.
+		// A null location fails this check and is ignored by the else branch.
 		if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
 			if (!StringUtils.isEmpty(bdLocation.getCity())) {
 				try {
@@ -558,7 +559,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 				locationHelper.stop();
 				getActivity().runOnUiThread(() -> showLocateFailed());
 			}
-		} else {
+		} else if (bdLocation != null) {
 			if (bdLocation.getLocType() == BDLocation.TypeServerError) {
 				getActivity().runOnUiThread(() -> showServerLocateFailed());
 			} else if (bdLocation.getLocType() == BDLocation.TypeNetWorkException) {
@@ -1014,8 +1015,8 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			}
 
 			qrImageView.setImageBitmap(qrBitmap);
-			// Each QR display starts a 5 s poll chain without removing earlier ticks, so showing a
-			// code again can run chains side by side.
+			// Each QR display removes earlier ticks and starts a new 5 s poll chain.
+			handler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0, 5000);
 		} else {
 			showToast("生成失败，请重试！");
@@ -1281,7 +1282,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			Config.disconnect();
 		}
 		// The card data goes through the PosData singleton for SignaturePadActivity to read.
-		// currentArea must not be null here, or getAreaName throws.
+		// Without a current area, an empty city name is sent.
 		PosData.getPosData().setPayAmt(posPayAmount);
 		PosData.getPosData().setCardNo(posCardNo);
 		PosData.getPosData().setTermNo("termno");
@@ -1296,7 +1297,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		PosData.getPosData().setIpaddress(ipAddress);
 		PosData.getPosData().setLongitude(longitude);
 		PosData.getPosData().setLatitude(latitude);
-		PosData.getPosData().setCityNames(currentArea.getAreaName());
+		PosData.getPosData().setCityNames(currentArea != null ? currentArea.getAreaName() : "");
 		OkHttpUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
