@@ -551,8 +551,10 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
             // location request is started, and the user has to tap the card again after it
             // resolves.
             if (area == null) {
-                showToast("定位失败,请重试");
-                initLocation();
+                OkHttpUtils.runOnUiThread(() -> {
+                    showToast("定位失败,请重试");
+                    initLocation();
+                });
             } else {
                 queryMerchantLocation();
             }
