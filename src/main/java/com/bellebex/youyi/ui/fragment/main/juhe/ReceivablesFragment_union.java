@@ -97,6 +97,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
     private String orderNo = "";// 订单号
 
     private boolean paused = false;
+    private boolean pollingPaused = false;
     private int pendingStatus = 0;
     private Area selectedArea;
     public static HsyLifeMerchant selectedMerchant;
@@ -145,6 +146,12 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
         // 注册广播
         getActivity().registerReceiver(receiver, new IntentFilter("DATA_REFRESH"));
 
+        // 恢复暂停时中断的轮询
+        if (pollingPaused) {
+            pollingPaused = false;
+            messageHandler.sendEmptyMessage(0);
+        }
+
         // 刷新页面视图
         refreshView();
 
@@ -172,6 +179,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
 
         // Polling stops and the receiver is unregistered while paused; registration happens again
         // in onResume, so the two calls must stay paired.
+        pollingPaused = messageHandler.hasMessages(0);
         messageHandler.removeMessages(0);
         getActivity().unregisterReceiver(receiver);
         paused = true;
