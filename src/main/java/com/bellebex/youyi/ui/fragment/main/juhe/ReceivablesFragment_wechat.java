@@ -74,6 +74,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
     private RelativeLayout bankLayout;
     private boolean wasPaused = false;//标记是否执行过onPause方法
     private int payResultState = 0;//结果代码0:未执行，1执行
+    private boolean pollPaused = false;//暂停时是否中断了轮询
     private int qrWidth = 677, qrHeight = 677;
 
     @SuppressLint("HandlerLeak")
@@ -115,6 +116,8 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
         if (wasPaused) {
             if (payResultState == 1) {
                 showResult(2, "恭喜您收款成功！");//收款成功
+            } else if (pollPaused) {
+                handler.sendEmptyMessage(0);
             }
         }
         wasPaused = false;
@@ -128,8 +131,9 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
         if (!this.isHidden() && getUserVisibleHint()) {
             AnalyticsTracker.trackPageEnd("收款页");
         }
-        // Polling stops while paused; a query already in flight can still return and only marks
-        // payResultState.
+        // Polling stops while paused and a stopped poll starts again on resume; a query already in
+        // flight can still return and only marks payResultState.
+        pollPaused = handler.hasMessages(0);
         handler.removeMessages(0);
         getActivity().unregisterReceiver(resultReceiver);
         wasPaused = true;
