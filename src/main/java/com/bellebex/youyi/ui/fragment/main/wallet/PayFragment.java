@@ -174,7 +174,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         // The location callback keeps running until stop is called; stop happens once an address
         // is found or when no address string is given.
         if (location == null || location.getLocType() == BDLocation.TypeServerError) {
-            if (location.getLocType() == BDLocation.TypeServerError) {
+            if (location == null) {
+                return;
+            } else if (location.getLocType() == BDLocation.TypeServerError) {
                 getActivity().runOnUiThread(() -> showServerLocError());
             } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
                 getActivity().runOnUiThread(() -> showNetworkError());
@@ -221,6 +223,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         // can be requested.
         if (StringUtils.isEmpty(sourceIp)) {
             showToast("交易类型获取失败，请重试");
+            dismissProgress();
             return;
         }
         // Without an address the location is restarted and the request dropped; the user has to
@@ -302,10 +305,13 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
 
             // queryCount is reset for each new code but is not read anywhere else in this class.
             queryCount = 0;
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 5000);
             // Message 101 refreshes the code after 3 * 60 * 1000 = 180000 ms, that is three
             // minutes; the first status poll runs after 5 seconds.
-            handler.sendEmptyMessageDelayed(101, 3 * 60 * 1000);
+            if (!handler.hasMessages(101)) {
+                handler.sendEmptyMessageDelayed(101, 3 * 60 * 1000);
+            }
         } else {
             showToast("生成失败，请重试！");
             dismissProgress();
