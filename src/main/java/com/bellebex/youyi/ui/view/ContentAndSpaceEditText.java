@@ -179,17 +179,17 @@ public class ContentAndSpaceEditText extends EditText {
                         if (count == 0) {  // 删除
                             // The cursor was before the deleted character: move the cursor
                             // backward by 1 extra position to account for the deleted character.
-                            if (needsSpaceAt(start - before + 1)) {
-                                newCursorPosition = (start - before <= 0 ? 0 : start - before);  //不要出现负数
+                            if (needsSpaceAt(start)) {
+                                newCursorPosition = (start - 1 <= 0 ? 0 : start - 1);  //不要出现负数
                             } else {  // deleting any other char
-                                newCursorPosition = (start - before + 1 > stringBuilder.length() ? stringBuilder.length() : start - before + 1);  // 正向删除范围不能大于实际字符长度
+                                newCursorPosition = (start > stringBuilder.length() ? stringBuilder.length() : start);  // 正向删除范围不能大于实际字符长度
                             }
                         } else {
                             // Insertion of at least one char.
-                            if (needsSpaceAt(start - before + count)) {  //这里是在输入数字的时候选择插入到点位
-                                newCursorPosition = (start + count - before + 1 >= stringBuilder.length() ? stringBuilder.length() : start + count - before + 1);
+                            if (needsSpaceAt(start + count)) {  //这里是在输入数字的时候选择插入到点位
+                                newCursorPosition = (start + count + 1 >= stringBuilder.length() ? stringBuilder.length() : start + count + 1);
                             } else {
-                                newCursorPosition = start + count - before;
+                                newCursorPosition = start + count;
                             }
                         }
                     }
