@@ -243,7 +243,10 @@ public class ExpireDatePickerDialog {
             }
             dayPicker.setData(dayOptions);
             // If the earlier day does not exist in the new month, as with 31日 after moving to
-            // April, it is not among the options, yet selectedDay keeps the value.
+            // April, selectedDay is moved to the last day of the new month.
+            if (!dayOptions.contains(selectedDay)) {
+                selectedDay = dayOptions.get(dayOptions.size() - 1);
+            }
             dayPicker.setSelected(selectedDay);
             // Registered again on each refresh; the newest listener replaces the previous one.
             dayPicker.setOnSelectListener(text -> setSelectedDay(text));
