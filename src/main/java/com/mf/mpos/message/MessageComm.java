@@ -132,12 +132,17 @@ public class MessageComm {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "socket read fail." + e.getMessage());
+                        recvlen = 0;
+                        totalLen = 0;
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
                         }
                     }
+                } else {
+                    recvlen = 0;
+                    totalLen = 0;
                 }
                 // Runs every iteration, also while disconnected, so the loop never spins without
                 // pausing.
@@ -404,9 +409,8 @@ public class MessageComm {
                 }
                 long endTime = System.currentTimeMillis();
                 long difftime = endTime - beginTime;
-                // difftime includes at least the 100 ms post-write sleep, so this division is not
-                // by zero.
-                String strout = String.format("t=%d sendlen=%d recvlen=%d  d= %d ", difftime, lenIn, result, (lenIn + result) * 1000 / difftime);
+                // The divisor is held at 1 ms or more, so this division is not by zero.
+                String strout = String.format("t=%d sendlen=%d recvlen=%d  d= %d ", difftime, lenIn, result, (lenIn + result) * 1000 / Math.max(difftime, 1));
                 strout += " recvheaderdata=" + AudioState.recvHeaderData;
                 Log.w(TAG, strout);
                 return result;
