@@ -116,10 +116,15 @@ public class PasswordKeyboard extends GridLayout implements View.OnClickListener
 
     /**
      * Draws three horizontal and two vertical dividers over the buttons to split the 3x4 grid;
-     * setWillNotDraw(false) in setupKeys is what lets this run in a ViewGroup.
+     * they are drawn in dispatchDraw, after the children, so the buttons do not cover them.
      */
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         canvas.drawLine(0, getMeasuredHeight() / 4, getMeasuredWidth(), getMeasuredHeight() / 4, dividerPaint);
         canvas.drawLine(0, getMeasuredHeight() * 2 / 4, getMeasuredWidth(), getMeasuredHeight() * 2 / 4, dividerPaint);
         canvas.drawLine(0, getMeasuredHeight() * 3 / 4, getMeasuredWidth(), getMeasuredHeight() * 3 / 4, dividerPaint);
