@@ -39,14 +39,17 @@ public class PasswordView extends View {
     private StringBuffer password;
 
     public PasswordView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PasswordView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
 
-        // Only this constructor reads attributes and creates the paints; the other two leave
-        // passwordCount at 0 and the paints null.
+    public PasswordView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        // This constructor reads attributes and creates the paints; the other two delegate to it.
         TypedArray passwordBox = context.obtainStyledAttributes(attrs, R.styleable.inputBox);
 
         passwordCount = passwordBox.getInteger(R.styleable.inputBox_passwordCount, 6);
@@ -75,10 +78,6 @@ public class PasswordView extends View {
             symbolPaint.setColor(symbolColor);
             symbolPaint.setStyle(Paint.Style.FILL);
         }
-    }
-
-    public PasswordView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @SuppressLint("DrawAllocation")
@@ -124,7 +123,7 @@ public class PasswordView extends View {
      * @param password 密码
      */
     public void setPassword(CharSequence password) {
-        this.password = (StringBuffer) password;
+        this.password = password instanceof StringBuffer ? (StringBuffer) password : new StringBuffer(password);
         if (password.length() > passwordCount) {
             this.password.delete(this.password.length() - 1, this.password.length());
         } else {
