@@ -284,7 +284,15 @@ public class ActivityLockviewActivity extends BaseActivity {
                 if (commonData.getCode().equals("00")) {
                     Token token = (Token) GsonUtil.gsonToObject(commonData, Token.class);
                     loginWithPassword(gesturepwd, token.getToken());
+                } else {
+                    dismissProgress();
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                dismissProgress();
+                super.onError(e);
             }
         });
     }
