@@ -435,6 +435,7 @@ public class CashInConfirmActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
+                dismissProgress();
                 showUploadFailDialog();
             }
 
