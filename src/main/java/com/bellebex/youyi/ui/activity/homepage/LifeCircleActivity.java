@@ -160,6 +160,16 @@ public class LifeCircleActivity extends BaseActivity implements SwipeRefreshLayo
 
         NetWorks.GetHsyLifeMerchants(p, this, new CommDataObserver<CommonData>(this) {
             @Override
+            public void onError(Throwable e) {
+                if (pageNo > 1)
+                    pageNo--;
+                refreshLayout.setRefreshing(false);
+                if (refreshLayout.isLoading())
+                    refreshLayout.setLoading(false);
+                super.onError(e);
+            }
+
+            @Override
             public void onSuccess(CommonData t) {
                 refreshLayout.setRefreshing(false);
                 if (refreshLayout.isLoading())

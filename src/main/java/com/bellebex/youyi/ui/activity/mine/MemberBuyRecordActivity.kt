@@ -75,7 +75,8 @@ class MemberBuyRecordActivity : BaseActivity(),SwipeRefreshLayout.OnRefreshListe
 
             override fun onError(e: Throwable?) {
                 // onError also clears both spinners, so the UI does not stay stuck in a loading
-                // state.
+                // state. A failed page is asked for again by the next load.
+                if (pageIndex > 1) pageIndex--
                 finishLoading()
                 ToastUtils.show(this@MemberBuyRecordActivity, e?.message)
             }

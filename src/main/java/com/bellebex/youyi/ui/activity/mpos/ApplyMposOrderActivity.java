@@ -116,6 +116,9 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
 
                 @Override
                 public void onError(Throwable e) {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
@@ -211,7 +214,8 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onLoad() {
-        // pageNo is raised even when no request follows, and only reload() puts it back to 1.
+        // pageNo is raised even when no request follows; a failed request lowers it again, and
+        // reload() puts it back to 1.
         pageNo++;
         if (pageCount >= pageNo) {
             refreshLayout.setListViewFooterText("正在加载 ...");

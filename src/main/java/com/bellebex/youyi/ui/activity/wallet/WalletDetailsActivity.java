@@ -292,6 +292,9 @@ public class WalletDetailsActivity extends BaseActivity implements SwipeRefreshL
 
                 @Override
                 public void onError(Throwable e) {
+                    if(pageNum > 1) {
+                        pageNum--;
+                    }
                     if(refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }

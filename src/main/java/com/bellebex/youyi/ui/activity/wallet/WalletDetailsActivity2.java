@@ -327,7 +327,9 @@ public class WalletDetailsActivity2 extends BaseActivity implements
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
