@@ -501,6 +501,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         pollHandler.removeMessages(1);
+        locationHelper.stop();
         unregisterReceiver(statusReceiver);
     }
 

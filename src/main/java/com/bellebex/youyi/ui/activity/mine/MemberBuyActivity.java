@@ -136,6 +136,12 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             AnalyticsTracker.trackPageStart("提现会员购买");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationHelper.stop();
+    }
+
     private void initData(){
         loadMemberCardTypes();
     }
