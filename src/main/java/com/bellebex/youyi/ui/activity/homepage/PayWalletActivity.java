@@ -655,9 +655,8 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void handleLocation(BDLocation location) {
-        // A null location falls to the else branch and throws on getLocType(). The stop call runs
-        // only once a non-empty street address arrives, so fixes without one keep updating the
-        // coordinates.
+        // A null location is ignored. The stop call runs only once a non-empty street address
+        // arrives, so fixes without one keep updating the coordinates.
         if (location != null && location.getLocType() != BDLocation.TypeServerError) {
             if (!StringUtils.isEmpty(location.getCity())) {
                 try {
@@ -672,6 +671,8 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
+        } else if (location == null) {
+            return;
         } else if (location.getLocType() == BDLocation.TypeServerError) {
             // The location callback may come off the main thread, so toasts are posted to the UI
             // thread.
