@@ -73,6 +73,7 @@ public class ReceivablesWalletActivity
   private ImageView payTypeIcon;
   private TextView payTypeText;
   private boolean paused = false;
+  private boolean pollPaused = false;
   private int pendingResultCode = 0;
   private String province = "";
   private String addrStr ="";
@@ -581,8 +582,8 @@ public class ReceivablesWalletActivity
     {
       AnalyticsTracker.trackPageEnd("支付宝被扫");
     }
-    // Polling stops in the background, and onResume does not restart it. A pending order is then
-    // only checked again on a DATA_REFRESH broadcast.
+    // Polling stops in the background, and onResume starts a stopped poll again.
+    this.pollPaused = this.handler.hasMessages(1);
     this.handler.removeMessages(1);
     this.paused = true;
     this.pendingResultCode = 0;
@@ -658,7 +659,10 @@ public class ReceivablesWalletActivity
     // A payment that succeeded while paused is shown on return
     if ((this.paused) && (this.pendingResultCode == 1)) {
       showResult(2, "恭喜您收款成功！");
+    } else if (this.pollPaused) {
+      this.handler.sendEmptyMessage(1);
     }
+    this.pollPaused = false;
     this.paused = false;
     this.pendingResultCode = 0;
   }
