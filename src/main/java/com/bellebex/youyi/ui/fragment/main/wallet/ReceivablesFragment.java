@@ -156,6 +156,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
 
     private boolean hasCompanyAuth = false;
     private boolean pendingResult = false;
+    private boolean pollPaused = false;
     private int pendingStatus = 0;
     private boolean isSuggestAround = false;
     private boolean alipayLimited = false, wechatLimited = false, posLimited = false;
@@ -245,7 +246,10 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         // of from the background. Both flags are then cleared so it opens only once.
         if (pendingResult && pendingStatus == 1) {
             openResultPage(2, "恭喜您收款成功！");
+        } else if (pollPaused) {
+            uiHandler.sendEmptyMessage(0);
         }
+        pollPaused = false;
         pendingResult = false;
         pendingStatus = 0;
     }
@@ -258,7 +262,8 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Removing the pending messages stops status polling and Bluetooth callbacks while the
-        // page is not visible. onResume does not restart polling by itself.
+        // page is not visible. onResume starts a stopped poll again.
+        pollPaused = uiHandler.hasMessages(0);
         uiHandler.removeMessages(0);
         uiHandler.removeMessages(1);
         uiHandler.removeMessages(2);
