@@ -257,6 +257,8 @@ public class ReceivablesFragment_pos extends BaseFragment implements View.OnClic
                 locationHelper.stop();
                 getActivity().runOnUiThread(() -> showAddressFailed());
             }
+        } else if (location == null) {
+            return;
         } else if (location.getLocType() == BDLocation.TypeServerError) {
             getActivity().runOnUiThread(() -> showServerLocateFailed());
         } else if (location.getLocType() == BDLocation.TypeNetWorkException) {

@@ -653,6 +653,8 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                 locationHelper.stop();
                 showMessageOnUi("地址定位失败");
             }
+        } else if (bdLocation == null) {
+            return;
         } else if (bdLocation.getLocType() == 167) {
             showMessageOnUi("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
         } else if (bdLocation.getLocType() == 63) {
