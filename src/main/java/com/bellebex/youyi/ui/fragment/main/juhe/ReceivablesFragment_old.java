@@ -726,6 +726,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		// unionAmount records which amount the cached union QR belongs to, so refreshQrCode can
 		// tell when the amount has changed.
 		unionAmount = totalAmount;
+		unionQrCode = null;
 		paramsMap.put("txnAmt", unionAmount);
 		paramsMap.put("transMerchGroupCode", selectedMerchant.getMerchGroupCode());
 		paramsMap.put("transMerchId", selectedMerchant.getMerchId());
@@ -783,6 +784,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 	 */
 	private void requestWechatQr() {
 		wechatAmount = totalAmount;
+		wechatQrCode = null;
 		Map<String, String> map = new HashMap<>();
 		map.put("txnAmt", wechatAmount);
 		map.put("ipMsg", ipAddress);
@@ -829,6 +831,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 	 */
 	private void requestAlipayQr() {
 		alipayAmount = totalAmount;
+		alipayQrCode = null;
 		Map<String, String> map = new HashMap<>();
 		map.put("txnAmt", alipayAmount);
 		map.put("ipMsg", ipAddress);
