@@ -271,6 +271,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
         // The amount sent is remembered so refreshQrCode can reuse the current code when the
         // amount has not changed.
         requestedAmount = amount;
+        qrCodeSwept = null;
         Map<String, String> param = new HashMap<>();
         param.put("txnAmt", requestedAmount);
         param.put("ipMsg", ReceivablesFragment_Parent.sysConfigValue);//ip信息
