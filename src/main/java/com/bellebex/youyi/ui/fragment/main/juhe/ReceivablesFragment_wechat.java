@@ -214,6 +214,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
         // Status "0" and "1" mean the order is still open, so another query is scheduled 5 seconds
         // later; every other status ends polling by simply not rescheduling.
         if (status.equals("0") || status.equals("1")) {//继续轮询
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 5000);
         } else if (status.equals("2")) {//交易成功
             // While the page is paused no result screen is opened; the success is parked in
@@ -337,6 +338,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
                 logo = QrCodeEncoder.createQrCode(content, qrWidth, qrHeight, null);
             }
             qrCodeImage.setImageBitmap(logo);
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 5000);
         } else {
             showToast("生成失败，请重试！");
