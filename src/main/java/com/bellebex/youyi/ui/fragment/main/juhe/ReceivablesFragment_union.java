@@ -474,6 +474,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
         // orderAmount records the amount that the current code was generated for; refreshQrCode
         // compares against it to decide whether a new request is needed.
         orderAmount = amount;
+        qrCodeSwept = null;
         params.put("txnAmt",orderAmount);
         params.put("transMerchGroupCode",selectedMerchant.getMerchGroupCode());
         params.put("transMerchId",selectedMerchant.getMerchId());
