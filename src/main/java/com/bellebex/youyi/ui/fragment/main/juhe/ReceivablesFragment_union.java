@@ -273,6 +273,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
         String allStatus = queryTransStatus.getOrderStatus();// 订单状态
         if (allStatus.equals("0") || allStatus.equals("1")) {
             // 轮询查询支付状态，每5秒一次
+            messageHandler.removeMessages(0);
             messageHandler.sendEmptyMessageDelayed(0, 5000);
         } else if (allStatus.equals("2")) {
             // 交易成功
@@ -549,6 +550,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
 
             // Polling starts only after a server-issued code is displayed, because the query uses
             // the orderNo set above.
+            messageHandler.removeMessages(0);
             messageHandler.sendEmptyMessageDelayed(0, 5000);
         } else {
             showToast("生成失败，请重试！");
