@@ -348,6 +348,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 	private void handleTransStatus(QueryTransStatus transStatus) {
 		String orderStatus = transStatus.getOrderStatus();
 		if (orderStatus.equals("0") || orderStatus.equals("1")) {
+			handler.removeMessages(0);
 			handler.sendEmptyMessageDelayed(0, 5000);
 		} else if (orderStatus.equals("2")) {
 			if (paused) {
