@@ -247,6 +247,7 @@ public class PayFragment extends BaseFragment implements View.OnClickListener {
         // lastCard is recorded before the request returns, so refreshPayment compares against the
         // card most recently requested, even if that request failed.
         lastCard = selectedCard;
+        qrCodeSwept = null;
 
         NetWorks.GetPassiveSweepCode(map, getContext(), new CommDataObserver<CommonData>(getActivity()) {
             @Override
