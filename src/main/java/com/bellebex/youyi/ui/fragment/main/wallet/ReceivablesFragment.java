@@ -416,6 +416,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         String state = query.getOrderStatus();
         // 0、1 继续轮询 2 成功 3 支付超时 4 重新付款
         if (state.equals("0") || state.equals("1")) {
+            uiHandler.removeMessages(0);
             uiHandler.sendEmptyMessageDelayed(0, 5000);
 
         } else if (state.equals("2")) {
@@ -969,6 +970,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             }
 
             qrCodeImage.setImageBitmap(qrBitmap);
+            uiHandler.removeMessages(0);
             uiHandler.sendEmptyMessageDelayed(0, 5000);
 
         } else {
