@@ -515,6 +515,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                         reportButton.setText(getString(R.string.confirm_ding));
                         hintText.setText(getString(R.string.need_insertwxlimit));
                     } else {
+                        reportButton.setText("立即报备");
                         reportButton.setVisibility(View.VISIBLE);
                         hintText.setText(getString(R.string.need_insertwx));
                     }
@@ -542,6 +543,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                         reportButton.setText(getString(R.string.confirm_ding));
                         hintText.setText(getString(R.string.need_insertalilimit));
                     } else {
+                        reportButton.setText("立即报备");
                         reportButton.setVisibility(View.VISIBLE);
                         hintText.setText(getString(R.string.need_insertali));
                     }
