@@ -1410,7 +1410,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
         // instead.
         if (selectedArea == null) {
             showMessageOnUi("定位失败,请重试");
-            initLocation();
+            OkHttpUtils.runOnUiThread(() -> initLocation());
         } else {
             postFetchCityCode();
         }
@@ -1429,7 +1429,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             icData = result.icData;
             if (selectedArea == null) {
                 showMessageOnUi("定位失败,请重试");
-                initLocation();
+                OkHttpUtils.runOnUiThread(() -> initLocation());
             } else {
                 postFetchCityCode();
             }
