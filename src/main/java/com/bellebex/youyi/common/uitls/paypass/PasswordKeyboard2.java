@@ -154,9 +154,10 @@ public class PasswordKeyboard2 extends GridLayout implements View.OnClickListene
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
 
+        // Drawn after the keys, whose own background would otherwise cover them.
         // The separators match the 4x3 key grid. For example, at height 472 the horizontal lines
         // fall at 118, 236 and 354.
         canvas.drawLine(0, getMeasuredHeight() / 4, getMeasuredWidth(), getMeasuredHeight() / 4, linePaint);
