@@ -114,14 +114,14 @@ public class PasswordKeyboard extends GridLayout implements View.OnClickListener
         }
     }
 
-    /**
-     * Draws three horizontal and two vertical dividers over the buttons to split the 3x4 grid;
-     * they are drawn in dispatchDraw, after the children, so the buttons do not cover them.
-     */
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
     }
 
+    /**
+     * Draws three horizontal and two vertical dividers over the buttons to split the 3x4 grid;
+     * they are drawn in dispatchDraw, after the children, so the buttons do not cover them.
+     */
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
