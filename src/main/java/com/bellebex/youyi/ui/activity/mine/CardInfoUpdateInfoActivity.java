@@ -442,6 +442,11 @@ public class CardInfoUpdateInfoActivity extends BaseActivity implements View.OnC
         if (!isExpiredStart) {
             selectedDay = "长期";
             dayPicker.setSelected(selectedDay);
+        } else if (!dayList.contains(selectedDay)) {
+            // A start day the new month lacks, as with 31日 after moving to April, moves to that
+            // month's last day.
+            selectedDay = dayList.get(dayList.size() - 1);
+            dayPicker.setSelected(selectedDay);
         }
         dayPicker.setOnSelectListener(text -> {
             selectedDay = text;
