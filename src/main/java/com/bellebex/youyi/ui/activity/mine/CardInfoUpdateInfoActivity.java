@@ -533,10 +533,10 @@ public class CardInfoUpdateInfoActivity extends BaseActivity implements View.OnC
                                     // without a dash throws on strings[1], and the catch leaves
                                     // the fields open for manual entry.
                                     String str = identityForServerProvider.getValidPeriod().replace(".", "");
-                                    MerchantAddInfo.getAddInfo().setIdCardNoValidTime(str);
                                     String[] strings = str.split("[-]");
                                     expiredStartText.setText(strings[0]);
                                     expiredEndText.setText(strings[1]);
+                                    MerchantAddInfo.getAddInfo().setIdCardNoValidTime(str);
                                 } catch (Exception e) {
                                     setFieldsEnabled(true);
                                 }
