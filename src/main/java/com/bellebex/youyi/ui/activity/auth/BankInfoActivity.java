@@ -399,7 +399,7 @@ public class BankInfoActivity extends BaseActivity {
                         bankCardImage.setImageBitmap(photoBitmap);
                     } else {
                         // The rotated bitmap replaces the original, so both the preview and the
-                        // Base64 are upright. This differs from AddCardInfoHandActivity.
+                        // Base64 are upright.
                         photoBitmap = BitmapUtils.rotateBitmap(degree, photoBitmap);
                         bankCardImage.setImageBitmap(photoBitmap);
                     }
