@@ -104,6 +104,8 @@ public class NfcSelectMccActivity extends BaseActivity implements AdapterView.On
         if (parent.getId() == R.id.father_list) {
             bigAdapter.setSelectedIndex(position);
             selectedBig = bigList.get(position);
+            smallList = new ArrayList<>();
+            smallAdapter.setItems(smallList);
             loadSubMcc();
         } else {
             smallAdapter.setSelectedIndex(position);
