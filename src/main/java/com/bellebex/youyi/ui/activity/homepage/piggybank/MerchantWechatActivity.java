@@ -79,7 +79,8 @@ public class MerchantWechatActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData data) {
                 if (AppConfig.channel.equals(data.getCode())) {
-                    secondClasses = GsonUtil.gsonToObjectList(data, HsyWXSecond.class);
+                    List<HsyWXSecond> list = GsonUtil.gsonToObjectList(data, HsyWXSecond.class);
+                    secondClasses = list == null ? new ArrayList<HsyWXSecond>() : list;
                     secondAdapter.setItems(secondClasses);
                 }
             }
@@ -97,8 +98,9 @@ public class MerchantWechatActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData data) {
                 if (AppConfig.channel.equals(data.getCode())) {
+                    List<HsyWXSecond> list = GsonUtil.gsonToObjectList(data, HsyWXSecond.class);
                     thirdClasses.clear();
-                    thirdClasses.addAll(GsonUtil.gsonToObjectList(data, HsyWXSecond.class));
+                    thirdClasses.addAll(list == null ? new ArrayList<HsyWXSecond>() : list);
                     thirdAdapter.notifyDataSetChanged();
                 }
             }
