@@ -100,6 +100,7 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
         try {
             Map<String, String> map = new HashMap<>();
             map.put("applyStatus", this.applyStatus);
+            final String requestedStatus = this.applyStatus;
             map.put("pageNo", "" + pageNo);
             map.put("pageSize", "20");
             NetWorks.ApplyList(map, this, new CommDataObserver<CommonData>(this) {
@@ -129,6 +130,9 @@ public class ApplyMposOrderActivity extends BaseActivity implements SwipeRefresh
 
                 @Override
                 public void onSuccess(CommonData data) {
+                    if (!requestedStatus.equals(applyStatus)) {
+                        return;
+                    }
                     if (data.getCode().equals("00")) {
                         QueryMposOrder mposOrderBean = GsonUtil.gsonToObject(data, QueryMposOrder.class);
                         // pageCount from the server caps load-more requests in

@@ -132,6 +132,7 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
             params.put("pageSize", "20");
             params.put("accessMode", accessMode);
             final int requestedPage = pageNo;
+            final String requestedTab = statusText;
             NetWorks.QueryApplyListChain(params, this, new CommDataObserver<CommonData>(this) {
                 @Override
                 public void onCompleted() {
@@ -158,6 +159,9 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
 
                 @Override
                 public void onSuccess(CommonData o) {
+                    if (!requestedTab.equals(statusText)) {
+                        return;
+                    }
                     if (o.getCode().equals("00")) {
                         QueryNfcOrder infoBean = (QueryNfcOrder) GsonUtil.gsonToObject(o, QueryNfcOrder.class);
                         // The response is assumed to parse; a null infoBean would throw here.
