@@ -82,10 +82,18 @@ public class OnboardingTest {
         Pickers.tapRow(careers, R.id.listview, "商业、服务业人员");
         CameraShots.handBack(card, careers);
         card.findViewById(R.id.click_2).performClick();
+        Intent toBank = shadowOf(card).getNextStartedActivity();
+        // the step opened again, its address typed again, keeps the validity it shows
+        String validity = MerchantAddInfo.getAddInfo().getIdCardNoValidTime();
+        CardInfoActivity again = Robolectric.buildActivity(CardInfoActivity.class, new Intent()).setup().get();
+        ((EditText) again.findViewById(R.id.et_address)).setText("深圳市南山区桃园路 1 号");
+        Thread.sleep(800); // a second tap on the same button within 0.8 s is dropped (ClickUtils)
+        again.findViewById(R.id.click_2).performClick();
+        assertEquals(BankInfoActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(validity, MerchantAddInfo.getAddInfo().getIdCardNoValidTime());
 
         // Settlement card: scanned and read, its area and branch picked, the reserved mobile typed.
-        BankInfoActivity bank = Robolectric.buildActivity(BankInfoActivity.class,
-                shadowOf(card).getNextStartedActivity()).setup().get();
+        BankInfoActivity bank = Robolectric.buildActivity(BankInfoActivity.class, toBank).setup().get();
         Map<String, String> bankCard = new HashMap<>();
         bankCard.put("bank_name", "招商银行");
         bankCard.put("card_number", "6225880212345678");

@@ -29,6 +29,7 @@ import com.bellebex.youyi.ui.fragment.main.CollectTabs;
 import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_old;
 import com.bellebex.youyi.ui.fragment.main.juhe.ReceivablesFragment_pos;
 import com.mf.mpos.message.comm.BluetoothChannel;
+import com.mf.mpos.types.Config;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class CashInConfirmActivityTest {
 
     /** A reader whose KEK is not the one the server holds refuses the master key; a wrong PIN is declined. */
     @Test
-    public void aKeyCheckValueMismatchAndAWrongPinStopThePayment() throws Exception {
+    public void aKeyCheckValueMismatchAWrongPinAndAnUnboundReaderStopThePayment() throws Exception {
         ActivityController<PageActivity> main = signedIn("13900002502");
         String ksn = PosPaths.make("MF60N");
         BluetoothChannel.plugged = new PosDevice(ksn, new byte[16]).channel();
@@ -103,6 +104,26 @@ public class CashInConfirmActivityTest {
         assertEquals("密码错误", ServerReplies.await(() -> ShadowToast.shownToastCount() > toasts
                 ? ShadowToast.getTextOfLatestToast() : null));
         assertFalse(confirm.isFinishing());
+
+        // the reader drops: paying again searches, and a reader the merchant has not bound is refused
+        Config.disconnect();
+        confirmAgain(confirm);
+        Intent search = started(confirm, SearchBluetoothActivity.class);
+        String unbound = PosPaths.make("MF60N");
+        BluetoothChannel.plugged = new PosDevice(unbound, PosPaths.kek(unbound)).channel();
+        SearchBluetoothActivity finder = BindPosDeviceActivityTest.pickReader(search, "MF60N-7788", "00:11:22:33:77:88");
+        ServerReplies.await(() -> finder.isFinishing() ? true : null);
+        shadowOf(confirm).receiveResult(search, shadowOf(finder).getResultCode(), shadowOf(finder).getResultIntent());
+        ServerReplies.await(() -> "当前终端不匹配".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        // nothing is paid on it: the next try searches again
+        confirmAgain(confirm);
+        started(confirm, SearchBluetoothActivity.class);
+    }
+
+    /** Confirms the PIN already typed once more. */
+    private static void confirmAgain(Activity confirm) throws InterruptedException {
+        Thread.sleep(800); // a second tap on the same button within 0.8 s is dropped (ClickUtils)
+        confirm.findViewById(R.id.save_button).performClick();
     }
 
     /** The 聚合码 tab's own card part (刷卡): reported, bound, connected by a search, its 确定 reads a card for the amount. */

@@ -3,6 +3,7 @@ package com.bellebex.youyi.ui.activity.mpos69;
 import static com.bellebex.youyi.ui.fragment.main.CollectTabs.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -96,6 +97,7 @@ public class CompanyAuthTest {
         // Back on the page: every channel reported, the settlement card shown.
         controller.pause().resume();
         ServerReplies.await(() -> report.getVisibility() == View.GONE ? true : null);
+        assertTrue(status.getText().toString().startsWith("微信 支付宝 银联报备成功"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.yinlian_bank).getVisibility());
         assertEquals("(1234)", ((TextView) page.findViewById(R.id.card_no)).getText().toString());
         assertEquals("2", fields.get("companyUnionPayQrCodeReportStatus"));

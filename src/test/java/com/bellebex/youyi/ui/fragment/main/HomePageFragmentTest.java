@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +96,15 @@ public class HomePageFragmentTest {
         ((HomePageFragment) main.getSupportFragmentManager().getFragments().get(0)).setLoadingVisible(false);
         assertEquals("身份证在有效期内，无需更新", ServerReplies.await(ShadowToast::getTextOfLatestToast));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMainScreenRecreatedAfterARotationHoldsOneHomePage() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signIn("13700000602", "2")).setup();
+        ServerReplies.settle();
+        main.recreate();
+        ServerReplies.settle();
+        assertEquals(1, main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomePageFragment).count());
     }
 
     /** Logs in a merchant whose real-name check has supplyCheckStatus; returns the main screen's Intent. */

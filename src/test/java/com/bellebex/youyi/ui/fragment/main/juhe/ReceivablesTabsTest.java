@@ -108,7 +108,8 @@ public class ReceivablesTabsTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         // opened first: the main screen has loaded the settlement card the page shows
         ServerReplies.await(() -> ReceivablesFragment_Parent.settleCard);
-        PageActivity main = tab(home, 4).get();
+        ActivityController<PageActivity> screen = tab(home, 4);
+        PageActivity main = screen.get();
         assertEquals("中国银行", ((TextView) main.findViewById(R.id.card_name)).getText().toString());
         typeAmount(main, "20");
         String code = ServerReplies.await(() -> readQr(main.findViewById(R.id.iv_show_qrcode)));
@@ -121,6 +122,9 @@ public class ReceivablesTabsTest {
         // still open: the next query is due in 5 s
         ServerReplies.await(() -> polls.hasMessages(0) ? true : null);
         assertNull(shadowOf(main).getNextStartedActivity());
+        // the page goes to the background and back: polling goes on
+        screen.pause().resume();
+        assertTrue(polls.hasMessages(0));
 
         assertNotNull(TradePaths.declineScanned(code, "余额不足"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
