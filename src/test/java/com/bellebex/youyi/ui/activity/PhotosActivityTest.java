@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.host.HostMediaStore;
 
-/** J28: the merchant picks a picture from the phone's albums; the screen hands back its path. */
+/** The merchant picks a picture from the phone's albums; the screen hands back its path. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.OcrPaths;
 import standin.server.StandInServer;
 
-/** J13: a new merchant is onboarded, from the face check to the submitted application. */
+/** A new merchant is onboarded, from the face check to the submitted application. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private static final String MOBILE = "13800001301";

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.StandInServer;
 import standin.server.State;
 
-/** J27: the life circle lists the merchants near the located place, by area and category; and its empty cases. */
+/** The life circle lists the merchants near the located place, by area and category; and its empty cases. */
 @RunWith(RobolectricTestRunner.class)
 public class LifeCircleTest {
 

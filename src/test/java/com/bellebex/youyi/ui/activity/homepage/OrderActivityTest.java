@@ -34,7 +34,7 @@ import standin.server.StandInServer;
 import standin.server.State;
 import standin.server.TradePaths;
 
-/** J7: the transaction records, their pages, their date range and the details of one. */
+/** The transaction records, their pages, their date range and the details of one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 

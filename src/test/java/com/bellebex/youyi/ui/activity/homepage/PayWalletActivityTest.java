@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.State;
 
-/** J10, wallet pay: the merchant pays a shop's code with its quick-pay card and the pay password. */
+/** Wallet pay: the merchant pays a shop's code with its quick-pay card and the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWalletActivityTest {
 

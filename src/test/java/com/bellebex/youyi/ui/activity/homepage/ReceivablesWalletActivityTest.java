@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.TradePaths;
 
-/** J9: collect by scanning the payment code the customer's wallet shows. */
+/** Collect by scanning the payment code the customer's wallet shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivablesWalletActivityTest {
 

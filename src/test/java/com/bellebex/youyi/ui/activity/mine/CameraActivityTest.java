@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.host.HostCamera;
 
-/** J28: a picture taken with the phone's camera; none can be handed back before a shot, a retake drops it. */
+/** A picture taken with the phone's camera; none can be handed back before a shot, a retake drops it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostCamera.class)
 public class CameraActivityTest {

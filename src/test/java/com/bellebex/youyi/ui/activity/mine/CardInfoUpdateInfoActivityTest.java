@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.OcrPaths;
 
-/** J17: the merchant renews its ID card's expiry date with the new card. */
+/** The merchant renews its ID card's expiry date with the new card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardInfoUpdateInfoActivityTest {
 

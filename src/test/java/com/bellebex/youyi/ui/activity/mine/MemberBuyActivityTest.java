@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
-/** J21: buy a member card with a quick-pay card and the pay password; the purchase records; the home page's membership. */
+/** Buy a member card with a quick-pay card and the pay password; the purchase records; the home page's membership. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberBuyActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J17: the merchant's details, shown and edited. */
+/** The merchant's details, shown and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantInfoActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import standin.server.State;
 
-/** J20: pushed messages stored, spoken and listed; the announcements listed and read. */
+/** Pushed messages stored, spoken and listed; the announcements listed and read. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J16: quick-pay cards — add with the card BIN and an SMS code, list, re-sign, unbind. */
+/** Quick-pay cards — add with the card BIN and an SMS code, list, re-sign, unbind. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayCardsTest {
 

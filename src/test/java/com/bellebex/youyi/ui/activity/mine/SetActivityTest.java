@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.State;
 
-/** J19: the settings — voice switch, a new version downloaded, about, log out, cancel the account. */
+/** The settings — voice switch, a new version downloaded, about, log out, cancel the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
     private final State state = StandInServer.get().state;

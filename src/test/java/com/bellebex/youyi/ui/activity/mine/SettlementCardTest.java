@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J15: the settlement card — set and change it (bank and area pickers), see it and its change records. */
+/** The settlement card — set and change it (bank and area pickers), see it and its change records. */
 @RunWith(RobolectricTestRunner.class)
 public class SettlementCardTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: apply for a terminal delivered to one of the merchant's addresses; the application orders. */
+/** Apply for a terminal delivered to one of the merchant's addresses; the application orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyMposActivityTest {
 

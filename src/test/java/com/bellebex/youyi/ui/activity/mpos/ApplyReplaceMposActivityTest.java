@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import standin.server.PosPaths;
 
-/** J23: apply to replace a bound terminal; the replacement orders and their detail. */
+/** Apply to replace a bound terminal; the replacement orders and their detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyReplaceMposActivityTest {
 

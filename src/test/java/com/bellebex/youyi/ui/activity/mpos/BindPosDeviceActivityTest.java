@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.pos.PosDevice;
 import standin.server.PosPaths;
 
-/** J24: bind a card reader found by the Bluetooth search, and an MF69 by its serial; the device list. */
+/** Bind a card reader found by the Bluetooth search, and an MF69 by its serial; the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPosDeviceActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.pos.PosDevice;
 import standin.server.PosPaths;
 
-/** J25: a card payment on the merchant's reader, from the 聚合码 page's 碰一碰 tab to the sales slip. */
+/** A card payment on the merchant's reader, from the 聚合码 page's 碰一碰 tab to the sales slip. */
 @RunWith(RobolectricTestRunner.class)
 public class CashInConfirmActivityTest {
     static final String PAN = "6222021234567890123";

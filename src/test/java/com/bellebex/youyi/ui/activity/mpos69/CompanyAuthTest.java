@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J14: a merchant authenticates its company, then reports it for MF69 collection. */
+/** A merchant authenticates its company, then reports it for MF69 collection. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyAuthTest {
     private static final String MOBILE = "13800001401";

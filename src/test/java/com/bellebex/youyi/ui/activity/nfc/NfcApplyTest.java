@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** J26: an onboarded merchant opens NFC collection, applies for tags for its shop, renames and cancels it. */
+/** An onboarded merchant opens NFC collection, applies for tags for its shop, renames and cancels it. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcApplyTest {
     private static final String MOBILE = "13800002601";
@@ -131,7 +131,7 @@ public class NfcApplyTest {
         choice.performClick();
     }
 
-    /** The merchant's real-name check passed: J13 leaves these on the merchant. */
+    /** The merchant's real-name check passed: onboarding leaves these on the merchant. */
     static void onboarded(String mobile, String name) {
         Map<String, String> fields = StandInServer.get().state.merchants.get(mobile).fields;
         fields.put("realName", name);

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** J26's rules: what the NFC status allows, what opening and a tag application refuse, chain shops and their cancelling. */
+/** The NFC rules: what the NFC status allows, what opening and a tag application refuse, chain shops and their cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcRulesTest {
 

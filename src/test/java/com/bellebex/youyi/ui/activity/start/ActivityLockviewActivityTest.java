@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** J4: set a gesture password after login, then log in with it. */
+/** Set a gesture password after login, then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLockviewActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 import standin.server.State;
 
-/** J3: log in with the password, to the main screen. */
+/** Log in with the password, to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

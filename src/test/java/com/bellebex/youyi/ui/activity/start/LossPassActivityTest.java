@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** J5: reset a forgotten login password by SMS. */
+/** Reset a forgotten login password by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class LossPassActivityTest {
 

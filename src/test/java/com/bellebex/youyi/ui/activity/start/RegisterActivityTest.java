@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.StandInServer;
 import standin.server.State;
 
-/** J2: register a merchant account from the login screen. */
+/** Register a merchant account from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the start, as the launcher runs it. */
+/** The start, as the launcher runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

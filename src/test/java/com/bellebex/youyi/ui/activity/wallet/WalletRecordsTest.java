@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the withdrawal records and the wallet flows of the withdrawals made. */
+/** The withdrawal records and the wallet flows of the withdrawals made. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRecordsTest {
 

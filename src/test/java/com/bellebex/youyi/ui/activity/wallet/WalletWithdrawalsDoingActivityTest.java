@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.WalletPaths;
 
-/** J11: withdraw from the wallet to the settlement card — balance, fee, limits, pay password. */
+/** Withdraw from the wallet to the settlement card — balance, fee, limits, pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletWithdrawalsDoingActivityTest {
 

@@ -36,7 +36,7 @@ import standin.server.StandInServer;
 import standin.server.State;
 import standin.server.TradePaths;
 
-/** J6: the home page shows today's totals and opens its entries. */
+/** The home page shows today's totals and opens its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFragmentTest {
 

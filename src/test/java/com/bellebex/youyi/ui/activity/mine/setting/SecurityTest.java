@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 import standin.server.State;
 
-/** J18: the pay password set and changed, the login password changed, the phone changed. */
+/** The pay password set and changed, the login password changed, the phone changed. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
     private final State state = StandInServer.get().state;

@@ -44,7 +44,7 @@ import standin.server.StandInServer;
 import standin.server.State;
 import standin.server.TradePaths;
 
-/** J8: collect by the QR code the merchant shows, on the collection tabs of the main screen. */
+/** Collect by the QR code the merchant shows, on the collection tabs of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceivablesTabsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 import standin.server.WalletPaths;
 
-/** J10, payment code: the 付款 tab shows a code for the chosen quick-pay card; a shop scans it and is paid. */
+/** Payment code: the 付款 tab shows a code for the chosen quick-pay card; a shop scans it and is paid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayFragmentTest {
 
