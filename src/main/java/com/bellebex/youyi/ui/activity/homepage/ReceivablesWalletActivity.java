@@ -57,9 +57,9 @@ public class ReceivablesWalletActivity
   Handler handler = new Handler()
   {
     @Override
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      if (paramAnonymousMessage.what == 1) {
+      if (msg.what == 1) {
         ReceivablesWalletActivity.this.queryTransStatus();
       }
     }
@@ -81,11 +81,11 @@ public class ReceivablesWalletActivity
   private BroadcastReceiver dataRefreshReceiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
       // A refresh only counts once an order exists. The queued poll is removed first so there is
       // never a second, parallel poll chain.
-      if ("DATA_REFRESH".equals(paramAnonymousIntent.getAction()) && !StringUtils.isEmpty(ReceivablesWalletActivity.this.orderNo))
+      if ("DATA_REFRESH".equals(intent.getAction()) && !StringUtils.isEmpty(ReceivablesWalletActivity.this.orderNo))
       {
         // Refresh the order status from the server
         ReceivablesWalletActivity.this.handler.removeMessages(1);
@@ -137,15 +137,15 @@ public class ReceivablesWalletActivity
           }
           break;
         case R.id.new_bank_card: 
-          Intent localIntent = new Intent(ReceivablesWalletActivity.this, BankCardGActivity.class);
-          ReceivablesWalletActivity.this.startActivity(localIntent);
+          Intent intent = new Intent(ReceivablesWalletActivity.this, BankCardGActivity.class);
+          ReceivablesWalletActivity.this.startActivity(intent);
         }
     }
   };
 
-  private void setIpMsg(Object paramObject)
+  private void setIpMsg(Object ip)
   {
-    this.ipMsg = ((String)paramObject);
+    this.ipMsg = ((String)ip);
   }
 
   private void initProgressDialog()
@@ -176,17 +176,17 @@ public class ReceivablesWalletActivity
     this.amountEdit.addTextChangedListener(new TextWatcher()
     {
       @Override
-      public void afterTextChanged(Editable paramAnonymousEditable) {}
+      public void afterTextChanged(Editable editable) {}
 
       @Override
-      public void beforeTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3) {}
+      public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
 
       @Override
-      public void onTextChanged(CharSequence paramAnonymousCharSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public void onTextChanged(CharSequence text, int start, int before, int count)
       {
         // A lone "." becomes "0.". Setting the text re-enters this watcher with "0.", which passes
         // every branch below without changes.
-        if ((paramAnonymousCharSequence.length() == 1) && (paramAnonymousCharSequence.toString().equals(".")))
+        if ((text.length() == 1) && (text.toString().equals(".")))
         {
           amountEdit.setText("0.");
           amountEdit.setSelection(2);
@@ -194,23 +194,23 @@ public class ReceivablesWalletActivity
         }
         // Changes "0" followed by a digit, such as "05", into "0.5". The second setSelection
         // (length 2 + 1 = 3) replaces the first and puts the cursor after the digit.
-        if ((paramAnonymousCharSequence.length() == 2) && (paramAnonymousCharSequence.charAt(0) == '0') && (paramAnonymousCharSequence.charAt(1) != '.'))
+        if ((text.length() == 2) && (text.charAt(0) == '0') && (text.charAt(1) != '.'))
         {
-          amountEdit.setText("0." + paramAnonymousCharSequence.charAt(1));
+          amountEdit.setText("0." + text.charAt(1));
           amountEdit.setSelection(2);
-          amountEdit.setSelection(paramAnonymousCharSequence.length() + 1);
+          amountEdit.setSelection(text.length() + 1);
           return;
         }
         // Keep at most two decimal places
-        if ((paramAnonymousCharSequence.toString().contains(".")) && (paramAnonymousCharSequence.length() - 1 - paramAnonymousCharSequence.toString().indexOf(".") > 2))
+        if ((text.toString().contains(".")) && (text.length() - 1 - text.toString().indexOf(".") > 2))
         {
-          paramAnonymousCharSequence = paramAnonymousCharSequence.toString().subSequence(0, paramAnonymousCharSequence.toString().indexOf(".") + 3);
-          amountEdit.setText(paramAnonymousCharSequence);
-          amountEdit.setSelection(paramAnonymousCharSequence.length());
+          text = text.toString().subSequence(0, text.toString().indexOf(".") + 3);
+          amountEdit.setText(text);
+          amountEdit.setSelection(text.length());
         }
         // The button is only enabled for an amount greater than zero. Double.parseDouble throws on
         // input it cannot parse, so the input type must keep the text numeric.
-        if ((paramAnonymousCharSequence.length() > 0) && (Double.parseDouble(paramAnonymousCharSequence.toString()) > 0.0D))
+        if ((text.length() > 0) && (Double.parseDouble(text.toString()) > 0.0D))
         {
           okPayButton.setEnabled(true);
         }
@@ -232,9 +232,9 @@ public class ReceivablesWalletActivity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_receivables_wallet);
     this.trxQrNo = getIntent().getStringExtra("msg");
     this.payType = getIntent().getStringExtra("paytype");
@@ -246,7 +246,7 @@ public class ReceivablesWalletActivity
     initProgressDialog();
   }
 
-  private void locate(boolean paramBoolean)
+  private void locate(boolean searchAreaWhenLocated)
   {
     // An area found but no merchant loaded yet means only the merchant list needs fetching, not a
     // new fix.
@@ -260,7 +260,7 @@ public class ReceivablesWalletActivity
     if (this.locationHelper != null) {
       this.locationHelper.stop();
     }
-    this.locationHelper = new LocationHelper(this, location -> onLocation(paramBoolean, location));
+    this.locationHelper = new LocationHelper(this, location -> onLocation(searchAreaWhenLocated, location));
   }
 
   @Override
@@ -299,27 +299,27 @@ public class ReceivablesWalletActivity
     showToast("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
   }
 
-  private void reportReceipt(String paramString1, boolean paramBoolean, String paramString2)
+  private void reportReceipt(String amount, boolean success, String message)
   {
     if (this.payType.equals("2"))
     {
-      AnalyticsTracker.trackReceipt("银联被扫收款", Double.valueOf(paramString1).doubleValue(), paramBoolean, paramString2);
+      AnalyticsTracker.trackReceipt("银联被扫收款", Double.valueOf(amount).doubleValue(), success, message);
     }
     else if (this.payType.equals("3"))
     {
-      AnalyticsTracker.trackReceipt("微信被扫收款", Double.valueOf(paramString1).doubleValue(), paramBoolean, paramString2);
+      AnalyticsTracker.trackReceipt("微信被扫收款", Double.valueOf(amount).doubleValue(), success, message);
     }
     else if (this.payType.equals("4"))
     {
-      AnalyticsTracker.trackReceipt("支付宝被扫收款", Double.valueOf(paramString1).doubleValue(), paramBoolean, paramString2);
+      AnalyticsTracker.trackReceipt("支付宝被扫收款", Double.valueOf(amount).doubleValue(), success, message);
     }
   }
 
-  private void showResult(int paramInt, String paramString)
+  private void showResult(int payStatus, String msg)
   {
     // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP. paystatus 1 means order
     // status "1", 2 means success, and 5 means status "5".
-    startActivity(new Intent(this, ReceivablesSuccessActivity.class).addFlags(603979776).putExtra("titlename", "收款结果").putExtra("paystatus", paramInt).putExtra("msg", paramString));
+    startActivity(new Intent(this, ReceivablesSuccessActivity.class).addFlags(603979776).putExtra("titlename", "收款结果").putExtra("paystatus", payStatus).putExtra("msg", msg));
     finish();
   }
 
@@ -328,24 +328,24 @@ public class ReceivablesWalletActivity
     try
     {
       showProgress();
-      Map localHashMap = new HashMap<>();
-      localHashMap.put("trxQrNo", this.trxQrNo);
+      Map params = new HashMap<>();
+      params.put("trxQrNo", this.trxQrNo);
       // Pad the amount to two decimal places
-      String str = this.amountEdit.getText().toString();
-      if (str.contains("."))
+      String amount = this.amountEdit.getText().toString();
+      if (amount.contains("."))
       {
-        int i = str.length() - 1 - str.toString().indexOf(".");
-        if (i == 1) {
-          str = str + "0";
-        } else if (i == 0) {
-          str = str + "00";
+        int decimals = amount.length() - 1 - amount.toString().indexOf(".");
+        if (decimals == 1) {
+          amount = amount + "0";
+        } else if (decimals == 0) {
+          amount = amount + "00";
         }
       }
       else
       {
-        str = str + ".00";
+        amount = amount + ".00";
       }
-      localHashMap.put("txnAmt", str);
+      params.put("txnAmt", amount);
       // The union, WeChat and Alipay calls send no merchant. Only this type-"2" path requires one
       // and stops early, retrying location if no area or province is known yet.
       if (this.merchant == null)
@@ -357,30 +357,30 @@ public class ReceivablesWalletActivity
         dismissProgress();
         return;
       }
-      localHashMap.put("transMerchId", this.merchant.getMerchId());
-      localHashMap.put("ipMsg", this.ipMsg);
-      localHashMap.put("localDetailAddress", this.addrStr + this.locationDescribe);
-      localHashMap.put("networkType", DeviceUtils2.getNetworkType(this));
-      localHashMap.put("deviceType", DeviceUtils2.getDeviceType());
-      localHashMap.put("osVersion", DeviceUtils2.getOsVersion());
-      localHashMap.put("longitude", "" + this.longitude);
-      localHashMap.put("latitude", "" + this.latitude);
+      params.put("transMerchId", this.merchant.getMerchId());
+      params.put("ipMsg", this.ipMsg);
+      params.put("localDetailAddress", this.addrStr + this.locationDescribe);
+      params.put("networkType", DeviceUtils2.getNetworkType(this));
+      params.put("deviceType", DeviceUtils2.getDeviceType());
+      params.put("osVersion", DeviceUtils2.getOsVersion());
+      params.put("longitude", "" + this.longitude);
+      params.put("latitude", "" + this.latitude);
       // On code "00", orderNo is stored and the first status poll runs after 5 seconds. The
       // progress dialog stays up until polling reaches a dialog-dismissing outcome.
-      NetWorks.PassiveSweepConsume(localHashMap, this, new CommDataObserver<CommonData>(this)
+      NetWorks.PassiveSweepConsume(params, this, new CommDataObserver<CommonData>(this)
       {
         @Override
-        public void onError(Throwable paramAnonymousThrowable)
+        public void onError(Throwable e)
         {
           ReceivablesWalletActivity.this.dismissProgress();
         }
 
         @Override
-        public void onSuccess(CommonData paramAnonymousCommonData)
+        public void onSuccess(CommonData data)
         {
-          if (paramAnonymousCommonData.getCode().equals("00"))
+          if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(paramAnonymousCommonData, ProtocolPay.class);
+            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -389,9 +389,9 @@ public class ReceivablesWalletActivity
         }
       });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -400,44 +400,44 @@ public class ReceivablesWalletActivity
     try
     {
       showProgress();
-      Map localHashMap = new HashMap<>();
-      localHashMap.put("trxQrNo", this.trxQrNo);
-      String str = this.amountEdit.getText().toString();
-      if (str.contains("."))
+      Map params = new HashMap<>();
+      params.put("trxQrNo", this.trxQrNo);
+      String amount = this.amountEdit.getText().toString();
+      if (amount.contains("."))
       {
-        int i = str.length() - 1 - str.toString().indexOf(".");
-        if (i == 1) {
-          str = str + "0";
-        } else if (i == 0) {
-          str = str + "00";
+        int decimals = amount.length() - 1 - amount.toString().indexOf(".");
+        if (decimals == 1) {
+          amount = amount + "0";
+        } else if (decimals == 0) {
+          amount = amount + "00";
         }
       }
       else
       {
-        str = str + ".00";
+        amount = amount + ".00";
       }
-      localHashMap.put("txnAmt", str);
-      localHashMap.put("ipMsg", this.ipMsg);
-      localHashMap.put("localDetailAddress", this.addrStr + this.locationDescribe);
-      localHashMap.put("networkType", DeviceUtils2.getNetworkType(this));
-      localHashMap.put("deviceType", DeviceUtils2.getDeviceType());
-      localHashMap.put("osVersion", DeviceUtils2.getOsVersion());
-      localHashMap.put("longitude", "" + this.longitude);
-      localHashMap.put("latitude", "" + this.latitude);
-      NetWorks.UnionPassiveSweepConsume(localHashMap, this, new CommDataObserver<CommonData>(this)
+      params.put("txnAmt", amount);
+      params.put("ipMsg", this.ipMsg);
+      params.put("localDetailAddress", this.addrStr + this.locationDescribe);
+      params.put("networkType", DeviceUtils2.getNetworkType(this));
+      params.put("deviceType", DeviceUtils2.getDeviceType());
+      params.put("osVersion", DeviceUtils2.getOsVersion());
+      params.put("longitude", "" + this.longitude);
+      params.put("latitude", "" + this.latitude);
+      NetWorks.UnionPassiveSweepConsume(params, this, new CommDataObserver<CommonData>(this)
       {
         @Override
-        public void onError(Throwable paramAnonymousThrowable)
+        public void onError(Throwable e)
         {
           ReceivablesWalletActivity.this.dismissProgress();
         }
 
         @Override
-        public void onSuccess(CommonData paramAnonymousCommonData)
+        public void onSuccess(CommonData data)
         {
-          if (paramAnonymousCommonData.getCode().equals("00"))
+          if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(paramAnonymousCommonData, ProtocolPay.class);
+            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -446,9 +446,9 @@ public class ReceivablesWalletActivity
         }
       });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -457,44 +457,44 @@ public class ReceivablesWalletActivity
     try
     {
       showProgress();
-      Map localHashMap = new HashMap<>();
-      localHashMap.put("trxQrNo", this.trxQrNo);
-      String str = this.amountEdit.getText().toString();
-      if (str.contains("."))
+      Map params = new HashMap<>();
+      params.put("trxQrNo", this.trxQrNo);
+      String amount = this.amountEdit.getText().toString();
+      if (amount.contains("."))
       {
-        int i = str.length() - 1 - str.toString().indexOf(".");
-        if (i == 1) {
-          str = str + "0";
-        } else if (i == 0) {
-          str = str + "00";
+        int decimals = amount.length() - 1 - amount.toString().indexOf(".");
+        if (decimals == 1) {
+          amount = amount + "0";
+        } else if (decimals == 0) {
+          amount = amount + "00";
         }
       }
       else
       {
-        str = str + ".00";
+        amount = amount + ".00";
       }
-      localHashMap.put("txnAmt", str);
-      localHashMap.put("ipMsg", this.ipMsg);
-      localHashMap.put("localDetailAddress", this.addrStr + this.locationDescribe);
-      localHashMap.put("networkType", DeviceUtils2.getNetworkType(this));
-      localHashMap.put("deviceType", DeviceUtils2.getDeviceType());
-      localHashMap.put("osVersion", DeviceUtils2.getOsVersion());
-      localHashMap.put("longitude", "" + this.longitude);
-      localHashMap.put("latitude", "" + this.latitude);
-      NetWorks.WxPayPassiveSweepConsume(localHashMap, this, new CommDataObserver<CommonData>(this)
+      params.put("txnAmt", amount);
+      params.put("ipMsg", this.ipMsg);
+      params.put("localDetailAddress", this.addrStr + this.locationDescribe);
+      params.put("networkType", DeviceUtils2.getNetworkType(this));
+      params.put("deviceType", DeviceUtils2.getDeviceType());
+      params.put("osVersion", DeviceUtils2.getOsVersion());
+      params.put("longitude", "" + this.longitude);
+      params.put("latitude", "" + this.latitude);
+      NetWorks.WxPayPassiveSweepConsume(params, this, new CommDataObserver<CommonData>(this)
       {
         @Override
-        public void onError(Throwable paramAnonymousThrowable)
+        public void onError(Throwable e)
         {
           ReceivablesWalletActivity.this.dismissProgress();
         }
 
         @Override
-        public void onSuccess(CommonData paramAnonymousCommonData)
+        public void onSuccess(CommonData data)
         {
-          if (paramAnonymousCommonData.getCode().equals("00"))
+          if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(paramAnonymousCommonData, ProtocolPay.class);
+            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -503,9 +503,9 @@ public class ReceivablesWalletActivity
         }
       });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -514,44 +514,44 @@ public class ReceivablesWalletActivity
     try
     {
       showProgress();
-      Map localHashMap = new HashMap<>();
-      localHashMap.put("trxQrNo", this.trxQrNo);
-      String str = this.amountEdit.getText().toString();
-      if (str.contains("."))
+      Map params = new HashMap<>();
+      params.put("trxQrNo", this.trxQrNo);
+      String amount = this.amountEdit.getText().toString();
+      if (amount.contains("."))
       {
-        int i = str.length() - 1 - str.toString().indexOf(".");
-        if (i == 1) {
-          str = str + "0";
-        } else if (i == 0) {
-          str = str + "00";
+        int decimals = amount.length() - 1 - amount.toString().indexOf(".");
+        if (decimals == 1) {
+          amount = amount + "0";
+        } else if (decimals == 0) {
+          amount = amount + "00";
         }
       }
       else
       {
-        str = str + ".00";
+        amount = amount + ".00";
       }
-      localHashMap.put("txnAmt", str);
-      localHashMap.put("ipMsg", this.ipMsg);
-      localHashMap.put("localDetailAddress", this.addrStr + this.locationDescribe);
-      localHashMap.put("networkType", DeviceUtils2.getNetworkType(this));
-      localHashMap.put("deviceType", DeviceUtils2.getDeviceType());
-      localHashMap.put("osVersion", DeviceUtils2.getOsVersion());
-      localHashMap.put("longitude", "" + this.longitude);
-      localHashMap.put("latitude", "" + this.latitude);
-      NetWorks.AliPayPassiveSweepConsume(localHashMap, this, new CommDataObserver<CommonData>(this)
+      params.put("txnAmt", amount);
+      params.put("ipMsg", this.ipMsg);
+      params.put("localDetailAddress", this.addrStr + this.locationDescribe);
+      params.put("networkType", DeviceUtils2.getNetworkType(this));
+      params.put("deviceType", DeviceUtils2.getDeviceType());
+      params.put("osVersion", DeviceUtils2.getOsVersion());
+      params.put("longitude", "" + this.longitude);
+      params.put("latitude", "" + this.latitude);
+      NetWorks.AliPayPassiveSweepConsume(params, this, new CommDataObserver<CommonData>(this)
       {
         @Override
-        public void onError(Throwable paramAnonymousThrowable)
+        public void onError(Throwable e)
         {
           ReceivablesWalletActivity.this.dismissProgress();
         }
 
         @Override
-        public void onSuccess(CommonData paramAnonymousCommonData)
+        public void onSuccess(CommonData data)
         {
-          if (paramAnonymousCommonData.getCode().equals("00"))
+          if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(paramAnonymousCommonData, ProtocolPay.class);
+            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -560,9 +560,9 @@ public class ReceivablesWalletActivity
         }
       });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -590,41 +590,41 @@ public class ReceivablesWalletActivity
   }
 
   // Location type 167: server-side failure, 63: network failure, 62: no usable location data
-  private void onLocation(boolean paramBoolean, BDLocation paramBDLocation)
+  private void onLocation(boolean searchAreaWhenLocated, BDLocation location)
   {
     // Type 167 is excluded here, so the 167 branch below can never run in this method.
-    if ((paramBDLocation != null) && (paramBDLocation.getLocType() != 167))
+    if ((location != null) && (location.getLocType() != 167))
     {
       // The location fields are only replaced when a city is present. Without a city, one of the
       // failure toasts may be shown instead.
-      if (!StringUtils.isEmpty(paramBDLocation.getCity())) {
+      if (!StringUtils.isEmpty(location.getCity())) {
         try
         {
-          this.province = paramBDLocation.getProvince();
-          this.city = paramBDLocation.getCity();
-          this.addrStr = paramBDLocation.getAddrStr();
-          this.locationDescribe = paramBDLocation.getLocationDescribe();
-          this.latitude = paramBDLocation.getLatitude();
-          this.longitude = paramBDLocation.getLongitude();
+          this.province = location.getProvince();
+          this.city = location.getCity();
+          this.addrStr = location.getAddrStr();
+          this.locationDescribe = location.getLocationDescribe();
+          this.latitude = location.getLatitude();
+          this.longitude = location.getLongitude();
           if (!StringUtils.isEmpty(this.province))
           {
             // Stop only once a province is known, because searchArea looks areas up by province
             // name.
             this.locationHelper.stop();
-            if (paramBoolean) {
+            if (searchAreaWhenLocated) {
               searchArea();
             }
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
-      } else if (paramBDLocation.getLocType() == 167) {
+      } else if (location.getLocType() == 167) {
         runOnUiThread(() -> ReceivablesWalletActivity.this.onLocateServerFail());
-      } else if (paramBDLocation.getLocType() == 63) {
+      } else if (location.getLocType() == 63) {
         runOnUiThread(() -> ReceivablesWalletActivity.this.onNetworkLocateFail());
-      } else if (paramBDLocation.getLocType() == 62) {
+      } else if (location.getLocType() == 62) {
         runOnUiThread(() -> ReceivablesWalletActivity.this.onNoLocationData());
       }
     }
@@ -667,20 +667,20 @@ public class ReceivablesWalletActivity
     this.pendingResultCode = 0;
   }
 
-  private void handleTransStatus(QueryTransStatus paramQueryTransStatus)
+  private void handleTransStatus(QueryTransStatus status)
   {
-    String str = paramQueryTransStatus.getOrderStatus();
+    String orderStatus = status.getOrderStatus();
     // Status "0" means still pending. It re-arms the 5-second poll, and polling continues until a
     // final status arrives, onPause removes message 1, or the server answers "03000002".
-    if (str.equals("0"))
+    if (orderStatus.equals("0"))
     {
       handler.sendEmptyMessageDelayed(1, 5000L);
     }
-    else if (str.equals("1"))
+    else if (orderStatus.equals("1"))
     {
-      showResult(1, paramQueryTransStatus.getRespMsg());
+      showResult(1, status.getRespMsg());
     }
-    else if (str.equals("2"))
+    else if (orderStatus.equals("2"))
     {
       // A result screen cannot start while the activity is in the background, so the success is
       // held in pendingResultCode for onResume. This path skips reportReceipt, so a success
@@ -691,75 +691,75 @@ public class ReceivablesWalletActivity
       }
       else
       {
-        reportReceipt(paramQueryTransStatus.getOrderAmount(), true, "收款成功");
-        showResult(2, paramQueryTransStatus.getRespMsg());
+        reportReceipt(status.getOrderAmount(), true, "收款成功");
+        showResult(2, status.getRespMsg());
       }
     }
-    else if (str.equals("3"))
+    else if (orderStatus.equals("3"))
     {
-      reportReceipt(paramQueryTransStatus.getOrderAmount(), false, "支付超时");
+      reportReceipt(status.getOrderAmount(), false, "支付超时");
       dismissProgress();
       showToast("支付超时");
     }
-    else if (str.equals("4"))
+    else if (orderStatus.equals("4"))
     {
-      reportReceipt(paramQueryTransStatus.getOrderAmount(), false, "重新付款");
+      reportReceipt(status.getOrderAmount(), false, "重新付款");
       dismissProgress();
       showToast("重新付款");
     }
-    else if (str.equals("5"))
+    else if (orderStatus.equals("5"))
     {
-      reportReceipt(paramQueryTransStatus.getOrderAmount(), false, paramQueryTransStatus.getRespMsg());
-      showResult(5, paramQueryTransStatus.getRespMsg());
+      reportReceipt(status.getOrderAmount(), false, status.getRespMsg());
+      showResult(5, status.getRespMsg());
     }
   }
 
   private void queryTransStatus()
   {
-    Map<String, String> localMap = new HashMap<>();
-    localMap.put("orderNo", this.orderNo);
+    Map<String, String> params = new HashMap<>();
+    params.put("orderNo", this.orderNo);
     // This code selection must match the branch order in the ok_pay click handler. Type "2" is
     // checked first, then unionEnabled, then "3"/"4". If unionEnabled changes between paying and
     // polling, the code may no longer match the request that was sent.
     if (this.payType.equals("2"))
     {
-      localMap.put("transTypeCode", "1218");
+      params.put("transTypeCode", "1218");
     }
     else if (this.unionEnabled)
     {
-      localMap.put("transTypeCode", "1602");
+      params.put("transTypeCode", "1602");
     }
     else
     {
       if (this.payType.equals("3")) {
-        localMap.put("transTypeCode", "1206");
+        params.put("transTypeCode", "1206");
       }
       if (this.payType.equals("4")) {
-        localMap.put("transTypeCode", "1203");
+        params.put("transTypeCode", "1203");
       }
     }
-    NetWorks.QueryTransStatus(localMap, this, new CommDataObserver<CommonData>(this)
+    NetWorks.QueryTransStatus(params, this, new CommDataObserver<CommonData>(this)
     {
       @Override
-      public void onError(Throwable paramAnonymousThrowable)
+      public void onError(Throwable e)
       {
         ReceivablesWalletActivity.this.dismissProgress();
       }
 
       @Override
-      public void onSuccess(CommonData paramAnonymousCommonData)
+      public void onSuccess(CommonData data)
       {
-        String str = paramAnonymousCommonData.getCode();
+        String code = data.getCode();
         // Success here is judged by AppConfig.channel, not "00" as in the payment calls. Codes
         // other than these two only dismiss the progress dialog, and polling stops because no new
         // message is queued.
-        if (str.equals(AppConfig.channel))
+        if (code.equals(AppConfig.channel))
         {
-          QueryTransStatus status = (QueryTransStatus) GsonUtil.gsonToObject(paramAnonymousCommonData, QueryTransStatus.class);
+          QueryTransStatus status = (QueryTransStatus) GsonUtil.gsonToObject(data, QueryTransStatus.class);
           ReceivablesWalletActivity.this.handleTransStatus(status);
           return;
         }
-        if (str.equals("03000002"))
+        if (code.equals("03000002"))
         {
           handler.removeMessages(1);
           ReceivablesWalletActivity.this.dismissProgress();
@@ -783,49 +783,49 @@ public class ReceivablesWalletActivity
         }
         
         @Override
-        public void onError(Throwable paramAnonymousThrowable)
+        public void onError(Throwable e)
         {
           ReceivablesWalletActivity.this.dismissProgress();
         }
         
         @Override
-        public void onSuccess(CommonData paramAnonymousCommonData)
+        public void onSuccess(CommonData data)
         {
-          if (paramAnonymousCommonData.getCode().equals("00"))
+          if (data.getCode().equals("00"))
           {
-            QueryAccountSettleCard card = (QueryAccountSettleCard) GsonUtil.gsonToObject(paramAnonymousCommonData, QueryAccountSettleCard.class);
-            String str = card.getBankAccountNo().trim();
+            QueryAccountSettleCard card = (QueryAccountSettleCard) GsonUtil.gsonToObject(data, QueryAccountSettleCard.class);
+            String accountNo = card.getBankAccountNo().trim();
             // Shows the bank name with the last four digits, for example "6222...1234" becomes
             // "Bank(1234)". substring throws if the trimmed account number is shorter than 4
             // characters.
-            bankNoText.setText(card.getBankName() + "(" + str.substring(str.length() - 4, str.length()) + ")");
+            bankNoText.setText(card.getBankName() + "(" + accountNo.substring(accountNo.length() - 4, accountNo.length()) + ")");
           }
         }
       });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
   private void queryMerchants()
   {
-    Map<String, String> localMap = new HashMap<>();
-    localMap.put("mccCode", "");
+    Map<String, String> params = new HashMap<>();
+    params.put("mccCode", "");
     if (this.area != null)
     {
-      localMap.put("areaCode", this.area.getAreaCode());
-      localMap.put("pageSize", "10");
-      localMap.put("pageNo", "1");
-      NetWorks.GetHsyLifeMerchants(localMap, this, new CommDataObserver<CommonData>(this)
+      params.put("areaCode", this.area.getAreaCode());
+      params.put("pageSize", "10");
+      params.put("pageNo", "1");
+      NetWorks.GetHsyLifeMerchants(params, this, new CommDataObserver<CommonData>(this)
       {
         @Override
-        public void onSuccess(CommonData paramAnonymousCommonData)
+        public void onSuccess(CommonData data)
         {
-          if (paramAnonymousCommonData.getCode().equals(AppConfig.channel))
+          if (data.getCode().equals(AppConfig.channel))
           {
-            HsyLifeMerchantList list = (HsyLifeMerchantList) GsonUtil.gsonToObject(paramAnonymousCommonData, HsyLifeMerchantList.class);
+            HsyLifeMerchantList list = (HsyLifeMerchantList) GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
             // Only the first merchant of page 1 (size 10) for the area is used. get(0) throws on
             // an empty list.
             ReceivablesWalletActivity.this.merchant = ((HsyLifeMerchant)list.getLifeMerchants().get(0));
@@ -839,16 +839,16 @@ public class ReceivablesWalletActivity
 
   private void searchArea()
   {
-    Map<String, String> localMap = new HashMap<>();
-    localMap.put("areaName", this.province);
-    NetWorks.AreaSearch(localMap, this, new CommDataObserver<CommonData>(this)
+    Map<String, String> params = new HashMap<>();
+    params.put("areaName", this.province);
+    NetWorks.AreaSearch(params, this, new CommDataObserver<CommonData>(this)
     {
       @Override
-      public void onSuccess(CommonData paramAnonymousCommonData)
+      public void onSuccess(CommonData data)
       {
-        if (paramAnonymousCommonData.getCode().equals("00"))
+        if (data.getCode().equals("00"))
         {
-          List list = GsonUtil.gsonToObjectList(paramAnonymousCommonData, Area.class);
+          List list = GsonUtil.gsonToObjectList(data, Area.class);
           if ((list == null) || (list.size() == 0)) {
             return;
           }
@@ -856,10 +856,10 @@ public class ReceivablesWalletActivity
           // it was (possibly null), and queryMerchants then shows the locate-again toast.
           for (int i = 0; i < list.size(); i++)
           {
-            Area localArea = (Area)list.get(i);
-            if (localArea.getAreaName().equals(ReceivablesWalletActivity.this.city))
+            Area candidate = (Area)list.get(i);
+            if (candidate.getAreaName().equals(ReceivablesWalletActivity.this.city))
             {
-              ReceivablesWalletActivity.this.area = localArea;
+              ReceivablesWalletActivity.this.area = candidate;
               break;
             }
           }
@@ -874,9 +874,9 @@ public class ReceivablesWalletActivity
     AccountApi.getInstance().queryNeedSupplyStatus(getApplicationContext(), new AccountApi.DataCallback()
     {
       @Override
-      public void onSuccess(Object paramAnonymousObject)
+      public void onSuccess(Object data)
       {
-        QueryNeedSupplyStatus status = (QueryNeedSupplyStatus)paramAnonymousObject;
+        QueryNeedSupplyStatus status = (QueryNeedSupplyStatus)data;
         // Any value other than "0" turns the union route on, which affects both payment dispatch
         // and transTypeCode. The status starts false until this callback arrives.
         if (status.getUnionSwitch().equals("0"))
