@@ -14,7 +14,7 @@ public class MapUtils {
      */
     public static String concatMapValues(TreeMap<String,String> treeMap){
 
-        String paramStr = "";
+        String joinedValues = "";
         //创建反序比较器的TreeMap,创建后未被使用
         new TreeMap<String, String>(new Comparator<String>() {
             @Override
@@ -28,9 +28,9 @@ public class MapUtils {
             String key = it.next();
             // Values are joined with no separator in ascending key order, e.g. {a=1,b=2} gives
             // "12"; a null value appends "null".
-            paramStr += treeMap.get(key);
+            joinedValues += treeMap.get(key);
         }
-        return paramStr;
+        return joinedValues;
     }
 
 }

@@ -74,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity {
      * 页面初始化
      */
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         //禁止屏幕截图
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
@@ -82,7 +82,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         // FLAG_SECURE is set before super.onCreate and setContentView, so the window never shows a
         // frame without it and password input stays out of screenshots and the recent-apps
         // preview.
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
         //密码键盘所依附的根视图
         decorview = this.getWindow().getDecorView();

@@ -119,8 +119,8 @@ public class ModifyPayPasswordActivity extends BaseActivity {
      * 页面初始化
      */
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //禁止屏幕截图
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_modify_pay_password);
