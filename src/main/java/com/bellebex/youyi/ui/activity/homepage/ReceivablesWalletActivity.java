@@ -593,7 +593,7 @@ public class ReceivablesWalletActivity
   private void onLocation(boolean searchAreaWhenLocated, BDLocation location)
   {
     // Type 167 is excluded here, so the 167 branch below can never run in this method.
-    if ((location != null) && (location.getLocType() != 167))
+    if ((location != null) && (location.getLocType() != BDLocation.TypeServerError))
     {
       // The location fields are only replaced when a city is present. Without a city, one of the
       // failure toasts may be shown instead.
@@ -620,11 +620,11 @@ public class ReceivablesWalletActivity
         {
           e.printStackTrace();
         }
-      } else if (location.getLocType() == 167) {
+      } else if (location.getLocType() == BDLocation.TypeServerError) {
         runOnUiThread(() -> ReceivablesWalletActivity.this.onLocateServerFail());
-      } else if (location.getLocType() == 63) {
+      } else if (location.getLocType() == BDLocation.TypeNetWorkException) {
         runOnUiThread(() -> ReceivablesWalletActivity.this.onNetworkLocateFail());
-      } else if (location.getLocType() == 62) {
+      } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
         runOnUiThread(() -> ReceivablesWalletActivity.this.onNoLocationData());
       }
     }

@@ -253,16 +253,16 @@ public class BindMF69PosDeviceActivity extends BaseActivity implements View.OnCl
         if(bdLocation == null) {
             return;
         }
-        if(bdLocation.getLocType() == 167) {
+        if(bdLocation.getLocType() == BDLocation.TypeServerError) {
             // Location types 167, 63 and 62 map to server, network and no-data failures; every
             // other type falls through to the city check below.
-            if (bdLocation.getLocType() == 167) {
+            if (bdLocation.getLocType() == BDLocation.TypeServerError) {
                 // The location callback may arrive off the main thread, so toasts are posted with
                 // runOnUiThread.
                 runOnUiThread(() -> showServerFailed());
-            } else if (bdLocation.getLocType() == 63) {
+            } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkException) {
                 runOnUiThread(() -> showNetworkFailed());
-            } else if (bdLocation.getLocType() == 62) {
+            } else if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
                 runOnUiThread(() -> showNoLocationData());
             }
             return;

@@ -627,7 +627,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
     private void handleLocation(BDLocation bdLocation) {
         // Location type 167 is the server-side failure case and is reported separately below. A
         // fix with no city stops location and reports failure.
-        if (bdLocation != null && bdLocation.getLocType() != 167) {
+        if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
             if (!StringUtils.isEmpty(bdLocation.getCity())) {
                 try {
                     province = bdLocation.getProvince();
@@ -658,11 +658,11 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (bdLocation == null) {
             return;
-        } else if (bdLocation.getLocType() == 167) {
+        } else if (bdLocation.getLocType() == BDLocation.TypeServerError) {
             showMessageOnUi("服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因");
-        } else if (bdLocation.getLocType() == 63) {
+        } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkException) {
             showMessageOnUi("网络不同导致定位失败，请检查网络是否通畅");
-        } else if (bdLocation.getLocType() == 62) {
+        } else if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
             showMessageOnUi("无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机");
         }
     }
