@@ -365,7 +365,7 @@ public class MerchantCareerActivity extends BaseActivity implements View.OnClick
             public void onSuccess(CommonData commonData) {
                 if ("00".equals(commonData.getCode())) {
                     AnalyticsTracker.trackCountEvent("appMerCareer","成功");
-                    AppMerchantInfoSupply bean = (AppMerchantInfoSupply) GsonUtil.gsonToObject(commonData, AppMerchantInfoSupply.class);
+                    AppMerchantInfoSupply bean = GsonUtil.gsonToObject(commonData, AppMerchantInfoSupply.class);
                     // Status codes other than 1, 2 and 3 show no result page, but the shared data
                     // is still cleared.
                     switch (bean.getCheckStatus()) {

@@ -317,7 +317,7 @@ public class CardInfoActivity extends BaseActivity {
                 String code = data.getCode();
                 AnalyticsTracker.trackCountEvent("appRealnameCard", data.getMessage());
                 if ("00".equals(code)) {
-                    OcrMatchIdentityForServerProvider result = (OcrMatchIdentityForServerProvider) GsonUtil.gsonToObject
+                    OcrMatchIdentityForServerProvider result = GsonUtil.gsonToObject
                             (data, OcrMatchIdentityForServerProvider.class);
                     if (result != null) {
                         // Fields are filled only when name, sex and ID number all came back

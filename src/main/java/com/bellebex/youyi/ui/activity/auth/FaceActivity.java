@@ -316,7 +316,7 @@ public class FaceActivity extends BaseActivity {
                 // Only code "00" with isPassed() counts as success; every other outcome, including
                 // a network error, shows the same failure dialog.
                 if ("00".equals(data.getCode())) {
-                    LivenessForMerch liveness = (LivenessForMerch) GsonUtil.gsonToObject(data, LivenessForMerch.class);
+                    LivenessForMerch liveness = GsonUtil.gsonToObject(data, LivenessForMerch.class);
                     if (liveness.isPassed()) {
                         requestId = liveness.getRequestId();
                         faceVerified = true;

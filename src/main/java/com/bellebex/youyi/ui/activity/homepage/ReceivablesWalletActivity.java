@@ -380,7 +380,7 @@ public class ReceivablesWalletActivity
         {
           if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
+            ProtocolPay pay = GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -437,7 +437,7 @@ public class ReceivablesWalletActivity
         {
           if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
+            ProtocolPay pay = GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -494,7 +494,7 @@ public class ReceivablesWalletActivity
         {
           if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
+            ProtocolPay pay = GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -551,7 +551,7 @@ public class ReceivablesWalletActivity
         {
           if (data.getCode().equals("00"))
           {
-            ProtocolPay pay = (ProtocolPay) GsonUtil.gsonToObject(data, ProtocolPay.class);
+            ProtocolPay pay = GsonUtil.gsonToObject(data, ProtocolPay.class);
             ReceivablesWalletActivity.this.orderNo = pay.getOrderNo();
             handler.sendEmptyMessageDelayed(1, 5000L);
             return;
@@ -755,7 +755,7 @@ public class ReceivablesWalletActivity
         // message is queued.
         if (code.equals(AppConfig.channel))
         {
-          QueryTransStatus status = (QueryTransStatus) GsonUtil.gsonToObject(data, QueryTransStatus.class);
+          QueryTransStatus status = GsonUtil.gsonToObject(data, QueryTransStatus.class);
           ReceivablesWalletActivity.this.handleTransStatus(status);
           return;
         }
@@ -793,7 +793,7 @@ public class ReceivablesWalletActivity
         {
           if (data.getCode().equals("00"))
           {
-            QueryAccountSettleCard card = (QueryAccountSettleCard) GsonUtil.gsonToObject(data, QueryAccountSettleCard.class);
+            QueryAccountSettleCard card = GsonUtil.gsonToObject(data, QueryAccountSettleCard.class);
             String accountNo = card.getBankAccountNo().trim();
             // Shows the bank name with the last four digits, for example "6222...1234" becomes
             // "Bank(1234)". substring throws if the trimmed account number is shorter than 4
@@ -825,7 +825,7 @@ public class ReceivablesWalletActivity
         {
           if (data.getCode().equals(AppConfig.channel))
           {
-            HsyLifeMerchantList list = (HsyLifeMerchantList) GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
+            HsyLifeMerchantList list = GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
             // Only the first merchant of page 1 (size 10) for the area is used. get(0) throws on
             // an empty list.
             ReceivablesWalletActivity.this.merchant = ((HsyLifeMerchant)list.getLifeMerchants().get(0));

@@ -190,7 +190,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onSuccess(CommonData data) {
                 if (AppConfig.channel.equals(data.getCode())) {
-                    signSms = (MerchantSignSms) GsonUtil.gsonToObject(data, MerchantSignSms.class);
+                    signSms = GsonUtil.gsonToObject(data, MerchantSignSms.class);
                     showToast("验证码已发送，请注意查收！");
                     // The countdown starts only on success, so a failed request does not block
                     // resending.
@@ -247,7 +247,7 @@ public class BankCardMangerActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onSuccess(CommonData data) {
                 if ("00".equals(data.getCode())) {
-                    UndersignCardPackList bindCardList = (UndersignCardPackList) GsonUtil.gsonToObject(data, UndersignCardPackList.class);
+                    UndersignCardPackList bindCardList = GsonUtil.gsonToObject(data, UndersignCardPackList.class);
                     // Replaces the list object itself, so later clear() calls act on this new
                     // list, not the one first passed to the adapter.
                     cards = bindCardList.getList();

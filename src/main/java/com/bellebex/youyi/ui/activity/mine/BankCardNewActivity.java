@@ -365,7 +365,7 @@ public class BankCardNewActivity extends BaseActivity {
 
                 if ("00".equals(data.getCode())) {
 
-                    OcrBankCardForServerProvider card = (OcrBankCardForServerProvider) GsonUtil.gsonToObject(data, OcrBankCardForServerProvider.class);
+                    OcrBankCardForServerProvider card = GsonUtil.gsonToObject(data, OcrBankCardForServerProvider.class);
                     settleBankInput.setText(card.getBankName());
                     cardNumberInput.setText(card.getCardNumber());
                 }

@@ -231,7 +231,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(CommonData data) {
                 if(data.getCode().equals(AppConfig.channel)){
-                    QueryTransStatus status = (QueryTransStatus) GsonUtil.gsonToObject(data, QueryTransStatus.class);
+                    QueryTransStatus status = GsonUtil.gsonToObject(data, QueryTransStatus.class);
                     handleOrderStatus(status);
                 }else if(data.getCode().equals("03000002")){
                     // This response code stops polling by dropping any queued query message. The
@@ -320,7 +320,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(CommonData data) {
                 AnalyticsTracker.trackCountEvent("appMemberBuy", data.getMessage());
                 if(data.getCode().equals("00")){
-                    QrCodeSwept swept = (QrCodeSwept) GsonUtil.gsonToObject(data,QrCodeSwept.class);
+                    QrCodeSwept swept = GsonUtil.gsonToObject(data,QrCodeSwept.class);
                     // The returned order number drives the polling. Each new purchase replaces the
                     // previous one.
                     orderNo = swept.getOrderNo();
@@ -477,7 +477,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
                 // failed send leaves both unchanged.
                 if (AppConfig.channel.equals(data.getCode())) {
                     showToast("验证码已发送，请注意查收！");
-                    signSms = (MerchantSignSms) GsonUtil.gsonToObject(data, MerchantSignSms.class);
+                    signSms = GsonUtil.gsonToObject(data, MerchantSignSms.class);
                     msgCodeKeypad.startCountdown();
                 }
             }
@@ -522,7 +522,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    UndersignCardPackList list = (UndersignCardPackList) GsonUtil.gsonToObject(data, UndersignCardPackList.class);
+                    UndersignCardPackList list = GsonUtil.gsonToObject(data, UndersignCardPackList.class);
                     // The list is cleared and rebuilt on every onResume, so a card added on the
                     // add screen appears when the user returns.
                     cardPacks.clear();
@@ -584,7 +584,7 @@ public class MemberBuyActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(CommonData data) {
                 if (AppConfig.channel.equals(data.getCode())) {
-                    PayPwdStatus payPwdStatus = (PayPwdStatus) GsonUtil.gsonToObject(data, PayPwdStatus.class);
+                    PayPwdStatus payPwdStatus = GsonUtil.gsonToObject(data, PayPwdStatus.class);
                     if (payPwdStatus.getIsSetPayPwd() == 1) {
                         payPwdSet = true;
                     } else {

@@ -228,7 +228,7 @@ public class SetActivity extends BaseActivity {
 
             @Override
             public void onSuccess(CommonData data) {
-                FindNewestVersion findNewestVersion = (FindNewestVersion)GsonUtil.gsonToObject(data, FindNewestVersion.class);
+                FindNewestVersion findNewestVersion = GsonUtil.gsonToObject(data, FindNewestVersion.class);
                 // needUpgrade 0 means up to date, 1 an optional upgrade and 2 a forced one; any
                 // other value does nothing.
                 if (findNewestVersion.getNeedUpgrade() == 0) {
@@ -343,7 +343,7 @@ public class SetActivity extends BaseActivity {
             public void onSuccess(CommonData data) {
                 // On error or a non-matching code the marker and flag keep their previous values.
                 if (AppConfig.channel.equals(data.getCode())) {
-                    PayPwdStatus payPwdStatus = (PayPwdStatus)GsonUtil.gsonToObject(data,PayPwdStatus.class);
+                    PayPwdStatus payPwdStatus = GsonUtil.gsonToObject(data,PayPwdStatus.class);
                     if ((payPwdStatus.getIsSetPayPwd()==1)){
                         payNoView.setVisibility(View.GONE);
                         payPwdSet=true;

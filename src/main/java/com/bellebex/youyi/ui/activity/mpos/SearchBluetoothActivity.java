@@ -384,7 +384,7 @@ public class SearchBluetoothActivity extends BaseBluetoothActivity implements Vi
             @Override
             public void onSuccess(CommonData data) {
                 if (AppConfig.channel.equals(data.getCode())) {
-                    MposDetectBean bean = (MposDetectBean) GsonUtil.gsonToObject(data, MposDetectBean.class);
+                    MposDetectBean bean = GsonUtil.gsonToObject(data, MposDetectBean.class);
                     startActivityForResult(new Intent(SearchBluetoothActivity.this, ResultDetectActivity.class)
                             .putExtra("tag", bean).putExtra("sn", bodyNo), 102);
                 } else if (data.getCode().equals("03000002") || data.getCode().equals("03000077")) {

@@ -124,7 +124,7 @@ public class ApplyInsertNfcActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData rspData) {
                 if (rspData.getCode().equals("00")) {
-                    QrcMerchantNeedInfo merchantInfo = (QrcMerchantNeedInfo) GsonUtil.gsonToObject(rspData, QrcMerchantNeedInfo.class);
+                    QrcMerchantNeedInfo merchantInfo = GsonUtil.gsonToObject(rspData, QrcMerchantNeedInfo.class);
                     tv_name.setText(merchantInfo.getRealName());
                     tv_idCard.setText(merchantInfo.getIdCardNoMask());
                     tv_bank.setText(merchantInfo.getBankAccountNoMask());
@@ -231,7 +231,7 @@ public class ApplyInsertNfcActivity extends BaseActivity {
                     if (AppConfig.channel.equals(rspData.getCode())) {
                         // This overwrites any earlier SMS session, so the latest smsId is always
                         // the one submitted.
-                        regMerchant = (MerchantSignSms) GsonUtil.gsonToObject(rspData, MerchantSignSms.class);
+                        regMerchant = GsonUtil.gsonToObject(rspData, MerchantSignSms.class);
 
                         showToast("验证码已发送，请注意查收！");
                         countDownHelper.start();

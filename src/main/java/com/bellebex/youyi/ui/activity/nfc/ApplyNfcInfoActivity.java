@@ -186,7 +186,7 @@ public class ApplyNfcInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData o) {
                 if (o.getCode().equals("00")) {
-                    QrcMerStatus statusBean = (QrcMerStatus) GsonUtil.gsonToObject(o, QrcMerStatus.class);
+                    QrcMerStatus statusBean = GsonUtil.gsonToObject(o, QrcMerStatus.class);
                     if(statusBean!=null){
                         // 是否显示NFC
                         if(!StringUtils.isEmpty(statusBean.getIsShowNfc()) && statusBean.getIsShowNfc().equals("1")){

@@ -163,7 +163,7 @@ public class ApplyNfcOrderActivity extends BaseActivity implements SwipeRefreshL
                         return;
                     }
                     if (o.getCode().equals("00")) {
-                        QueryNfcOrder infoBean = (QueryNfcOrder) GsonUtil.gsonToObject(o, QueryNfcOrder.class);
+                        QueryNfcOrder infoBean = GsonUtil.gsonToObject(o, QueryNfcOrder.class);
                         // The response is assumed to parse; a null infoBean would throw here.
                         pageCount = infoBean.getPageCount();
                         if (infoBean.getApplyList() != null && infoBean.getApplyList().size() > 0) {

@@ -107,7 +107,7 @@ public class ApplyNfcOrderDetailsActivity extends BaseActivity {
                 // Any other code leaves the views unfilled, and nothing else is shown by this
                 // observer.
                 if (AppConfig.channel.equals(data.getCode())) {
-                    orderBean = (QueryNfcBean) GsonUtil.gsonToObject(data, QueryNfcBean.class);
+                    orderBean = GsonUtil.gsonToObject(data, QueryNfcBean.class);
                     receiverName.setText(orderBean.getReceiveName());
                     receiverPhone.setText(orderBean.getReceiveMobile());
                     statusText.setText(getStatusText(orderBean.getApplyStatus(), orderBean.getDeliveryStatus()));

@@ -173,7 +173,7 @@ public class NfcSelectShopActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    QueryNfcMyShop shopBean = (QueryNfcMyShop) GsonUtil.gsonToObject(commonData, QueryNfcMyShop.class);
+                    QueryNfcMyShop shopBean = GsonUtil.gsonToObject(commonData, QueryNfcMyShop.class);
                     // shopBean is used without a null check, so a "00" reply with no body throws
                     // here.
                     shopList = shopBean.getList();

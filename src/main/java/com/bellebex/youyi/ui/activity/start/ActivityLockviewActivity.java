@@ -282,7 +282,7 @@ public class ActivityLockviewActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData commonData) {
                 if (commonData.getCode().equals("00")) {
-                    Token token = (Token) GsonUtil.gsonToObject(commonData, Token.class);
+                    Token token = GsonUtil.gsonToObject(commonData, Token.class);
                     loginWithPassword(gesturepwd, token.getToken());
                 } else {
                     dismissProgress();
@@ -322,7 +322,7 @@ public class ActivityLockviewActivity extends BaseActivity {
                 public void onSuccess(CommonData commonData) {
                     if ("00".equals(commonData.getCode())) {
                         AnalyticsTracker.trackLogin("手势登录", true);
-                        AppConfig.userInfo = (UserBaseInfo) GsonUtil.gsonToObject(commonData, UserBaseInfo.class);
+                        AppConfig.userInfo = GsonUtil.gsonToObject(commonData, UserBaseInfo.class);
                         onLoginSuccess();
                     } else {
                         AnalyticsTracker.trackLoginError("手势登录", false, commonData.getMessage());
@@ -439,7 +439,7 @@ public class ActivityLockviewActivity extends BaseActivity {
         NetWorks.FindNewestVersion(params, ActivityLockviewActivity.this, new CommDataObserver<CommonData>(ActivityLockviewActivity.this) {
             @Override
             public void onSuccess(CommonData commonData) {
-                FindNewestVersion findNewestVersion = (FindNewestVersion) GsonUtil.gsonToObject(commonData, FindNewestVersion.class);
+                FindNewestVersion findNewestVersion = GsonUtil.gsonToObject(commonData, FindNewestVersion.class);
                 //更新
                 upgradeTask = new ApkDownloadTask(findNewestVersion.getFilePath());
                 upgradeTask.setFilePath(AppPaths.apkDir + findNewestVersion.getFileName() + ".apk");

@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData pm) {
                 if (pm.getCode().equals("00")) {
-                    FindNewestVersion vs = (FindNewestVersion) GsonUtil.gsonToObject(pm, FindNewestVersion.class);
+                    FindNewestVersion vs = GsonUtil.gsonToObject(pm, FindNewestVersion.class);
                     upgradeInfo = new ApkDownloadTask(vs.getFilePath());
                     upgradeInfo.setFilePath(AppPaths.apkDir + vs.getFileName() + ".apk");
                     upgradeInfo.setName(vs.getFileName());
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onSuccess(CommonData pm) {
                 if (pm.getCode().equals("00")) {
-                    Token token = (Token) GsonUtil.gsonToObject(pm, Token.class);
+                    Token token = GsonUtil.gsonToObject(pm, Token.class);
                     login(token.getToken());
                 } else {
                     dismissProgress();
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity {
                     // Success is tested against AppConfig.channel rather than the literal "00" the
                     // other calls check, so the two must agree for a login to count.
                     if (AppConfig.channel.equals(pm.getCode())) {
-                        AppConfig.userInfo = (UserBaseInfo) GsonUtil.gsonToObject(pm, UserBaseInfo.class);
+                        AppConfig.userInfo = GsonUtil.gsonToObject(pm, UserBaseInfo.class);
                         onLoginSuccess();
                     } else {
                         AnalyticsTracker.trackLoginError("密码登录", false, pm.getMessage());

@@ -104,7 +104,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
             @Override
             public void onSuccess(CommonData data) {
                 if ("00".equals(data.getCode())) {
-                    MemberStatusBean statusBean = (MemberStatusBean) GsonUtil.gsonToObject(data, MemberStatusBean.class);
+                    MemberStatusBean statusBean = GsonUtil.gsonToObject(data, MemberStatusBean.class);
                     memberFlag = statusBean == null ? 0 : statusBean.getStatus();
                 }
             }
@@ -170,7 +170,7 @@ public class HomePageFragment extends BaseFragment implements ViewPager.OnPageCh
                 // Any code other than "00" leaves the previous totals on screen. Only a network
                 // error resets them to zero.
                 if ("00".equals(baseCommonBean.getCode())) {
-                    CountTransInfo transInfo = (CountTransInfo) GsonUtil.gsonToObject(baseCommonBean, CountTransInfo.class);
+                    CountTransInfo transInfo = GsonUtil.gsonToObject(baseCommonBean, CountTransInfo.class);
                     // An empty amount is counted as 0.00. BigDecimal keeps the cents exact, so
                     // 12.50 + 0.00 + 3.20 + 0.00 shows as "15.70".
                     BigDecimal quicktotalAmount = new BigDecimal(StringUtils.isEmpty(transInfo.getQuicktotalAmount()) ? "0.00" : transInfo.getQuicktotalAmount());

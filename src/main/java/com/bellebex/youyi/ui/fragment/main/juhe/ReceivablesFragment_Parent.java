@@ -323,7 +323,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
                     // This response is checked against AppConfig.channel, while the other queries
                     // here check for "00".
                     if (data.getCode().equals(AppConfig.channel)) {
-                        HsyLifeMerchantList result = (HsyLifeMerchantList) GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
+                        HsyLifeMerchantList result = GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
                         if (result.getLifeMerchants() != null && result.getLifeMerchants().size() > 0) {
                             // The first merchant on page 1 of up to 10 becomes the default
                             // selection.
@@ -345,7 +345,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    settleCard = (QueryAccountSettleCard) GsonUtil.gsonToObject(data, QueryAccountSettleCard.class);
+                    settleCard = GsonUtil.gsonToObject(data, QueryAccountSettleCard.class);
                 }
             }
         });
@@ -391,7 +391,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    InsertLimit limit = (InsertLimit) GsonUtil.gsonToObject(data, InsertLimit.class);
+                    InsertLimit limit = GsonUtil.gsonToObject(data, InsertLimit.class);
                     // A status of exactly 1 means limited. Any other value means not limited. The
                     // flags change only on a "00" response and otherwise keep their last value.
                     alipayLimited = (limit.getAlipayLimitStatus() == 1) ? true : false; // 支付宝
@@ -433,7 +433,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
         NetWorks.QueryIsSuggestAroundMerch(null, getActivity(), new CommDataObserver<CommonData>(getActivity()) {
             @Override
             public void onSuccess(CommonData data) {
-                IsSuggestAround result = (IsSuggestAround) GsonUtil.gsonToObject(data, IsSuggestAround.class);
+                IsSuggestAround result = GsonUtil.gsonToObject(data, IsSuggestAround.class);
                 // A value of exactly 1 turns on the nearby-merchant view.
                 suggestAroundMerch = (result.getIsSuggestAroundMerch() == 1) ? true : false;
             }

@@ -671,7 +671,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 					// The success code is compared with AppConfig.channel here, not with the
 					// literal "00" used by the other requests.
 					if (commonData.getCode().equals(AppConfig.channel)) {
-						HsyLifeMerchantList hsyLifeMerchantList = (HsyLifeMerchantList) GsonUtil.gsonToObject(commonData, HsyLifeMerchantList.class);
+						HsyLifeMerchantList hsyLifeMerchantList = GsonUtil.gsonToObject(commonData, HsyLifeMerchantList.class);
 						if (hsyLifeMerchantList.getLifeMerchants() != null && hsyLifeMerchantList.getLifeMerchants().size() > 0) {
 							selectedMerchant = (HsyLifeMerchant) hsyLifeMerchantList.getLifeMerchants().get(0);
 							// A QR code is requested only when an amount above zero has been
@@ -701,7 +701,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			public void onSuccess(CommonData commonData) {
 
 				if (commonData.getCode().equals("00")) {
-					settleCard = (QueryAccountSettleCard) GsonUtil.gsonToObject(commonData, QueryAccountSettleCard.class);
+					settleCard = GsonUtil.gsonToObject(commonData, QueryAccountSettleCard.class);
 					if (settleCard == null) {
 						cardImage.setImageResource(R.mipmap.icon_card);
 						cardNameText.setText("添加结算银行卡");
@@ -759,7 +759,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			public void handleResult(CommonData commonData) {
 				if ("00".equals(commonData.getCode())) {
 					AnalyticsTracker.trackCountEvent("appReceiveUnionOther", "银联生成码成功");
-					unionQrCode = (QrCodeSwept) GsonUtil.gsonToObject(commonData, QrCodeSwept.class);
+					unionQrCode = GsonUtil.gsonToObject(commonData, QrCodeSwept.class);
 					showQrCode(unionQrCode);
 				} else {
 					AnalyticsTracker.trackCountEvent("appReceiveUnionOther", "银联生成码失败" + commonData.getMessage());
@@ -816,7 +816,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			public void handleResult(CommonData commonData) {
 				if ("00".equals(commonData.getCode())) {
 					AnalyticsTracker.trackCountEvent("appReceiveWechatOther", "微信生成码成功");
-					wechatQrCode = (QrCodeSwept) GsonUtil.gsonToObject(commonData, QrCodeSwept.class);
+					wechatQrCode = GsonUtil.gsonToObject(commonData, QrCodeSwept.class);
 					showQrCode(wechatQrCode);
 				} else {
 					AnalyticsTracker.trackCountEvent("appReceiveWechatOther", "微信生成码失败" + commonData.getMessage());
@@ -864,7 +864,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			public void handleResult(CommonData commonData) {
 				if ("00".equals(commonData.getCode())) {
 					AnalyticsTracker.trackCountEvent("appReceiveAliOther", "支付宝生成码成功");
-					alipayQrCode = (QrCodeSwept) GsonUtil.gsonToObject(commonData, QrCodeSwept.class);
+					alipayQrCode = GsonUtil.gsonToObject(commonData, QrCodeSwept.class);
 					showQrCode(alipayQrCode);
 				} else {
 					AnalyticsTracker.trackCountEvent("appReceiveAliOther", "支付宝生成码失败" + commonData.getMessage());
@@ -944,7 +944,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			@Override
 			public void onSuccess(CommonData commonData) {
 				if (commonData.getCode().equals(AppConfig.channel)) {
-					QueryTransStatus transStatus = (QueryTransStatus) GsonUtil.gsonToObject(commonData, QueryTransStatus.class);
+					QueryTransStatus transStatus = GsonUtil.gsonToObject(commonData, QueryTransStatus.class);
 					handleTransStatus(transStatus);
 				} else if (commonData.getCode().equals("03000002")) {
 					handler.removeMessages(0);
@@ -1403,7 +1403,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			@Override
 			public void onSuccess(CommonData commonData) {
 				if (commonData.getCode().equals("00")) {
-					InsertLimit insertLimit = (InsertLimit) GsonUtil.gsonToObject(commonData, InsertLimit.class);
+					InsertLimit insertLimit = GsonUtil.gsonToObject(commonData, InsertLimit.class);
 					alipayLimited = insertLimit.getAlipayLimitStatus() == 1;
 					wechatLimited = insertLimit.getWxLimitStatus() == 1;
 					posLimited = insertLimit.getPosLimitStatus() == 1;
@@ -1461,7 +1461,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 		NetWorks.QueryIsSuggestAroundMerch(null, getActivity(), new CommDataObserver<CommonData>(getActivity()) {
 			@Override
 			public void onSuccess(CommonData commonData) {
-				IsSuggestAround isSuggestAround = (IsSuggestAround) GsonUtil.gsonToObject(commonData, IsSuggestAround.class);
+				IsSuggestAround isSuggestAround = GsonUtil.gsonToObject(commonData, IsSuggestAround.class);
 				suggestAroundMerch = isSuggestAround.getIsSuggestAroundMerch() == 1;
 				if (suggestAroundMerch) {
 					lifeCircleLayout.setVisibility(View.VISIBLE);
@@ -1487,7 +1487,7 @@ public class ReceivablesFragment_old extends BaseFragment implements View.OnClic
 			@Override
 			public void onSuccess(CommonData commonData) {
 				if ("00".equals(commonData.getCode())) {
-					DeviceBean deviceBean = (DeviceBean) GsonUtil.gsonToObject(commonData, DeviceBean.class);
+					DeviceBean deviceBean = GsonUtil.gsonToObject(commonData, DeviceBean.class);
 					// An empty terminal list means no device is bound, which makes the POS tab ask
 					// the merchant to bind one.
 					if (deviceBean.getTerminalList() == null || deviceBean.getTerminalList().size() <= 0) {

@@ -434,7 +434,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
                 @Override
                 public void onSuccess(CommonData data) {
                     if(data.getCode().equals(AppConfig.channel)) {
-                        HsyLifeMerchantList hsyLifeMerchantList = (HsyLifeMerchantList) GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
+                        HsyLifeMerchantList hsyLifeMerchantList = GsonUtil.gsonToObject(data, HsyLifeMerchantList.class);
                         if (hsyLifeMerchantList.getLifeMerchants() != null && hsyLifeMerchantList.getLifeMerchants().size() > 0) {
                             // The first merchant in the list becomes the payee automatically.
                             selectedMerchant =  hsyLifeMerchantList.getLifeMerchants().get(0);
@@ -507,7 +507,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
             public void handleResponse(CommonData data) {
                 if("00".equals(data.getCode())) {
                     AnalyticsTracker.trackCountEvent("appReceiveUnionOther", "银联生成码成功");
-                    qrCodeSwept = (QrCodeSwept) GsonUtil.gsonToObject(data, QrCodeSwept.class);
+                    qrCodeSwept = GsonUtil.gsonToObject(data, QrCodeSwept.class);
                     showQrCode(qrCodeSwept);
                 } else {
                     AnalyticsTracker.trackCountEvent("appReceiveUnionOther", "银联生成码失败" +data.getMessage());
@@ -621,7 +621,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
             @Override
             public void onSuccess(CommonData data) {
                 if(data.getCode().equals(AppConfig.channel)) {
-                    QueryTransStatus queryTransStatus = (QueryTransStatus) GsonUtil.gsonToObject(data, QueryTransStatus.class);
+                    QueryTransStatus queryTransStatus = GsonUtil.gsonToObject(data, QueryTransStatus.class);
                     handleTransStatus(queryTransStatus);
                 }else if(data.getCode().equals("03000002")){
                     messageHandler.removeMessages(0);

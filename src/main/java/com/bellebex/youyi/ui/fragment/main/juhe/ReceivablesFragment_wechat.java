@@ -301,7 +301,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
             public void handleQrResponse(CommonData o) {
                 if ("00".equals(o.getCode())) {
                     AnalyticsTracker.trackCountEvent("appReceiveWechatOther", "微信生成码成功");
-                    qrCodeSwept = (QrCodeSwept) GsonUtil.gsonToObject(o, QrCodeSwept.class);
+                    qrCodeSwept = GsonUtil.gsonToObject(o, QrCodeSwept.class);
                     showQrCode(qrCodeSwept);
                 } else {
                     AnalyticsTracker.trackCountEvent("appReceiveWechatOther", "微信生成码失败" + o.getMessage());
@@ -381,7 +381,7 @@ public class ReceivablesFragment_wechat extends BaseFragment implements View.OnC
                 // Only the success code carries a trade status; "03000002" stops polling, and any
                 // other code leaves no query scheduled.
                 if (commonData.getCode().equals(AppConfig.channel)) {
-                    QueryTransStatus status = (QueryTransStatus) GsonUtil.gsonToObject(commonData, QueryTransStatus.class);
+                    QueryTransStatus status = GsonUtil.gsonToObject(commonData, QueryTransStatus.class);
                     handleTransStatus(status);//处理交易状态
                 } else if (commonData.getCode().equals("03000002")) {//停止轮询
                     handler.removeMessages(0);

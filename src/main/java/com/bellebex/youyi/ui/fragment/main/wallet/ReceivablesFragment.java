@@ -753,7 +753,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    Area area = (Area) GsonUtil.gsonToObject(data, Area.class);
+                    Area area = GsonUtil.gsonToObject(data, Area.class);
                     PosData.getPosData().setCityCode(area.getCityCode());
                     startPosPayment();
                 }
@@ -783,7 +783,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onSuccess(CommonData data) {
                     if (data.getCode().equals(AppConfig.channel)) {
-                        HsyLifeMerchantList list = (HsyLifeMerchantList) GsonUtil.gsonToObject(data,
+                        HsyLifeMerchantList list = GsonUtil.gsonToObject(data,
                                 HsyLifeMerchantList.class);
                         if (list.getLifeMerchants() != null && list.getLifeMerchants().size() > 0) {
                             selectedLifeMerchant = (HsyLifeMerchant) list.getLifeMerchants().get(0);
@@ -845,7 +845,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             public void handleQrResult(CommonData data) {
                 if ("00".equals(data.getCode())) {
                     AnalyticsTracker.trackCountEvent("appReceiveUnionOther", "银联生成码成功");
-                    unionQrCode = (QrCodeSwept) GsonUtil.gsonToObject(data, QrCodeSwept.class);
+                    unionQrCode = GsonUtil.gsonToObject(data, QrCodeSwept.class);
                     showQrCode(unionQrCode);
                 } else {
                     AnalyticsTracker.trackCountEvent("appReceiveUnionOther", "银联生成码失败" + data.getMessage());
@@ -887,7 +887,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             public void onSuccess(CommonData data) {
                 if ("00".equals(data.getCode())) {
                     AnalyticsTracker.trackCountEvent("appReceiveWechatOther", "微信生成码成功");
-                    wechatQrCode = (QrCodeSwept) GsonUtil.gsonToObject(data, QrCodeSwept.class);
+                    wechatQrCode = GsonUtil.gsonToObject(data, QrCodeSwept.class);
                     showQrCode(wechatQrCode);
                 } else {
                     qrCodeImage.setImageResource(R.mipmap.shoukuanzhanghao);
@@ -928,7 +928,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             public void onSuccess(CommonData data) {
                 if ("00".equals(data.getCode())) {
                     AnalyticsTracker.trackCountEvent("appReceiveAliOther", "支付宝生成码成功");
-                    alipayQrCode = (QrCodeSwept) GsonUtil.gsonToObject(data, QrCodeSwept.class);
+                    alipayQrCode = GsonUtil.gsonToObject(data, QrCodeSwept.class);
                     showQrCode(alipayQrCode);
                 } else {
                     qrCodeImage.setImageResource(R.mipmap.shoukuanzhanghao);
@@ -1083,7 +1083,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals(AppConfig.channel)) {
-                    QueryTransStatus query = (QueryTransStatus) GsonUtil.gsonToObject(data, QueryTransStatus.class);
+                    QueryTransStatus query = GsonUtil.gsonToObject(data, QueryTransStatus.class);
                     handleTransStatus(query);
                 } else if (data.getCode().equals("03000002")) {
                     //停止轮询
@@ -1542,7 +1542,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    IsSuggestAround isSuggestAround = (IsSuggestAround) GsonUtil.gsonToObject(data,
+                    IsSuggestAround isSuggestAround = GsonUtil.gsonToObject(data,
                             IsSuggestAround.class);
                     ReceivablesFragment.this.isSuggestAround = isSuggestAround.getIsSuggestAroundMerch() == 1;
 
@@ -1561,7 +1561,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    InsertLimit limit = (InsertLimit) GsonUtil.gsonToObject(data, InsertLimit.class);
+                    InsertLimit limit = GsonUtil.gsonToObject(data, InsertLimit.class);
                     alipayLimited = limit.getAlipayLimitStatus() == 1;
                     wechatLimited = limit.getWxLimitStatus() == 1;
                     posLimited = limit.getPosLimitStatus() == 1;
@@ -1624,7 +1624,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    accountSettleCard = (QueryAccountSettleCard) GsonUtil.gsonToObject(data, QueryAccountSettleCard.class);
+                    accountSettleCard = GsonUtil.gsonToObject(data, QueryAccountSettleCard.class);
                     if (accountSettleCard == null) {
                         bankCardImage.setImageResource(R.mipmap.icon_card);
                         bankCardName.setText("添加结算银行卡");
@@ -1671,7 +1671,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if ("00".equals(data.getCode())) {
-                    DeviceBean deviceBean = (DeviceBean) GsonUtil.gsonToObject(data, DeviceBean.class);
+                    DeviceBean deviceBean = GsonUtil.gsonToObject(data, DeviceBean.class);
                     if (deviceBean.getTerminalList() != null && deviceBean.getTerminalList().size() > 0) {
                         terminalList = deviceBean.getTerminalList();
                         posListEmpty = false;
@@ -1791,7 +1791,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    ParamsUpdateBean updateBean = (ParamsUpdateBean) GsonUtil.gsonToObject(data,
+                    ParamsUpdateBean updateBean = GsonUtil.gsonToObject(data,
                             ParamsUpdateBean.class);
                     if (updateBean.getRespCode().equals("00")) {
                         // The terminal and merchant ids are stored in the shared POS data here,
@@ -1834,7 +1834,7 @@ public class ReceivablesFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(CommonData data) {
                 if (data.getCode().equals("00")) {
-                    MposSignInBean inBean = (MposSignInBean) GsonUtil.gsonToObject(data, MposSignInBean.class);
+                    MposSignInBean inBean = GsonUtil.gsonToObject(data, MposSignInBean.class);
                     if (inBean.getRespCode().equals("00")) {
                         termKeyInfo = inBean.getTermKeyInfo();
                         downloadMasterKey();
