@@ -321,11 +321,9 @@ public class LFCardDetector {
 
         // 定位点
         mCardPosition = new float[8];
-        if (result != null && result.length >= 15) {
-            System.arraycopy(result, 7, mCardPosition, 0, 8);
-        }
 
         if (result != null && result.length >= 15){
+            System.arraycopy(result, 7, mCardPosition, 0, 8);
             LogDebug.d("score:" + result[2]);
             LogDebug.d("label:" + result[1]);
             LogDebug.d("corner:" + result[7] + "," + result[8] + "," + result[9] + ","+

@@ -114,10 +114,6 @@ public class PasswordKeyboard extends GridLayout implements View.OnClickListener
         }
     }
 
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-    }
-
     /**
      * Draws three horizontal and two vertical dividers over the buttons to split the 3x4 grid;
      * they are drawn in dispatchDraw, after the children, so the buttons do not cover them.
