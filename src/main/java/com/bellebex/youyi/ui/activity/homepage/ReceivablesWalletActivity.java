@@ -660,6 +660,7 @@ public class ReceivablesWalletActivity
     if ((this.paused) && (this.pendingResultCode == 1)) {
       showResult(2, "恭喜您收款成功！");
     } else if (this.pollPaused) {
+      this.handler.removeMessages(1);
       this.handler.sendEmptyMessage(1);
     }
     this.pollPaused = false;
