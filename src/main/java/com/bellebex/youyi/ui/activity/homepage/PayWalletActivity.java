@@ -80,7 +80,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
      */
     private boolean payPending = false;
     private int payResult = 0; // 0: none, 1: success
-    private boolean pollWasActive = false;
+    private boolean pollPaused = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -222,11 +222,11 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
         // resume, so a stale result never carries over.
         if (payPending && payResult == 1) {
             finishWithResult(2, "恭喜您收款成功！");
-        } else if (pollWasActive) {
+        } else if (pollPaused) {
             pollHandler.removeMessages(1);
             pollHandler.sendEmptyMessage(1);
         }
-        pollWasActive = false;
+        pollPaused = false;
         payPending = false;
         payResult = 0;
     }
@@ -489,7 +489,7 @@ public class PayWalletActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         AnalyticsTracker.trackPageEnd("快捷被扫");
-        pollWasActive = pollHandler.hasMessages(1);
+        pollPaused = pollHandler.hasMessages(1);
         pollHandler.removeMessages(1);
         // Polling stops while paused. Marking payPending makes a success that arrives later (for
         // example through the broadcast) get deferred to onResume.

@@ -97,7 +97,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
     private String orderNo = "";// 订单号
 
     private boolean paused = false;
-    private boolean pollingPaused = false;
+    private boolean pollPaused = false;
     private int pendingStatus = 0;
     private Area selectedArea;
     public static HsyLifeMerchant selectedMerchant;
@@ -147,8 +147,8 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
         getActivity().registerReceiver(receiver, new IntentFilter("DATA_REFRESH"));
 
         // 恢复暂停时中断的轮询
-        if (pollingPaused) {
-            pollingPaused = false;
+        if (pollPaused) {
+            pollPaused = false;
             messageHandler.sendEmptyMessage(0);
         }
 
@@ -179,7 +179,7 @@ public class ReceivablesFragment_union extends BaseFragment implements View.OnCl
 
         // Polling stops and the receiver is unregistered while paused; registration happens again
         // in onResume, so the two calls must stay paired.
-        pollingPaused = messageHandler.hasMessages(0);
+        pollPaused = messageHandler.hasMessages(0);
         messageHandler.removeMessages(0);
         getActivity().unregisterReceiver(receiver);
         paused = true;
