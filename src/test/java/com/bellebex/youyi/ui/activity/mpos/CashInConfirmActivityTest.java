@@ -50,6 +50,8 @@ public class CashInConfirmActivityTest {
 
     @After
     public void unplug() {
+        // the next test starts with no reader connected, whatever this one left
+        Config.disconnect();
         BluetoothChannel.plugged = null;
     }
 
