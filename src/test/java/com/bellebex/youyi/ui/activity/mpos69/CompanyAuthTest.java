@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bellebex.youyi.CameraShots;
@@ -68,6 +69,9 @@ public class CompanyAuthTest {
         ReceivablesFragment_Parent.settleCard = null;
         MainActivity start = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ServerReplies.await(() -> ReceivablesFragment_Parent.settleCard);
+        // The 聚合码 page of an authenticated company offers no 碰一碰 tab.
+        TabHost juheTabs = tab(start, 3).get().findViewById(android.R.id.tabhost);
+        ServerReplies.await(() -> juheTabs.findViewWithTag("碰一碰").getVisibility() == View.GONE ? true : null);
         ActivityController<PageActivity> controller = tab(start, 5);
         PageActivity home = controller.get();
         View page = ServerReplies.await(() -> {

@@ -130,7 +130,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
 
     private void initTabs() {
         // companyAuthorized is read once, when the tabs are first built. queryNeedSupplyStatus
-        // sets it later, from onResume, so a later change does not rebuild the tab list.
+        // sets it later, from onResume, and then hides the POS tab built here.
         if (companyAuthorized) {
             addTab(juheLabel, R.mipmap.icon_receivables_juhe, ReceivablesFragment_old.class);
             addTab(unionLabel, R.mipmap.icon_receivables_yinlian, ReceivablesFragment_union.class);
@@ -144,13 +144,14 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
     }
 
     /**
-     * The label is also the tab tag. updatePosState switches on these same strings, so renaming a
-     * label changes which branch runs.
+     * The label is also the tab tag, and the tag of its indicator. updatePosState switches on these
+     * same strings, so renaming a label changes which branch runs.
      */
     private void addTab(String tag, int resId, Class fragmentClass) {
         TabsViewIndicatorLeft indicatorView = new TabsViewIndicatorLeft(getActivity());
         indicatorView.setTabHint(tag);
         indicatorView.setTabIcon(resId);
+        indicatorView.setTag(tag);
         TabHost.TabSpec spec = tabHost.newTabSpec(tag).setIndicator(indicatorView);
         tabHost.addTab(spec, fragmentClass, null);
         // The listener is set again for every tab added. The last one set is the one that stays,
@@ -414,6 +415,7 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
                     // Only "2" sets the flag. Nothing here sets it back to false once it is true.
                     if (status.getCompanyUserAuthStatus().equals("2")) {
                         companyAuthorized = true;
+                        hidePosTab();
                     }
                     // The union QR merchant must be added when union pay is needed and the channel
                     // merchant status is "0", or whenever that status is "3". Any other
@@ -427,6 +429,14 @@ public class ReceivablesFragment_Parent extends BaseFragment implements View.OnC
                 }
             }
         });
+    }
+
+    /** An authorized company collects without the POS tab, which the tabs built before this reply hold. */
+    private void hidePosTab() {
+        if (posLabel.equals(tabHost.getCurrentTabTag())) {
+            tabHost.setCurrentTab(0);
+        }
+        tabHost.findViewWithTag(posLabel).setVisibility(View.GONE);
     }
 
     private void queryIsSuggestAround() {
