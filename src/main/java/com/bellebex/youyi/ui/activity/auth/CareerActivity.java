@@ -134,9 +134,9 @@ public class CareerActivity extends BaseActivity implements View.OnClickListener
         provinceText.setOnClickListener(this);
         mccText.setOnClickListener(this);
 
-        // When the user comes back to this page, photos already stored under keys 8 and 11 are
-        // shown again and their Base64 is restored, so validation passes without taking them
-        // again.
+        // When the user comes back to this page, photos already stored under keys 8, 10 and 11
+        // are shown again, and the Base64 of 8 and 11 is restored, so validation passes without
+        // taking them again.
         if (MAddInfoImage.getAddInfo().getImgSparse().size() > 0) {
             if (MAddInfoImage.getAddInfo().getImgSparse().get(8) != null) {
                 leaseImage.setImageBitmap(((MImage) MAddInfoImage.getAddInfo().getImgSparse().get(8)).getBitmap());
@@ -145,6 +145,9 @@ public class CareerActivity extends BaseActivity implements View.OnClickListener
             if (MAddInfoImage.getAddInfo().getImgSparse().get(11) != null) {
                 venueImage.setImageBitmap(((MImage) MAddInfoImage.getAddInfo().getImgSparse().get(11)).getBitmap());
                 venuePath = ((MImage) MAddInfoImage.getAddInfo().getImgSparse().get(11)).getImg();
+            }
+            if (MAddInfoImage.getAddInfo().getImgSparse().get(10) != null) {
+                propertyImage.setImageBitmap(((MImage) MAddInfoImage.getAddInfo().getImgSparse().get(10)).getBitmap());
             }
         }
 
@@ -340,8 +343,9 @@ public class CareerActivity extends BaseActivity implements View.OnClickListener
         }
         if (bitmap != null) {
             String imgBase64 = BitmapUtils.bitmapToBase64(bitmap);
-            // REQUEST_PROPERTY_BASE (102) is stored under key 8, and REQUEST_VENUE_IMAGE (103)
-            // under key 11. The keys must match the ones read back in initProgressDialog.
+            // REQUEST_PROPERTY_BASE (102) is stored under key 8, REQUEST_VENUE_IMAGE (103) under
+            // key 11 and REQUEST_PROPERTY_IMAGE (104) under key 10. The keys must match the ones
+            // read back in initProgressDialog.
             if (requestCode == REQUEST_PROPERTY_BASE) {
                 MAddInfoImage.getAddInfo().getImgSparse().put(8,
                         new MImage(bitmap,
@@ -358,6 +362,13 @@ public class CareerActivity extends BaseActivity implements View.OnClickListener
                 venuePath = imgBase64;
                 venueImage.setImageBitmap(bitmap);
                 venueText.setText(R.string.camera_click_again);
+            } else if (requestCode == REQUEST_PROPERTY_IMAGE) {
+                MAddInfoImage.getAddInfo().getImgSparse().put(10,
+                        new MImage(bitmap,
+                                imgBase64,
+                                "10"));
+                propertyImage.setImageBitmap(bitmap);
+                propertyText.setText(R.string.camera_click_again);
             }
         } else {
             showToast("图片转换失败，请重试");

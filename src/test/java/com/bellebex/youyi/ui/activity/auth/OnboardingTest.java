@@ -120,7 +120,7 @@ public class OnboardingTest {
         CameraShots.handBack(bank, branches);
         bank.findViewById(R.id.btn_suma).performClick();
 
-        // Business: e-mail, area, category, address and two site photos.
+        // Business: e-mail, area, category, address and three site photos.
         CareerActivity career = Robolectric.buildActivity(CareerActivity.class,
                 shadowOf(bank).getNextStartedActivity()).setup().get();
         ((EditText) career.findViewById(R.id.et_email)).setText("lina@example.com");
@@ -134,6 +134,9 @@ public class OnboardingTest {
         CameraShots.photo(career, AppPaths.picDir + "102.jpg", Color.rgb(90, 120, 200));
         career.findViewById(R.id.iv_changdi).performClick();
         CameraShots.photo(career, AppPaths.picDir + "103.jpg", Color.rgb(120, 200, 90));
+        career.findViewById(R.id.iv_chanquan).performClick();
+        CameraShots.photo(career, AppPaths.picDir + "104.jpg", Color.rgb(200, 90, 120));
+        assertEquals(career.getString(R.string.camera_click_again), text(career, R.id.tv_chanquan));
         career.findViewById(R.id.btn_submit).performClick();
 
         // The last step shows what was collected and submits it.
