@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.bellebex.youyi.R;
 import com.bellebex.youyi.common.base.BaseActivity;
+import com.bellebex.youyi.common.base.ChanJetApplication;
 import com.bellebex.youyi.common.uitls.ToastUtils;
 import com.bellebex.youyi.ui.view.OnViewClickListener;
 import com.bellebex.youyi.ui.view.TopView;
@@ -391,7 +391,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		// same file.
 		String name = time + ".jpg";
 
-		String path = Environment.getExternalStorageDirectory() + "/YCCamera/";
+		String path = ChanJetApplication.getInstance().getFilesDir() + "/YCCamera/";
 		File dirFile = new File(path);
 		if (!dirFile.exists()) {
 			// Only the last directory level is created, so the storage root must already exist.

@@ -54,6 +54,8 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(101, result.getIntExtra("action", 0));
+        // kept in the app's own files, which no other app can read
+        assertTrue(result.getStringExtra("data").startsWith(screen.getFilesDir().getPath() + "/"));
         Bitmap picture = BitmapFactory.decodeFile(result.getStringExtra("data"));
         assertEquals(320, picture.getWidth());
         assertEquals(240, picture.getHeight());
