@@ -8,7 +8,7 @@ import com.mf.mpos.types.PosConstants;
 
 public class DeviceInfo extends BaseResult
 {
-	public PosConstants.KeyLoadType connType;
+	public PosConstants.ConnectType connType;
 	public String address;
 	public String serial;
 	public String firmware;
